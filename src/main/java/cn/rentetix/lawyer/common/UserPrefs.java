@@ -1,0 +1,131 @@
+package cn.rentetix.lawyer.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import cn.rentetix.lawyer.common.model.CommunityInfo;
+
+import com.a.a.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 用户偏好设置
+ */
+
+public class UserPrefs {
+    public static String getRestoredDeviceId(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        return prefs.getString("RestoredDeviceId", "");
+    }
+
+    public static void setRestoredDeviceId(Context ctx, String deviceId) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("RestoredDeviceId", deviceId);
+        editor.commit();
+    }
+
+    public static String getSessionKey(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        return prefs.getString("Sk", "");
+    }
+
+    public static void setSessionKey(Context ctx, String cipherText) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Sk", cipherText);
+        editor.commit();
+    }
+
+    public static String getSecondaryCode(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        return prefs.getString("p", "");
+    }
+
+    public static void setSecondaryCode(Context ctx, String cipherText) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("p", cipherText);
+        editor.commit();
+    }
+
+    public static String getAuthToken(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        return prefs.getString("Aut", "");
+    }
+
+    public static void setAuthToken(Context ctx, String auditStatus) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Aut", auditStatus);
+        editor.commit();
+    }
+
+    public static String getUserId(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        return prefs.getString("Id", "");
+    }
+
+    public static void setUserId(Context ctx, String userId) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Id", userId);
+        editor.commit();
+    }
+
+    public static String getPhone(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        return prefs.getString("Phone", "");
+    }
+
+    public static void setPhone(Context ctx, String phone) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Phone", phone);
+        editor.commit();
+    }
+
+    public static String getLoginName(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        return prefs.getString("LoginName", "");
+    }
+
+    public static void setLoginName(Context ctx, String phone) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("LoginName", phone);
+        editor.commit();
+    }
+
+    public static void setFirstInApp(Context ctx, boolean firstInApp) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("FirstInApp", firstInApp);
+        editor.commit();
+    }
+
+    /**
+     * 保存服务小区
+     */
+    public static void saveCommunities(Context ctx, ArrayList<CommunityInfo> communities) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        b_2 communityJson = new b_2();
+        communityJson.addAll(communities);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Communities", communityJson.ee());
+        editor.commit();
+    }
+
+    public static List<CommunityInfo> getCommunities(Context ctx) {
+        SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
+        String savedJson = prefs.getString("Communities", "[]");
+        List<CommunityInfo> communities = b_2.e(savedJson, CommunityInfo.class);
+        if (communities == null) {
+            communities = new ArrayList<>();
+        }
+        return communities;
+    }
+
+}

@@ -1,0 +1,126 @@
+package cn.rentetix.lawyer.common;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.rentetix.lawyer.common.model.CommunityInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * 访问用户会话相关缓存
+ */
+public class UserSession {
+    private volatile static UserSession instance = null;
+
+    // 区域代码的内存缓存
+    private String regionCode = "";
+    private String id = "";
+    private String auditStatus = "";
+    private String secondaryCode = "";
+
+    private UserSession() {
+    }
+
+    public static UserSession getInstance() {
+        if (instance == null) {
+            synchronized (UserSession.class) {
+                if (instance == null) {
+                    instance = new UserSession();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 设置区域代码，并加密保存
+     */
+    public void setRegionCode(Context context, String code) {
+        regionCode = code;
+        String cipherText = CipherHelper.getInstance().encrypt(code);
+        UserPrefs.setSessionKey(context, cipherText);
+    }
+
+    public String getRegionCode(Context context) {
+        if (TextUtils.isEmpty(regionCode)) {
+            String cipherText = UserPrefs.getSessionKey(context);
+            if (!TextUtils.isEmpty(cipherText)) {
+                regionCode = CipherHelper.getInstance().decrypt(cipherText);
+            }
+        }
+
+        return TextUtils.isEmpty(regionCode) ? "0" : regionCode;
+    }
+
+    public void setSecondaryCode(Context context, String code) {
+        secondaryCode = code;
+        String cipherText = CipherHelper.getInstance().encrypt(code);
+        UserPrefs.setSecondaryCode(context, cipherText);
+    }
+
+    public String getSecondaryCode(Context context) {
+        if (TextUtils.isEmpty(secondaryCode)) {
+            String cipherText = UserPrefs.getSecondaryCode(context);
+            if (!TextUtils.isEmpty(cipherText)) {
+                secondaryCode = CipherHelper.getInstance().decrypt(cipherText);
+            }
+        }
+
+        return TextUtils.isEmpty(secondaryCode) ? "" : secondaryCode;
+    }
+
+    public void setAuditStatus(Context context, String status) {
+        auditStatus = status;
+        String cipherText = CipherHelper.getInstance().encrypt(status);
+        UserPrefs.setAuthToken(context, cipherText);
+    }
+
+    public String getAuditStatus(Context context) {
+        if (TextUtils.isEmpty(auditStatus)) {
+            String cipherText = UserPrefs.getAuthToken(context);
+            if (!TextUtils.isEmpty(cipherText)) {
+                auditStatus = CipherHelper.getInstance().decrypt(cipherText);
+            }
+        }
+
+        return TextUtils.isEmpty(auditStatus) ? "-1" : auditStatus;
+    }
+
+    public void setUserId(Context context, String userId) {
+        id = userId;
+        UserPrefs.setUserId(context, userId);
+    }
+
+    public String getUserId(Context context) {
+        if (TextUtils.isEmpty(id)) {
+            String savedId = UserPrefs.getUserId(context);
+            if (!TextUtils.isEmpty(savedId)) {
+                this.id = savedId;
+            }
+        }
+        UserPrefs.setUserId(context, id);
+        return id;
+    }
+
+    public void saveCommunities(Context context, ArrayList<CommunityInfo> communities) {
+        if (communities == null) {
+            UserPrefs.saveCommunities(context, new ArrayList<CommunityInfo>());
+        } else {
+            UserPrefs.saveCommunities(context, communities);
+        }
+    }
+
+    public List<CommunityInfo> getCommunities(Context context) {
+        return UserPrefs.getCommunities(context);
+    }
+
+    /**
+     * 清空会话
+     */
+    public void clearSession(Context context) {
+        setRegionCode(context, "");
+        UserPrefs.setPhone(context, "");
+    }
+}

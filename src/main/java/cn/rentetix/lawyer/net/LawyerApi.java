@@ -1,0 +1,244 @@
+package cn.rentetix.lawyer.net;
+
+import a.a.e_2;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import cn.rentetix.lawyer.net.json.AdResponseJson;
+import cn.rentetix.lawyer.net.json.CommunityListResponseJson;
+import cn.rentetix.lawyer.net.json.DemandDetailResponseJson;
+import cn.rentetix.lawyer.net.json.GetDoneTripDetailResponseJson;
+import cn.rentetix.lawyer.net.json.LawyerLoginOrRegisterByMessageResponseJson;
+import cn.rentetix.lawyer.net.json.LawyerLoginResponseJson;
+import cn.rentetix.lawyer.net.json.LawyerSendMessageResponseJson;
+import cn.rentetix.lawyer.net.json.ModifyDemandStateResponseJson;
+import cn.rentetix.lawyer.net.json.ModifyLawyerInfoResponseJson;
+import cn.rentetix.lawyer.net.json.NeedsResponseJson;
+import cn.rentetix.lawyer.net.json.PersonInfoResponseJson;
+import cn.rentetix.lawyer.net.json.PublishTripResponseJson;
+import cn.rentetix.lawyer.net.json.RecordShareJson;
+import cn.rentetix.lawyer.net.json.ResetPasswordResponseJson;
+import cn.rentetix.lawyer.net.json.SignInWorkspaceResponseJson;
+import cn.rentetix.lawyer.net.json.TripAndPersonalInfoResponseJson;
+import cn.rentetix.lawyer.net.json.TripChangeStatusResponseJson;
+import cn.rentetix.lawyer.net.json.TripDetailResponseJson;
+import cn.rentetix.lawyer.net.json.TripFazhijiangzuoFinishResponseJson;
+import cn.rentetix.lawyer.net.json.TripListResponseJson;
+import cn.rentetix.lawyer.net.json.TripWorkspaceRecordResponseJson;
+import cn.rentetix.lawyer.net.json.UpdateLawyerInfoResponseJson;
+import cn.rentetix.lawyer.net.json.UpdateTripResponseJson;
+import cn.rentetix.lawyer.net.json.UploadAvatarResponseJson;
+
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+
+import java.util.Map;
+
+/**
+ * Every JSON call posts to the same path, and only the tranCode header and body differ. Each call
+ * also carries tokenId and sign headers supplied by the caller.
+ */
+public interface LawyerApi {
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0221"})
+  e_2<TripWorkspaceRecordResponseJson> tripWorkspaceRecord(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  /**
+   * Phone number plus message code, sent with tranCode LAW0110.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0110"})
+  e_2<LawyerLoginOrRegisterByMessageResponseJson> loginOrRegisterByPhoneNumberAndMessageCode(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0120"})
+  e_2<UpdateLawyerInfoResponseJson> updateLawyerInfo(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  /**
+   * Sends a message code. This uses a SYS tranCode, unlike most calls here.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: SYS0110"})
+  e_2<LawyerSendMessageResponseJson> sendIdentifyingCode(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0121"})
+  e_2<ModifyLawyerInfoResponseJson> modifyLawyerInfo(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  /**
+   * Username and password login, LAW0130.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0130"})
+  e_2<LawyerLoginResponseJson> loginByUsernamePassword(@Header("tokenId") String tokenId,
+                                                       @Header("sign") String sign, @Body RequestBody body);
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0140"})
+  e_2<ResetPasswordResponseJson> resetPassword(@Header("tokenId") String tokenId,
+                                                       @Header("sign") String sign, @Body RequestBody body);
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0180"})
+  e_2<PersonInfoResponseJson> getPersonInfo(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0182"})
+  e_2<TripAndPersonalInfoResponseJson> getTripAndPersonalInfo(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  /**
+   * Community list, SYS0180.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: SYS0180"})
+  e_2<CommunityListResponseJson> getCommunityList(@Header("tokenId") String tokenId,
+                                                          @Header("sign") String sign, @Body RequestBody body);
+
+  /**
+   * Multipart call to /renteTix/sys instead of /renteTix/phone. No Content-Type is fixed here
+   * because Retrofit sets the multipart type and boundary. params holds text fields, and file is
+   * the image part.
+   */
+  @Multipart
+  @POST("/renteTix/sys")
+  @Headers({"tranCode: SYS0130",
+          "Accept: */*",
+          "Accept-Encoding: gzip, deflate"})
+  e_2<UploadAvatarResponseJson> uploadAvatar(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @PartMap Map<String, RequestBody> params,
+          @Part MultipartBody.Part file
+  );
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0210"})
+  e_2<PublishTripResponseJson> publishTrip(@Header("tokenId") String tokenId,
+                                                    @Header("sign") String sign, @Body RequestBody body);
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0211"})
+  e_2<UpdateTripResponseJson> updateTrip(@Header("tokenId") String tokenId,
+                                                    @Header("sign") String sign, @Body RequestBody body);
+
+  /**
+   * Trip list, LAW0280.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0280"})
+  e_2<TripListResponseJson> getRoute(@Header("tokenId") String tokenId,
+                                                          @Header("sign") String sign, @Body RequestBody body);
+
+  /**
+   * Same tranCode as getTripDetail. Only the response type the body is parsed into differs.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0281"})
+  e_2<GetDoneTripDetailResponseJson> getDoneTripDetail(@Header("tokenId") String tokenId,
+                                                   @Header("sign") String sign, @Body RequestBody body);
+
+  /**
+   * Also LAW0281, parsed as TripDetailResponseJson.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0281"})
+  e_2<TripDetailResponseJson> getTripDetail(@Header("tokenId") String tokenId,
+                                                   @Header("sign") String sign, @Body RequestBody body);
+
+  /**
+   * getNeeds uses LAW0241, modifyDemandState uses LAW0240 and demandDetail uses LAW0242. Keep
+   * these codes distinct.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0241"})
+  e_2<NeedsResponseJson> getNeeds(@Header("tokenId") String tokenId,
+                                                   @Header("sign") String sign, @Body RequestBody body);
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0240"})
+  e_2<ModifyDemandStateResponseJson> modifyDemandState(@Header("tokenId") String tokenId,
+                                      @Header("sign") String sign, @Body RequestBody body);
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0242"})
+  e_2<DemandDetailResponseJson> demandDetail(@Header("tokenId") String tokenId,
+                                                          @Header("sign") String sign, @Body RequestBody body);
+
+  /**
+   * Workspace sign-in, LAW0220. The record and finish calls use LAW0221 and LAW0222.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0220"})
+  e_2<SignInWorkspaceResponseJson> signInWorkSpace(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  /**
+   * Trip status change, LAW0212.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0212"})
+  e_2<TripChangeStatusResponseJson> changeTripStatus(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0230"})
+  e_2<RecordShareJson> getRecordShare(@Header("tokenId") String tokenId,
+                                      @Header("sign") String sign, @Body RequestBody body);
+
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0222"})
+  e_2<TripFazhijiangzuoFinishResponseJson> fazhijiangzuoFinish(
+          @Header("tokenId") String tokenId,
+          @Header("sign") String sign,
+          @Body RequestBody body
+  );
+
+  /**
+   * Ad content, SYS0132.
+   */
+  @POST("/renteTix/phone")
+  @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: SYS0132"})
+  e_2<AdResponseJson> getAd(@Header("tokenId") String tokenId,
+                            @Header("sign") String sign, @Body RequestBody body);
+
+}

@@ -1,0 +1,26 @@
+package cn.rentetix.lawyer.net.json;
+
+/**
+ * 更改需求状态json
+ */
+
+public class ModifyDemandStateResponseJson {
+
+	public Head head;
+	public Body body;
+
+	public static class Head {
+		public String errorCode;
+		public String errorMsg;
+		public String tranDate;
+		public String tranTime;
+	}
+
+	/**
+	 * Body has no fields, so the result is read from head alone.
+	 */
+	public static class Body {
+
+	}
+
+}
