@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class DateUtil {
     public static SimpleDateFormat localeDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -128,7 +129,7 @@ public class DateUtil {
         try {
             return fmt.parse(dateStr);
         } catch (ParseException pe) {
-            com.google.a.a.a.a.a.a_2.g(pe);
+            ThrowableExtension.printStackTrace(pe);
             return null;
         }
     }

@@ -14,48 +14,48 @@ import java.io.File;
 public class ImageLoader {
     public static void loadImage(Context context, ImageView imageView, String imageUrl, int errorResId) {
         if (!TextUtils.isEmpty(imageUrl) && !"0".equals(imageUrl)) {
-            String url = ServerConfig.getBaseUrl() + imageUrl;
-            Glide.with(context).load(url).aG(errorResId).ic().ie().into(imageView);
+            String url = ServerConfig.getServiceBaseUrl() + imageUrl;
+            Glide.with(context).load(url).error(errorResId).centerCrop().dontAnimate().into(imageView);
         } else {
-            Glide.with(context).load(errorResId).ic().ie().into(imageView);
+            Glide.with(context).load(errorResId).centerCrop().dontAnimate().into(imageView);
         }
 
     }
 
     public static void loadImageFile(Context context, ImageView imageView, File file, int errorResId) {
         if (file != null && file.exists()) {
-            Glide.with(context).load(file).aG(errorResId).ic().ie().into(imageView);
+            Glide.with(context).load(file).error(errorResId).centerCrop().dontAnimate().into(imageView);
         } else {
-            Glide.with(context).load(errorResId).ic().ie().into(imageView);
+            Glide.with(context).load(errorResId).centerCrop().dontAnimate().into(imageView);
         }
 
     }
 
     public static void loadImageFileNoPlaceholder(Context context, ImageView imageView, File file) {
         if (file != null && file.exists()) {
-            Glide.with(context).load(file).ic().ie().into(imageView);
+            Glide.with(context).load(file).centerCrop().dontAnimate().into(imageView);
         }
 
     }
 
     public static void loadImageUrl(Context context, ImageView imageView, String url) {
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(context).load(url).ic().ie().into(imageView);
+            Glide.with(context).load(url).centerCrop().dontAnimate().into(imageView);
         }
 
     }
 
     public static void loadImageFileFallback(Context context, ImageView imageView, File file, int errorResId) {
         if (file != null && file.exists()) {
-            Glide.with(context).load(file).ic().ie().into(imageView);
+            Glide.with(context).load(file).centerCrop().dontAnimate().into(imageView);
         } else {
-            Glide.with(context).load(errorResId).ic().ie().into(imageView);
+            Glide.with(context).load(errorResId).centerCrop().dontAnimate().into(imageView);
         }
 
     }
 
     public static void loadImageForFragment(Fragment fragment, ImageView imageView, int errorResId) {
-        Glide.with(fragment).load(errorResId).ic().ie().into(imageView);
+        Glide.with(fragment).load(errorResId).centerCrop().dontAnimate().into(imageView);
     }
 
 }

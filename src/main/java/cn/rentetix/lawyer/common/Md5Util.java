@@ -3,6 +3,7 @@ package cn.rentetix.lawyer.common;
 import android.text.TextUtils;
 
 import java.security.MessageDigest;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Md5Util {
     public static String md5Salted(String srcStr, String salt) {
@@ -14,7 +15,7 @@ public class Md5Util {
             byte[] result = digest.digest(targetStr.getBytes("utf-8"));
             encryptedStr = toHexString(result);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.g(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         return encryptedStr;
@@ -49,7 +50,7 @@ public class Md5Util {
                 byte[] result = digest.digest(srcStr.getBytes("utf-8"));
                 encryptedStr = toHexString(result);
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.g(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
 
             return encryptedStr;

@@ -1,20 +1,21 @@
 package cn.rentetix.lawyer.common;
 
-import a.a.h_2;
+import io.reactivex.Observer;
 
-import a.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import cn.rentetix.lawyer.common.model.CommunityInfo;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.PersonInfoResponseJson;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 查询个人信息及处理服务
@@ -43,27 +44,27 @@ public class PersonInfoManager {
      * @param context  上下文环境
      * @param callback 请求的回调函数，为空时使用默认回调保存服务小区
      */
-    public void requestPersonInfo(Context context, h_2<PersonInfoResponseJson> callback) {
+    public void requestPersonInfo(Context context, Observer<PersonInfoResponseJson> callback) {
         applicationContext = context.getApplicationContext();
-        e_2 body = new e_2(true);
-        body.d("lawId", UserSession.getInstance().getUserId(context));
-        e_2 request = RequestBuilder.buildRequest(context, "LAW0180", body);
+        JSONObject body = new JSONObject(true);
+        body.put("lawId", UserSession.getInstance().getUserId(context));
+        JSONObject request = RequestBuilder.buildRequest(context, "LAW0180", body);
         String baseUrl = UserSession.getInstance().getRegionCode(context);
 
         // 异步获取个人信息
         LawyerHttp.getInstance().getPersonInfo(callback == null ? createPersonInfoCallback() : callback, baseUrl, request);
     }
 
-    private h_2<PersonInfoResponseJson> createPersonInfoCallback() {
-        return new h_2<PersonInfoResponseJson>() {
+    private Observer<PersonInfoResponseJson> createPersonInfoCallback() {
+        return new Observer<PersonInfoResponseJson>() {
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void f(PersonInfoResponseJson response) {
+            public void onNext(PersonInfoResponseJson response) {
                 handleResponse(response);
             }
 
@@ -79,13 +80,13 @@ public class PersonInfoManager {
 
 
             @Override
-            public void d(Throwable throwable) {
-                com.google.a.a.a.a.a.a_2.g(throwable);
+            public void onError(Throwable throwable) {
+                ThrowableExtension.printStackTrace(throwable);
                 // 刷新个人信息失败，但不需要提示用户
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };

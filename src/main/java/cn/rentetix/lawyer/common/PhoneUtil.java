@@ -58,7 +58,7 @@ public class PhoneUtil {
         String deviceId;
         byte[] signBundle = DeviceSignature.getSignatureBytes();
         if (signBundle != null && signBundle.length != 0) {
-            deviceId = HexUtil.bytesToHexString(signBundle);
+            deviceId = Md5Util.toHexString(signBundle);
         } else {
             deviceId = "device_id_" + fallbackId;
         }

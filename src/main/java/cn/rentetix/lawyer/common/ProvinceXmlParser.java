@@ -61,13 +61,13 @@ public class ProvinceXmlParser extends DefaultHandler {
 
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
-        if (localName.equals("province")) {
+        if (qName.equals("province")) {
             this.provinces.add(this.currentProvince);
             this.currentProvince = null;
-        } else if (localName.equals("city")) {
+        } else if (qName.equals("city")) {
             this.currentProvince.addCity(this.currentCity);
             this.currentCity = null;
-        } else if (localName.equals("county")) {
+        } else if (qName.equals("county")) {
             this.currentCity.addCounty(this.currentCounty);
             this.currentCounty = null;
         }

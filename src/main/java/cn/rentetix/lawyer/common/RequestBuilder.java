@@ -2,37 +2,37 @@ package cn.rentetix.lawyer.common;
 
 import android.content.Context;
 
-import b.ab;
-import b.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class RequestBuilder {
-    public static e_2 buildHead(Context context, String tranCode) {
-        e_2 head = new e_2(true);
+    public static JSONObject buildHead(Context context, String tranCode) {
+        JSONObject head = new JSONObject(true);
         String busDate = DateUtil.getCurrentCompactDate();
         String deviceId = UserPrefs.getRestoredDeviceId(context);
         String busTime = DateUtil.getCurrentCompactTime();
-        head.d("busDate", busDate);
-        head.d("tranCode", tranCode);
-        head.d("deviceId", deviceId);
-        head.d("appVersion", "2.5.0");
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", tranCode);
+        head.put("deviceId", deviceId);
+        head.put("appVersion", "2.5.0");
+        head.put("busTime", busTime);
         return head;
     }
 
-    public static e_2 buildRequest(Context context, String tranCode, e_2 body) {
-        e_2 request = new e_2(true);
-        request.d("head", buildHead(context, tranCode));
-        request.d("body", body);
+    public static JSONObject buildRequest(Context context, String tranCode, JSONObject body) {
+        JSONObject request = new JSONObject(true);
+        request.put("head", buildHead(context, tranCode));
+        request.put("body", body);
         return request;
     }
 
-    public static ab toRequestBody(e_2 request) {
-        return ab.a(v.cc("application/json"), request.ee());
+    public static RequestBody toRequestBody(JSONObject request) {
+        return RequestBody.create(MediaType.parse("application/json"), request.toJSONString());
     }
 
-    public static String signBody(e_2 body, String secretKey) {
+    public static String signBody(JSONObject body, String secretKey) {
         return Md5Util.md5Salted(body.toString(), secretKey);
     }
 }

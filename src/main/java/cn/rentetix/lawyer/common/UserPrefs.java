@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 import cn.rentetix.lawyer.common.model.CommunityInfo;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,17 +112,17 @@ public class UserPrefs {
      */
     public static void saveCommunities(Context ctx, ArrayList<CommunityInfo> communities) {
         SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
-        b_2 communityJson = new b_2();
+        JSONArray communityJson = new JSONArray();
         communityJson.addAll(communities);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("Communities", communityJson.ee());
+        editor.putString("Communities", communityJson.toJSONString());
         editor.commit();
     }
 
     public static List<CommunityInfo> getCommunities(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
         String savedJson = prefs.getString("Communities", "[]");
-        List<CommunityInfo> communities = b_2.e(savedJson, CommunityInfo.class);
+        List<CommunityInfo> communities = JSON.parseArray(savedJson, CommunityInfo.class);
         if (communities == null) {
             communities = new ArrayList<>();
         }

@@ -5,12 +5,22 @@ import java.util.HashMap;
 public class ServerConfig {
     // Selects which of the two backend servers is used
     public static boolean useDefaultServer = true;
+    // Setting (system property) that points the app at another backend, e.g. http://127.0.0.1:8090
+    public static final String SERVER_PROPERTY = "lawyer.server";
 
     public static String getApiBaseUrl() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null) {
+            return server;
+        }
         return useDefaultServer ? "https://203.0.113.10:8443" : "https://203.0.113.20:8443";
     }
 
     public static String getServiceBaseUrl() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null) {
+            return server + "/sampleapp";
+        }
         return useDefaultServer ? "https://203.0.113.10:8443/sampleapp" : "https://203.0.113.20:8443/sampleapp";
     }
 

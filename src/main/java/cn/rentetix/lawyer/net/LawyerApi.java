@@ -1,6 +1,6 @@
 package cn.rentetix.lawyer.net;
 
-import a.a.e_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -47,7 +47,7 @@ import java.util.Map;
 public interface LawyerApi {
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0221"})
-  e_2<TripWorkspaceRecordResponseJson> tripWorkspaceRecord(
+  Observable<TripWorkspaceRecordResponseJson> tripWorkspaceRecord(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -58,7 +58,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0110"})
-  e_2<LawyerLoginOrRegisterByMessageResponseJson> loginOrRegisterByPhoneNumberAndMessageCode(
+  Observable<LawyerLoginOrRegisterByMessageResponseJson> loginOrRegisterByPhoneNumberAndMessageCode(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -66,7 +66,7 @@ public interface LawyerApi {
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0120"})
-  e_2<UpdateLawyerInfoResponseJson> updateLawyerInfo(
+  Observable<UpdateLawyerInfoResponseJson> updateLawyerInfo(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -77,7 +77,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: SYS0110"})
-  e_2<LawyerSendMessageResponseJson> sendIdentifyingCode(
+  Observable<LawyerSendMessageResponseJson> sendIdentifyingCode(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -85,7 +85,7 @@ public interface LawyerApi {
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0121"})
-  e_2<ModifyLawyerInfoResponseJson> modifyLawyerInfo(
+  Observable<ModifyLawyerInfoResponseJson> modifyLawyerInfo(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -96,17 +96,17 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0130"})
-  e_2<LawyerLoginResponseJson> loginByUsernamePassword(@Header("tokenId") String tokenId,
+  Observable<LawyerLoginResponseJson> loginByUsernamePassword(@Header("tokenId") String tokenId,
                                                        @Header("sign") String sign, @Body RequestBody body);
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0140"})
-  e_2<ResetPasswordResponseJson> resetPassword(@Header("tokenId") String tokenId,
+  Observable<ResetPasswordResponseJson> resetPassword(@Header("tokenId") String tokenId,
                                                        @Header("sign") String sign, @Body RequestBody body);
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0180"})
-  e_2<PersonInfoResponseJson> getPersonInfo(
+  Observable<PersonInfoResponseJson> getPersonInfo(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -114,7 +114,7 @@ public interface LawyerApi {
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0182"})
-  e_2<TripAndPersonalInfoResponseJson> getTripAndPersonalInfo(
+  Observable<TripAndPersonalInfoResponseJson> getTripAndPersonalInfo(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -125,7 +125,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: SYS0180"})
-  e_2<CommunityListResponseJson> getCommunityList(@Header("tokenId") String tokenId,
+  Observable<CommunityListResponseJson> getCommunityList(@Header("tokenId") String tokenId,
                                                           @Header("sign") String sign, @Body RequestBody body);
 
   /**
@@ -138,7 +138,7 @@ public interface LawyerApi {
   @Headers({"tranCode: SYS0130",
           "Accept: */*",
           "Accept-Encoding: gzip, deflate"})
-  e_2<UploadAvatarResponseJson> uploadAvatar(
+  Observable<UploadAvatarResponseJson> uploadAvatar(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @PartMap Map<String, RequestBody> params,
@@ -147,12 +147,12 @@ public interface LawyerApi {
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0210"})
-  e_2<PublishTripResponseJson> publishTrip(@Header("tokenId") String tokenId,
+  Observable<PublishTripResponseJson> publishTrip(@Header("tokenId") String tokenId,
                                                     @Header("sign") String sign, @Body RequestBody body);
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0211"})
-  e_2<UpdateTripResponseJson> updateTrip(@Header("tokenId") String tokenId,
+  Observable<UpdateTripResponseJson> updateTrip(@Header("tokenId") String tokenId,
                                                     @Header("sign") String sign, @Body RequestBody body);
 
   /**
@@ -160,7 +160,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0280"})
-  e_2<TripListResponseJson> getRoute(@Header("tokenId") String tokenId,
+  Observable<TripListResponseJson> getRoute(@Header("tokenId") String tokenId,
                                                           @Header("sign") String sign, @Body RequestBody body);
 
   /**
@@ -168,7 +168,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0281"})
-  e_2<GetDoneTripDetailResponseJson> getDoneTripDetail(@Header("tokenId") String tokenId,
+  Observable<GetDoneTripDetailResponseJson> getDoneTripDetail(@Header("tokenId") String tokenId,
                                                    @Header("sign") String sign, @Body RequestBody body);
 
   /**
@@ -176,7 +176,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0281"})
-  e_2<TripDetailResponseJson> getTripDetail(@Header("tokenId") String tokenId,
+  Observable<TripDetailResponseJson> getTripDetail(@Header("tokenId") String tokenId,
                                                    @Header("sign") String sign, @Body RequestBody body);
 
   /**
@@ -185,17 +185,17 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0241"})
-  e_2<NeedsResponseJson> getNeeds(@Header("tokenId") String tokenId,
+  Observable<NeedsResponseJson> getNeeds(@Header("tokenId") String tokenId,
                                                    @Header("sign") String sign, @Body RequestBody body);
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0240"})
-  e_2<ModifyDemandStateResponseJson> modifyDemandState(@Header("tokenId") String tokenId,
+  Observable<ModifyDemandStateResponseJson> modifyDemandState(@Header("tokenId") String tokenId,
                                       @Header("sign") String sign, @Body RequestBody body);
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0242"})
-  e_2<DemandDetailResponseJson> demandDetail(@Header("tokenId") String tokenId,
+  Observable<DemandDetailResponseJson> demandDetail(@Header("tokenId") String tokenId,
                                                           @Header("sign") String sign, @Body RequestBody body);
 
   /**
@@ -203,7 +203,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0220"})
-  e_2<SignInWorkspaceResponseJson> signInWorkSpace(
+  Observable<SignInWorkspaceResponseJson> signInWorkSpace(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -214,7 +214,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0212"})
-  e_2<TripChangeStatusResponseJson> changeTripStatus(
+  Observable<TripChangeStatusResponseJson> changeTripStatus(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -222,12 +222,12 @@ public interface LawyerApi {
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0230"})
-  e_2<RecordShareJson> getRecordShare(@Header("tokenId") String tokenId,
+  Observable<RecordShareJson> getRecordShare(@Header("tokenId") String tokenId,
                                       @Header("sign") String sign, @Body RequestBody body);
 
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: LAW0222"})
-  e_2<TripFazhijiangzuoFinishResponseJson> fazhijiangzuoFinish(
+  Observable<TripFazhijiangzuoFinishResponseJson> fazhijiangzuoFinish(
           @Header("tokenId") String tokenId,
           @Header("sign") String sign,
           @Body RequestBody body
@@ -238,7 +238,7 @@ public interface LawyerApi {
    */
   @POST("/renteTix/phone")
   @Headers({"Content-Type: application/json;charset=utf-8", "tranCode: SYS0132"})
-  e_2<AdResponseJson> getAd(@Header("tokenId") String tokenId,
+  Observable<AdResponseJson> getAd(@Header("tokenId") String tokenId,
                             @Header("sign") String sign, @Body RequestBody body);
 
 }

@@ -1,12 +1,14 @@
 package cn.rentetix.lawyer.net;
 
-import a.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import b.ab;
-import b.b.a_2;
-import b.v;
-import b.w;
-import b.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import cn.rentetix.lawyer.common.RequestBuilder;
 import cn.rentetix.lawyer.config.ServerConfig;
@@ -35,10 +37,11 @@ import cn.rentetix.lawyer.net.json.UpdateLawyerInfoResponseJson;
 import cn.rentetix.lawyer.net.json.UpdateTripResponseJson;
 import cn.rentetix.lawyer.net.json.UploadAvatarResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
-import d.a.a.h;
-import d.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.File;
 import java.util.HashMap;
@@ -53,26 +56,26 @@ public class LawyerHttp {
 
     private static LawyerHttp instance;
 
-    private n mRetrofit;
+    private Retrofit mRetrofit;
     private LawyerApi mLinApi;
 
     /**
      * 打印log
      */
-    private static a_2 loggingInterceptor = new a_2()
-            .a(a_2.a_3.BODY);
+    private static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
+            .setLevel(HttpLoggingInterceptor.Level.BODY);
 
     /**
      * OkHttpClient
      */
-    public static x getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
 
-        return new x.a_2()
-                .a(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .a(loggingInterceptor)
-                .a(SSLSocketClient.getSSLSocketFactory())
-                .a(SSLSocketClient.getHostnameVerifier())
-                .tT();
+        return new OkHttpClient.Builder()
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+                .build();
     }
 
     public static LawyerHttp getInstance() {
@@ -98,180 +101,180 @@ public class LawyerHttp {
 
     private LawyerHttp() {
 
-        x okHttpClient = getOkHttpClient();
+        OkHttpClient okHttpClient = getOkHttpClient();
 
-        mRetrofit = new n.a_2()
-                .a(okHttpClient)
-                .a(d.b.a.a_2.xU())
-                .a(h.xT())
-                .cJ(ServerConfig.getApiBaseUrl())
-                .xP();
+        mRetrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(ServerConfig.getApiBaseUrl())
+                .build();
 
-        mLinApi = mRetrofit.x(LawyerApi.class);
+        mLinApi = mRetrofit.create(LawyerApi.class);
     }
 
-    public void loginByUsernamePassword(h_2<LawyerLoginResponseJson> response, String tranCode,
-                                        e_2 params) {
+    public void loginByUsernamePassword(Observer<LawyerLoginResponseJson> response, String tranCode,
+                                        JSONObject params) {
 
         mLinApi.loginByUsernamePassword(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void publishTrip(h_2<PublishTripResponseJson> response, String tranCode, e_2 params) {
+    public void publishTrip(Observer<PublishTripResponseJson> response, String tranCode, JSONObject params) {
 
         mLinApi.publishTrip(tranCode, RequestBuilder.signBody(params, tranCode), RequestBuilder.toRequestBody(params))
-                .b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void updateTrip(h_2<UpdateTripResponseJson> response, String tranCode, e_2 params) {
+    public void updateTrip(Observer<UpdateTripResponseJson> response, String tranCode, JSONObject params) {
 
         mLinApi.updateTrip(tranCode, RequestBuilder.signBody(params, tranCode), RequestBuilder.toRequestBody(params))
-                .b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void modifyLawyerInfo(h_2<ModifyLawyerInfoResponseJson> response, String tranCode,
-                                 e_2 params) {
+    public void modifyLawyerInfo(Observer<ModifyLawyerInfoResponseJson> response, String tranCode,
+                                 JSONObject params) {
 
         mLinApi.modifyLawyerInfo(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
     public void loginOrRegisterByPhoneNumberAndMessageCode(
-            h_2<LawyerLoginOrRegisterByMessageResponseJson> response, String tranCode,
-            e_2 params) {
+            Observer<LawyerLoginOrRegisterByMessageResponseJson> response, String tranCode,
+            JSONObject params) {
 
         mLinApi.loginOrRegisterByPhoneNumberAndMessageCode(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void sendIdentifyingCode(h_2<LawyerSendMessageResponseJson> response, String tranCode,
-                                    e_2 params) {
+    public void sendIdentifyingCode(Observer<LawyerSendMessageResponseJson> response, String tranCode,
+                                    JSONObject params) {
 
         mLinApi.sendIdentifyingCode(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void updateLawyerInfo(h_2<UpdateLawyerInfoResponseJson> response, String tranCode,
-                                 e_2 params) {
+    public void updateLawyerInfo(Observer<UpdateLawyerInfoResponseJson> response, String tranCode,
+                                 JSONObject params) {
 
         mLinApi.updateLawyerInfo(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void resetPassword(h_2<ResetPasswordResponseJson> response, String tranCode,
-                              e_2 params) {
+    public void resetPassword(Observer<ResetPasswordResponseJson> response, String tranCode,
+                              JSONObject params) {
 
         mLinApi.resetPassword(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getRoute(h_2<TripListResponseJson> response, String tranCode, e_2 params) {
+    public void getRoute(Observer<TripListResponseJson> response, String tranCode, JSONObject params) {
 
         mLinApi.getRoute(tranCode, RequestBuilder.signBody(params, tranCode), RequestBuilder.toRequestBody(params))
-                .b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getPersonInfo(h_2<PersonInfoResponseJson> response, String tranCode, e_2 params) {
+    public void getPersonInfo(Observer<PersonInfoResponseJson> response, String tranCode, JSONObject params) {
 
         mLinApi.getPersonInfo(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getTripDetail(h_2<TripDetailResponseJson> response, String tranCode, e_2 params) {
+    public void getTripDetail(Observer<TripDetailResponseJson> response, String tranCode, JSONObject params) {
 
         mLinApi.getTripDetail(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void signInWorkSpace(h_2<SignInWorkspaceResponseJson> response, String tranCode,
-                                e_2 params) {
+    public void signInWorkSpace(Observer<SignInWorkspaceResponseJson> response, String tranCode,
+                                JSONObject params) {
 
         mLinApi.signInWorkSpace(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getTripAndPersonalInfo(h_2<TripAndPersonalInfoResponseJson> response, String tranCode,
-                                       e_2 params) {
+    public void getTripAndPersonalInfo(Observer<TripAndPersonalInfoResponseJson> response, String tranCode,
+                                       JSONObject params) {
 
         mLinApi.getTripAndPersonalInfo(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getTripWorkspaceRecord(h_2<TripWorkspaceRecordResponseJson> response, String tranCode,
-                                       e_2 params) {
+    public void getTripWorkspaceRecord(Observer<TripWorkspaceRecordResponseJson> response, String tranCode,
+                                       JSONObject params) {
 
         mLinApi.tripWorkspaceRecord(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void fazhijiangzuoFinish(h_2<TripFazhijiangzuoFinishResponseJson> response, String tranCode,
-                                    e_2 params) {
+    public void fazhijiangzuoFinish(Observer<TripFazhijiangzuoFinishResponseJson> response, String tranCode,
+                                    JSONObject params) {
 
         mLinApi.fazhijiangzuoFinish(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void changeTripStatus(h_2<TripChangeStatusResponseJson> response, String tranCode,
-                                 e_2 params) {
+    public void changeTripStatus(Observer<TripChangeStatusResponseJson> response, String tranCode,
+                                 JSONObject params) {
 
         mLinApi.changeTripStatus(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getDoneTripDetail(h_2<GetDoneTripDetailResponseJson> response, String tranCode,
-                                  e_2 params) {
+    public void getDoneTripDetail(Observer<GetDoneTripDetailResponseJson> response, String tranCode,
+                                  JSONObject params) {
 
         mLinApi.getDoneTripDetail(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getCommunityList(h_2<CommunityListResponseJson> response, String tranCode,
-                                 e_2 params) {
+    public void getCommunityList(Observer<CommunityListResponseJson> response, String tranCode,
+                                 JSONObject params) {
 
         mLinApi.getCommunityList(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getNeeds(h_2<NeedsResponseJson> response, String tranCode,
-                         e_2 params) {
+    public void getNeeds(Observer<NeedsResponseJson> response, String tranCode,
+                         JSONObject params) {
 
         mLinApi.getNeeds(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getDemandDetail(h_2<DemandDetailResponseJson> response, String tranCode,
-                            e_2 params) {
+    public void getDemandDetail(Observer<DemandDetailResponseJson> response, String tranCode,
+                            JSONObject params) {
 
         mLinApi.demandDetail(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void modifyDemandState(h_2<ModifyDemandStateResponseJson> response, String tranCode,
-                                  e_2 params) {
+    public void modifyDemandState(Observer<ModifyDemandStateResponseJson> response, String tranCode,
+                                  JSONObject params) {
 
         mLinApi.modifyDemandState(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getAd(h_2<AdResponseJson> response, String tranCode,
-                      e_2 params) {
+    public void getAd(Observer<AdResponseJson> response, String tranCode,
+                      JSONObject params) {
 
         mLinApi.getAd(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getRecordShare(h_2<RecordShareJson> response, String tranCode,
-                      e_2 params) {
+    public void getRecordShare(Observer<RecordShareJson> response, String tranCode,
+                      JSONObject params) {
 
         mLinApi.getRecordShare(tranCode, RequestBuilder.signBody(params, tranCode),
-                RequestBuilder.toRequestBody(params)).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+                RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void uploadAvatar(h_2<UploadAvatarResponseJson> response, String token, String tranCode,
+    public void uploadAvatar(Observer<UploadAvatarResponseJson> response, String token, String tranCode,
                              File file, String upId, String upType, String appVersion, String busDate, String busTime,
                              String deviceId, String tranCodeMethod) {
 
-        HashMap<String, ab> params = new HashMap<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
         params.put("upId", toTextRequestBody(upId));
         params.put("upType", toTextRequestBody(upType));
         params.put("appVersion", toTextRequestBody(appVersion));
@@ -280,16 +283,16 @@ public class LawyerHttp {
         params.put("deviceId", toTextRequestBody(deviceId));
         params.put("tranCode", toTextRequestBody(tranCodeMethod));
 
-        ab requestBody = ab.a(
-                v.cc("image/*"), file);
-        w.b_2 body = w.b_2.a("upFile", file.getName(), requestBody);
+        RequestBody requestBody = RequestBody.create(
+                MediaType.parse("image/*"), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("upFile", file.getName(), requestBody);
 
-        mLinApi.uploadAvatar(token, tranCode, params, body).b(a.a.h.a_2.si()).c(a.a.h.a_2.si()).a(a.a.a.b.a_2.rG()).a(response);
+        mLinApi.uploadAvatar(token, tranCode, params, body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public static ab toTextRequestBody(String value) {
+    public static RequestBody toTextRequestBody(String value) {
 
-        return ab.a(v.cc("application/json"), value);
+        return RequestBody.create(MediaType.parse("application/json"), value);
     }
 
 }

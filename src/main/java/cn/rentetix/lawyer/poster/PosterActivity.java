@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.poster;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.account.dialog.ShareDialog;
-import cn.rentetix.lawyer.common.DensityUtil;
+import cn.rentetix.lawyer.common.DensityUtils;
 import cn.rentetix.lawyer.common.ImageLoader;
 import cn.rentetix.lawyer.common.RequestBuilder;
 import cn.rentetix.lawyer.common.UserSession;
@@ -25,7 +25,7 @@ import cn.rentetix.lawyer.net.bean.Trip;
 import cn.rentetix.lawyer.net.json.RecordShareJson;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.gyf.barlibrary.ImmersionBar;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width - 4, targetHeight);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layoutParams.bottomMargin = DensityUtil.dpToPx(PosterActivity.this, 52);
+                layoutParams.bottomMargin = DensityUtils.dp2px(PosterActivity.this, 52);
                 bottomContainer.setLayoutParams(layoutParams);
             }
         });
@@ -176,8 +176,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     private LinearLayout.LayoutParams buildTagLayoutParams(int left, int top, int right, int bottom) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(DensityUtil.dpToPx(this, left), DensityUtil.dpToPx(this, top),
-                DensityUtil.dpToPx(this, right), DensityUtil.dpToPx(this, bottom));
+        layoutParams.setMargins(DensityUtils.dp2px(this, left), DensityUtils.dp2px(this, top),
+                DensityUtils.dp2px(this, right), DensityUtils.dp2px(this, bottom));
         return layoutParams;
     }
 
@@ -213,7 +213,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initStatusBar() {
-        ImmersionBar.with(this).mp().M(false).N(false).init();
+        ImmersionBar.with(this).transparentStatusBar().statusBarDarkFont(false).fitsSystemWindows(false).init();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -222,32 +222,32 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void requestRecordShare(){
-        e_2 partsMap = new e_2(true);
-        partsMap.d("lawId", UserSession.getInstance().getUserId(getApplicationContext()));
-        e_2 params = RequestBuilder.buildRequest(getApplicationContext(),"LAW0230", partsMap);
+        JSONObject partsMap = new JSONObject(true);
+        partsMap.put("lawId", UserSession.getInstance().getUserId(getApplicationContext()));
+        JSONObject params = RequestBuilder.buildRequest(getApplicationContext(),"LAW0230", partsMap);
         String regionCode = UserSession.getInstance().getRegionCode(getApplicationContext());
         LawyerHttp.getInstance().getRecordShare(createRecordShareCallback(), regionCode, params);
     }
 
-    private h_2<RecordShareJson> createRecordShareCallback() {
-        return new h_2<RecordShareJson>() {
+    private Observer<RecordShareJson> createRecordShareCallback() {
+        return new Observer<RecordShareJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(RecordShareJson recordShareJson) {
+            public void onNext(RecordShareJson recordShareJson) {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import cn.rentetix.lawyer.R;
-import cn.rentetix.lawyer.common.DensityUtil;
+import cn.rentetix.lawyer.common.DensityUtils;
 
 @SuppressLint("AppCompatCustomView")
 public class PosterTagView extends TextView {
@@ -16,8 +16,8 @@ public class PosterTagView extends TextView {
 
     private void init() {
         setBackgroundResource(R.drawable.shape_rect_hollow_gray_tag);
-        setPadding(DensityUtil.dpToPx(getContext(), 6), DensityUtil.dpToPx(getContext(), 2),
-                DensityUtil.dpToPx(getContext(), 6), DensityUtil.dpToPx(getContext(), 2));
+        setPadding(DensityUtils.dp2px(getContext(), 6), DensityUtils.dp2px(getContext(), 2),
+                DensityUtils.dp2px(getContext(), 6), DensityUtils.dp2px(getContext(), 2));
         setTextColor(0xFFFF9933);
         setTextSize(10);
     }

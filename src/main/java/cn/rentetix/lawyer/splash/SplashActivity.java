@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.splash;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.content.Intent;
@@ -30,8 +30,8 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.AdResponseJson;
 import cn.rentetix.lawyer.net.json.LawyerLoginResponseJson;
 
-import com.a.a.e_2;
-import com.google.a.a.a.a.a.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -99,31 +99,31 @@ public class SplashActivity extends AppCompatActivity {
 
     public void requestPermissions() {
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.j(Manifest.permission.READ_EXTERNAL_STORAGE,
+        rxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-                .a(new h_2<Permission>() {
+                .subscribe(new Observer<Permission>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
-                    public void f(Permission permission) {
+                    public void onNext(Permission permission) {
                         if (Manifest.permission.READ_PHONE_STATE.equals(permission.name)) {
-                            saveDeviceId(permission.afr);
+                            saveDeviceId(permission.granted);
                         }
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
                         loadAd();
                     }
 
                     @Override
-                    public void aq() {
+                    public void onComplete() {
                         loadAd();
                     }
                 });
@@ -135,22 +135,22 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             countDownTimer.start();
 
-            e_2 partsMap = new e_2(true);
-            partsMap.d("downType", "02");
-            e_2 requestBody = RequestBuilder.buildRequest(this, "SYS0132", partsMap);
+            JSONObject partsMap = new JSONObject(true);
+            partsMap.put("downType", "02");
+            JSONObject requestBody = RequestBuilder.buildRequest(this, "SYS0132", partsMap);
             String regionCode = UserSession.getInstance().getRegionCode(this);
             LawyerHttp.getInstance().getAd(createAdCallback(), regionCode, requestBody);
         }
     }
 
-    private h_2<AdResponseJson> createAdCallback() {
-        return new h_2<AdResponseJson>() {
+    private Observer<AdResponseJson> createAdCallback() {
+        return new Observer<AdResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void f(AdResponseJson ad) {
+            public void onNext(AdResponseJson ad) {
                 if (!isFinishing()) {
                     if (ad != null && ad.head != null && "GRN00000".equals(ad.head.errorCode) && ad.body != null &&
                             "0".equals(ad.body.isShow)) {
@@ -163,18 +163,18 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
             }
         };
     }
 
     private void showAd(String adFilePath) {
         adContainer.setVisibility(View.VISIBLE);
-        ImageLoader.loadImageUrl(this, adImageView, ServerConfig.getRenteTixBaseUrl() + adFilePath);
+        ImageLoader.loadImageUrl(this, adImageView, ServerConfig.getApiBaseUrl() + adFilePath);
     }
 
     private void saveDeviceId(boolean isGranted) {
@@ -219,27 +219,27 @@ public class SplashActivity extends AppCompatActivity {
                 return;
             }
 
-            e_2 partsMap = new e_2(true);
-            partsMap.d("lawMobileno", loginName);
-            partsMap.d("lawPassword", Md5Util.md5(password));
+            JSONObject partsMap = new JSONObject(true);
+            partsMap.put("lawMobileno", loginName);
+            partsMap.put("lawPassword", Md5Util.md5(password));
 
-            e_2 reqParams = RequestBuilder.buildRequest(this, "LAW0130", partsMap);
+            JSONObject reqParams = RequestBuilder.buildRequest(this, "LAW0130", partsMap);
             LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(loginName), "0", reqParams);
         }
     }
 
-    private h_2<LawyerLoginResponseJson> createLoginCallback(final String loginName) {
-        return new h_2<LawyerLoginResponseJson>() {
+    private Observer<LawyerLoginResponseJson> createLoginCallback(final String loginName) {
+        return new Observer<LawyerLoginResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void f(LawyerLoginResponseJson loginResponse) {
+            public void onNext(LawyerLoginResponseJson loginResponse) {
                 if (loginResponse != null && loginResponse.head != null && "GRN00000".equals(loginResponse.head.errorCode)) {
                     // Store user info
                     UserSession.getInstance().setUserId(SplashActivity.this, loginResponse.body.lawId);
-                    UserSession.getInstance().setTokenId(SplashActivity.this, loginResponse.body.tokenId);
+                    UserSession.getInstance().setRegionCode(SplashActivity.this, loginResponse.body.tokenId);
                     UserSession.getInstance().setAuditStatus(SplashActivity.this, loginResponse.body.audStt);
                     UserPrefs.setLoginName(SplashActivity.this, loginName);
 
@@ -255,14 +255,14 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 // Direct to login
                 goToAccount();
-                a_2.g(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
             }
         };
     }

@@ -245,7 +245,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         rp.put("lawPassword", Md5Util.md5(password));
 
         showProgressDialog("提示", "登录中，请等待");
-        JSONObject request = RequestBuilder.build(AccountActivity.this, "LAW0130", rp);
+        JSONObject request = RequestBuilder.buildRequest(AccountActivity.this, "LAW0130", rp);
         LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username, password), "0", request);
     }
 

@@ -17,7 +17,7 @@ import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.common.ActivityAnimUtil;
 import cn.rentetix.lawyer.common.BaseActivity;
 import cn.rentetix.lawyer.common.CommonTopBarView;
-import cn.rentetix.lawyer.common.FormatValidator;
+import cn.rentetix.lawyer.common.RegexUtil;
 import cn.rentetix.lawyer.common.NetworkUtils;
 import cn.rentetix.lawyer.common.PhoneUtil;
 import cn.rentetix.lawyer.common.RequestBuilder;
@@ -347,7 +347,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         // change submit button state
         if (!TextUtils.isEmpty(phoneInput.getContent()) && !TextUtils
                 .isEmpty(codeInput.getContent()) && !TextUtils
-                .isEmpty(newPhoneInput.getContent()) && FormatValidator
+                .isEmpty(newPhoneInput.getContent()) && RegexUtil
                 .isValidPhone(newPhoneInput.getContent())) {
             submitButton.setEnabled(true);
         } else {

@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,8 +28,8 @@ import cn.rentetix.lawyer.net.json.ModifyLawyerInfoResponseJson;
 import cn.rentetix.lawyer.net.json.PersonInfoResponseJson;
 import cn.carbs.refreshandloadmorerecyclerview.RefreshAndLoadMoreRecyclerView;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -163,39 +163,39 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 swipeRefresh.setRefreshing(false);
 
-                e_2 params = new e_2(true);
-                params.d("lawId", UserSession.getInstance().getUserId(CommunityListActivity.this));
-                // The value returned by RequestBuilder.build replaces params and is what gets sent
+                JSONObject params = new JSONObject(true);
+                params.put("lawId", UserSession.getInstance().getUserId(CommunityListActivity.this));
+                // The value returned by RequestBuilder.buildRequest replaces params and is what gets sent
                 // with "LAW0180".
-                params = RequestBuilder.build(CommunityListActivity.this, "LAW0180", params);
+                params = RequestBuilder.buildRequest(CommunityListActivity.this, "LAW0180", params);
 
-                String areaCode = UserSession.getInstance().getAreaCode(CommunityListActivity.this);
+                String areaCode = UserSession.getInstance().getRegionCode(CommunityListActivity.this);
                 LawyerHttp.getInstance().getPersonInfo(createPersonInfoCallback(), areaCode, params);
             }
         });
     }
 
-    private h_2<PersonInfoResponseJson> createPersonInfoCallback() {
-        return new h_2<PersonInfoResponseJson>() {
-            // Only f acts on the result. Nothing is shown when d is called, and the list stays as
+    private Observer<PersonInfoResponseJson> createPersonInfoCallback() {
+        return new Observer<PersonInfoResponseJson>() {
+            // Only onNext acts on the result. Nothing is shown when onError is called, and the list stays as
             // it was.
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(PersonInfoResponseJson p) {
+            public void onNext(PersonInfoResponseJson p) {
                 handleResponse(p);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
@@ -344,18 +344,18 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        e_2 params = new e_2(true);
-        params.d("lawId", UserSession.getInstance().getUserId(this));
+        JSONObject params = new JSONObject(true);
+        params.put("lawId", UserSession.getInstance().getUserId(this));
         // The whole current list is sent, not a difference, with editType "07". If every entry was
         // removed, an empty list is still sent.
-        params.d("editType", "07");
-        params.d("communityIds", com.a.a.b_2.Y(a_2.j(buildCommunityItems())));
+        params.put("editType", "07");
+        params.put("communityIds", com.alibaba.fastjson.JSONArray.parseArray(JSON.toJSONString(buildCommunityItems())));
 
-        params = RequestBuilder.build(CommunityListActivity.this, "LAW0121", params);
+        params = RequestBuilder.buildRequest(CommunityListActivity.this, "LAW0121", params);
 
-        String areaCode = UserSession.getInstance().getAreaCode(CommunityListActivity.this);
+        String areaCode = UserSession.getInstance().getRegionCode(CommunityListActivity.this);
 
-        // Dismissed in d and on both outcomes in handleResponse.
+        // Dismissed in onError and on both outcomes in handleResponse.
         showProgressDialog("提醒", "正在获取数据");
         LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(), areaCode, params);
     }
@@ -373,25 +373,25 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
         return communityItems;
     }
 
-    private h_2<ModifyLawyerInfoResponseJson> createModifyCallback() {
-        return new h_2<ModifyLawyerInfoResponseJson>() {
+    private Observer<ModifyLawyerInfoResponseJson> createModifyCallback() {
+        return new Observer<ModifyLawyerInfoResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(final ModifyLawyerInfoResponseJson m) {
+            public void onNext(final ModifyLawyerInfoResponseJson m) {
                 handleResponse(m);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 dismissProgressDialog();
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 

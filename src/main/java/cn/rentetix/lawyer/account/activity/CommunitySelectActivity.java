@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,7 +25,7 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.Community;
 import cn.rentetix.lawyer.net.json.CommunityListResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -140,35 +140,35 @@ public class CommunitySelectActivity extends BaseActivity {
             return;
         }
 
-        e_2 params = new e_2(true);
-        params.d("queryType", "04");
-        params.d("queryId", searchText);
-        params.d("userId", UserSession.getInstance().getUserId(CommunitySelectActivity.this));
-        params = RequestBuilder.build(CommunitySelectActivity.this, "SYS0180", params);
+        JSONObject params = new JSONObject(true);
+        params.put("queryType", "04");
+        params.put("queryId", searchText);
+        params.put("userId", UserSession.getInstance().getUserId(CommunitySelectActivity.this));
+        params = RequestBuilder.buildRequest(CommunitySelectActivity.this, "SYS0180", params);
 
-        String areaCode = UserSession.getInstance().getAreaCode(CommunitySelectActivity.this);
+        String areaCode = UserSession.getInstance().getRegionCode(CommunitySelectActivity.this);
         LawyerHttp.getInstance().getCommunityList(createSearchCallback(searchText), areaCode, params);
     }
 
-    private h_2<CommunityListResponseJson> createSearchCallback(final String searchText) {
-        return new h_2<CommunityListResponseJson>() {
+    private Observer<CommunityListResponseJson> createSearchCallback(final String searchText) {
+        return new Observer<CommunityListResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(CommunityListResponseJson c) {
+            public void onNext(CommunityListResponseJson c) {
                 handleResponse(c);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
@@ -236,35 +236,35 @@ public class CommunitySelectActivity extends BaseActivity {
             return;
         }
 
-        e_2 params = new e_2(true);
-        params.d("queryType", queryType);
-        params.d("queryId", queryId);
-        params.d("userId", UserSession.getInstance().getUserId(CommunitySelectActivity.this));
-        params = RequestBuilder.build(CommunitySelectActivity.this, "SYS0180", params);
+        JSONObject params = new JSONObject(true);
+        params.put("queryType", queryType);
+        params.put("queryId", queryId);
+        params.put("userId", UserSession.getInstance().getUserId(CommunitySelectActivity.this));
+        params = RequestBuilder.buildRequest(CommunitySelectActivity.this, "SYS0180", params);
 
-        String areaCode = UserSession.getInstance().getAreaCode(CommunitySelectActivity.this);
+        String areaCode = UserSession.getInstance().getRegionCode(CommunitySelectActivity.this);
         LawyerHttp.getInstance().getCommunityList(createLevelCallback(queryType, queryId), areaCode, params);
     }
 
-    private h_2<CommunityListResponseJson> createLevelCallback(final String queryType, final String queryId) {
-        return new h_2<CommunityListResponseJson>() {
+    private Observer<CommunityListResponseJson> createLevelCallback(final String queryType, final String queryId) {
+        return new Observer<CommunityListResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(CommunityListResponseJson c) {
+            public void onNext(CommunityListResponseJson c) {
                 handleResponse(c);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 

@@ -298,17 +298,17 @@ public class LoginByMessageActivity extends BaseActivity implements
 						&& "GRN00000".equals(response.head.errorCode)) {
 					// 登录成功
 					// 保存用户id
-					UserSession.getInstance().saveUserId(LoginByMessageActivity.this,
+					UserSession.getInstance().setUserId(LoginByMessageActivity.this,
 							response.body.lawId);
 					// 保存token
-					UserSession.getInstance().saveToken(LoginByMessageActivity.this,
+					UserSession.getInstance().setRegionCode(LoginByMessageActivity.this,
 							response.body.tokenId);
 					// 保存认证状态
-					UserSession.getInstance().saveAuditStatus(LoginByMessageActivity.this,
+					UserSession.getInstance().setAuditStatus(LoginByMessageActivity.this,
 							response.body.audStt);
 					// Called only after id, token and audit status are stored. The null argument
 					// means no result callback is passed.
-					PersonInfoManager.getInstance().loadPersonInfo(getApplicationContext(), null);
+					PersonInfoManager.getInstance().requestPersonInfo(getApplicationContext(), null);
 					// Only the exact string "1" routes to password setup. Any other value,
 					// including null, goes to the main screen.
 					if ("1".equals(response.body.pwdStt)) { // pwdStt  1:未设置密码

@@ -264,15 +264,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void submitLawyerInfo() {
         JSONObject requestParams = new JSONObject(true);
-        requestParams.d("lawId", UserSession.getInstance().getUserId(this));
-        requestParams.d("lawPassword", Md5Util.md5(password));
-        requestParams.d("lawHead", uploadedAvatarPath);
-        requestParams.d("lawName", nameInput.getText().toString());
-        requestParams.d("lawCompany", companyInput.getText().toString());
-        requestParams.d("lawMobileno", phoneInput.getText().toString());
-        requestParams.d("lawEmail", mailInput.getText().toString());
-        requestParams.d("lawSex", sex == 0 ? "0" : "1"); // 真实的性别
-        requestParams.d("communityIds", JSONArray.Y(JSON.j(selectedCommunities)));
+        requestParams.put("lawId", UserSession.getInstance().getUserId(this));
+        requestParams.put("lawPassword", Md5Util.md5(password));
+        requestParams.put("lawHead", uploadedAvatarPath);
+        requestParams.put("lawName", nameInput.getText().toString());
+        requestParams.put("lawCompany", companyInput.getText().toString());
+        requestParams.put("lawMobileno", phoneInput.getText().toString());
+        requestParams.put("lawEmail", mailInput.getText().toString());
+        requestParams.put("lawSex", sex == 0 ? "0" : "1"); // 真实的性别
+        requestParams.put("communityIds", JSONArray.parseArray(JSON.toJSONString(selectedCommunities)));
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0120",
                 requestParams);
@@ -378,9 +378,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         String imagePath = UriUtils.getPath(this, imageUri);
         String cachePath = getAppCachePath();
         Luban.with(this)
-                .cO(imagePath)
-                .do__2(100)
-                .cP(cachePath)
+                .load(imagePath)
+                .ignoreBy(100)
+                .setTargetDir(cachePath)
                 .setCompressListener(new OnCompressListener() {
 
                     @Override
@@ -454,7 +454,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         albumPermitted = true;
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .j(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Permission>() {
 
                     @Override
@@ -464,7 +464,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onNext(Permission rsp) {
-                        if (rsp != null && !rsp.afr) {
+                        if (rsp != null && !rsp.granted) {
                             albumPermitted = false;
                         }
                     }
@@ -500,13 +500,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void openAlbum() {
         Matisse.from(this)
-                .choose(MimeType.qA())
-                .Y(false)
-                .cr(-1)
+                .choose(MimeType.ofImage())
+                .countable(false)
+                .restrictOrientation(-1)
                 .thumbnailScale(0.85f)
-                .imageEngine(new com.zhihu.matisse.a.a.a_2())
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
                 // 请求码与 onActivityResult 中的相册结果对应
-                .cs(10);
+                .forResult(10);
     }
 
     /**
@@ -516,7 +516,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void onEventMainThread(CameraClickedEvent event) {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .j(Manifest.permission.CAMERA)
+                .requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Observer<Permission>() {
 
                     @Override
@@ -550,7 +550,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openCamera() {
-        com.cjt2325.cameralibrary.a_2.UK = true;
+        com.cjt2325.cameralibrary.JCameraView.avatarMode = true;
         Intent intent = new Intent(this, CameraActivity.class);
         startActivityForResult(intent, 20);
     }

@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -28,7 +28,7 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.LawyerSendMessageResponseJson;
 import cn.rentetix.lawyer.net.json.ResetPasswordResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
@@ -185,24 +185,24 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void resetPassword2() {
-        e_2 params = new e_2(true);
-        params.d("lawMobileno", phoneInput.getContent());
-        params.d("lawPassword", Md5Util.md5(newPasswordInput.getContent()));
-        params.d("lawVercode", messageCodeInput.getContent());
+        JSONObject params = new JSONObject(true);
+        params.put("lawMobileno", phoneInput.getContent());
+        params.put("lawPassword", Md5Util.md5(newPasswordInput.getContent()));
+        params.put("lawVercode", messageCodeInput.getContent());
         params = RequestBuilder.buildRequest(this, "LAW0140", params);
         String regionCode = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().resetPassword(createResetCallback(), regionCode, params);
     }
 
-    private h_2<ResetPasswordResponseJson> createResetCallback() {
-        return new h_2<ResetPasswordResponseJson>() {
+    private Observer<ResetPasswordResponseJson> createResetCallback() {
+        return new Observer<ResetPasswordResponseJson>() {
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void f(ResetPasswordResponseJson response) {
+            public void onNext(ResetPasswordResponseJson response) {
                 if (response == null || response.head == null
                         || !"GRN00000".equals(response.head.errorCode)) {
                     return;
@@ -212,12 +212,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         };
@@ -232,24 +232,24 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             return;
         }
         countDownTimer.start();
-        e_2 params = new e_2(true);
-        params.d("mobileNo", phone);
-        params.d("sendType", "03");
-        params.d("userType", "01");
+        JSONObject params = new JSONObject(true);
+        params.put("mobileNo", phone);
+        params.put("sendType", "03");
+        params.put("userType", "01");
         params = RequestBuilder.buildRequest(this, "SYS0110", params);
         String regionCode = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), regionCode, params);
     }
 
-    private h_2<LawyerSendMessageResponseJson> createSendCodeCallback() {
-        return new h_2<LawyerSendMessageResponseJson>() {
+    private Observer<LawyerSendMessageResponseJson> createSendCodeCallback() {
+        return new Observer<LawyerSendMessageResponseJson>() {
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void f(LawyerSendMessageResponseJson response) {
+            public void onNext(LawyerSendMessageResponseJson response) {
                 if (response == null || response.head == null
                         || !"GRN00000".equals(response.head.errorCode)) {
                     ToastUtils.show(ResetPasswordActivity.this, "短信验证码发送失败 " + getErrorMessage(response));
@@ -259,12 +259,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 ThrowableExtension.printStackTrace(e);
             }
         };

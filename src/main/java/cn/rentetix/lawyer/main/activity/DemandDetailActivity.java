@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.main.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -25,8 +25,8 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.DemandDetailResponseJson;
 import cn.rentetix.lawyer.net.json.ModifyDemandStateResponseJson;
 
-import com.a.a.e_2;
-import com.google.a.a.a.a.a.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -139,31 +139,31 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        e_2 params = new e_2(true);
-        params.d("lawId", UserSession.getInstance().getUserId(this));
-        params.d("demId", demandId);
-        e_2 requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
+        JSONObject params = new JSONObject(true);
+        params.put("lawId", UserSession.getInstance().getUserId(this));
+        params.put("demId", demandId);
+        JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
         String regionCode = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().getDemandDetail(createDemandDetailCallback(), regionCode, requestParams);
     }
 
-    private h_2<DemandDetailResponseJson> createDemandDetailCallback() {
-        return new h_2<DemandDetailResponseJson>() {
+    private Observer<DemandDetailResponseJson> createDemandDetailCallback() {
+        return new Observer<DemandDetailResponseJson>() {
             @Override
-            public void f(DemandDetailResponseJson response) {
+            public void onNext(DemandDetailResponseJson response) {
                 handleDemandDetail(response);
             }
 
             @Override
-            public void a(b_2 disposable) { }
+            public void onSubscribe(Disposable disposable) { }
 
             @Override
-            public void d(Throwable throwable) {
-                a_2.g(throwable);
+            public void onError(Throwable throwable) {
+                ThrowableExtension.printStackTrace(throwable);
             }
 
             @Override
-            public void aq() { }
+            public void onComplete() { }
 
             private void handleDemandDetail(DemandDetailResponseJson response) {
                 // Only errorCode GRN00000 counts as success. On failure the previous detail and
@@ -324,16 +324,16 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void submitDemandState() {
-        e_2 params = new e_2(true);
-        params.d("lawId", UserSession.getInstance().getUserId(this));
-        params.d("userId", demandDetail.body.userId);
-        params.d("demId", demandId);
-        params.d("demDate", demandDetail.body.demDate);
-        params.d("demTime", demandDetail.body.demTime);
+        JSONObject params = new JSONObject(true);
+        params.put("lawId", UserSession.getInstance().getUserId(this));
+        params.put("userId", demandDetail.body.userId);
+        params.put("demId", demandId);
+        params.put("demDate", demandDetail.body.demDate);
+        params.put("demTime", demandDetail.body.demTime);
         // Sends the next state, not the current one; see mapStateToRequest.
-        params.d("demStt", mapStateToRequest(state));
+        params.put("demStt", mapStateToRequest(state));
 
-        e_2 requestParams = RequestBuilder.buildRequest(this, "LAW0240", params);
+        JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0240", params);
         String regionCode = UserSession.getInstance().getRegionCode(this);
         // The pre-change state is passed so the callback knows which action was performed.
         LawyerHttp.getInstance().modifyDemandState(createModifyStateCallback(state), regionCode, requestParams);
@@ -349,10 +349,10 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         // failure path and the modify result re-enable it.
         actionButton.setEnabled(false);
 
-        e_2 params = new e_2(true);
-        params.d("lawId", UserSession.getInstance().getUserId(this));
-        params.d("demId", demandId);
-        e_2 requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
+        JSONObject params = new JSONObject(true);
+        params.put("lawId", UserSession.getInstance().getUserId(this));
+        params.put("demId", demandId);
+        JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
         String regionCode = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().getDemandDetail(createRecheckCallback(), regionCode, requestParams);
     }
@@ -378,24 +378,24 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         return "-1";
     }
 
-    private h_2<ModifyDemandStateResponseJson> createModifyStateCallback(final String targetState) {
-        return new h_2<ModifyDemandStateResponseJson>() {
+    private Observer<ModifyDemandStateResponseJson> createModifyStateCallback(final String targetState) {
+        return new Observer<ModifyDemandStateResponseJson>() {
             @Override
-            public void f(ModifyDemandStateResponseJson response) {
+            public void onNext(ModifyDemandStateResponseJson response) {
                 handleModifyResult(response);
             }
 
             @Override
-            public void a(b_2 disposable) { }
+            public void onSubscribe(Disposable disposable) { }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 actionButton.setEnabled(true);
-                a_2.g(throwable);
+                ThrowableExtension.printStackTrace(throwable);
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
                 actionButton.setEnabled(true);
             }
 
@@ -425,24 +425,24 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         loadDemandDetail();
     }
 
-    private h_2<DemandDetailResponseJson> createRecheckCallback() {
-        return new h_2<DemandDetailResponseJson>() {
+    private Observer<DemandDetailResponseJson> createRecheckCallback() {
+        return new Observer<DemandDetailResponseJson>() {
             @Override
-            public void f(DemandDetailResponseJson response) {
+            public void onNext(DemandDetailResponseJson response) {
                 handleDemandDetail(response);
             }
 
             @Override
-            public void a(b_2 disposable) { }
+            public void onSubscribe(Disposable disposable) { }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 actionButton.setEnabled(true);
-                a_2.g(throwable);
+                ThrowableExtension.printStackTrace(throwable);
             }
 
             @Override
-            public void aq() { }
+            public void onComplete() { }
 
             private void handleDemandDetail(DemandDetailResponseJson response) {
                 if (response == null || response.head == null || !"GRN00000".equals(response.head.errorCode) || response.body == null) {

@@ -188,9 +188,10 @@ public class MainActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 startActivity(intent);
+                return true;
             }
         }
-        // Also reached on the second press, after the home intent has been started.
+        // Only other keys reach this; both back presses have already returned.
         return super.onKeyUp(keyCode, event);
     }
 

@@ -25,7 +25,7 @@ import cn.rentetix.lawyer.main.view.MarkerView;
 import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.GetDoneTripDetailResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -105,7 +105,7 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         // The grant result of each permission is never checked, so the map and data load whether
         // or not they are granted. If the request ends in onError instead of onComplete, neither
         // initMap nor loadTripDetail runs.
-        rxPermission.j(
+        rxPermission.requestEach(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, // 写入权限
                 Manifest.permission.ACCESS_NETWORK_STATE, // 读取网络状态的权限
                 Manifest.permission.READ_PHONE_STATE, // 读取电话状态
@@ -279,10 +279,10 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // 组织服务上送字段信息
-        e_2 params = new e_2(true);
+        JSONObject params = new JSONObject(true);
         // 行程编号
-        params.d("tripNo", tripNo);
-        e_2 finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
+        params.put("tripNo", tripNo);
+        JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
         // The value from getRegionCode is passed to the request as its second argument.
         String mobilePhone = UserSession.getInstance().getRegionCode(this);

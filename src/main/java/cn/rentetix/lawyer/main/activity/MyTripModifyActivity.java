@@ -19,7 +19,7 @@ import cn.rentetix.lawyer.main.fragment.PublishTripFragment;
 import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.TripDetailResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -90,12 +90,12 @@ public class MyTripModifyActivity extends BaseActivity {
             return;
         }
         // 组织服务上送字段信息
-        e_2 params = new e_2(true);
+        JSONObject params = new JSONObject(true);
         // 行程编号
-        params.d("tripNo", tripNo);
+        params.put("tripNo", tripNo);
         // Same request code as the completed-trip screen, but here the response is read as
         // TripDetailResponseJson.
-        e_2 finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
+        JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
         String mobilePhone = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().getTripDetail(createDetailCallback(), mobilePhone, finalParams);

@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.main.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -50,14 +50,14 @@ import cn.rentetix.lawyer.net.json.PersonInfoResponseJson;
 import cn.rentetix.lawyer.net.json.UploadAvatarResponseJson;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 
-import e.a.a.c_2;
-import e.a.a.d_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 import java.io.File;
 import java.util.List;
@@ -282,10 +282,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** 上传头像结果回调 */
-    private h_2<UploadAvatarResponseJson> createUploadCallback() {
-        return new h_2<UploadAvatarResponseJson>() {
-            @Override public void a(b_2 disposable) {}
-            @Override public void f(UploadAvatarResponseJson responseJson) {
+    private Observer<UploadAvatarResponseJson> createUploadCallback() {
+        return new Observer<UploadAvatarResponseJson>() {
+            @Override public void onSubscribe(Disposable disposable) {}
+            @Override public void onNext(UploadAvatarResponseJson responseJson) {
                 dismissLoadingDialog();
                 // A success needs head error code GRN00000. The uploaded server path is then
                 // submitted as edit type "01", with the avatar URL loaded at start as the old
@@ -303,8 +303,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     DialogUtils.showDialog(PersonalInfoActivity.this, "提示", msg, "确定", null);
                 }
             }
-            @Override public void d(Throwable e) { dismissLoadingDialog(); }
-            @Override public void aq() {}
+            @Override public void onError(Throwable e) { dismissLoadingDialog(); }
+            @Override public void onComplete() {}
         };
     }
 
@@ -312,13 +312,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private void cropAvatar(Uri photoUri) {
         String inputPath = UriUtils.getPath(this, photoUri);
         String cachePath = getCachePath();
-        c_2.aV(this).cO(inputPath).do__2(100).cP(cachePath).a(new d_2() {
+        Luban.with(this).load(inputPath).ignoreBy(100).setTargetDir(cachePath).setCompressListener(new OnCompressListener() {
             @Override public void onStart() {}
-            @Override public void d(File file) {
+            @Override public void onSuccess(File file) {
                 PersonalInfoActivity.this.onAvatarFileReady(file);
             }
-            @Override public void d(Throwable e) {}
-        }).yc();
+            @Override public void onError(Throwable e) {}
+        }).launch();
     }
 
     /** 保存头像文件并上传 */
@@ -340,7 +340,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // Request code 10 is the value given at the end of the chain in openAlbum. Only the first
         // selected image is used.
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            List<Uri> selected = Matisse.c(data);
+            List<Uri> selected = Matisse.obtainResult(data);
             if (selected != null && selected.size() > 0) {
                 cropAvatar(selected.get(0));
             }
@@ -371,19 +371,19 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void onEventMainThread(AlbumClickedEvent event) {
         // Reset before each request, so a denial from an earlier attempt does not block this one.
         storagePermissionGranted = true;
-        new RxPermissions(this).j(
+        new RxPermissions(this).requestEach(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new h_2<Permission>() {
-                    @Override public void a(b_2 disposable) {}
-                    @Override public void f(Permission result) {
+                .subscribe(new Observer<Permission>() {
+                    @Override public void onSubscribe(Disposable disposable) {}
+                    @Override public void onNext(Permission result) {
                         if (result != null) {
                             // One denied permission is enough to refuse. A null result is ignored.
                             if (!result.granted) storagePermissionGranted = false;
                         }
                     }
-                    @Override public void d(Throwable e) {}
-                    @Override public void aq() {
+                    @Override public void onError(Throwable e) {}
+                    @Override public void onComplete() {
                         // The album opens only if no permission result was denied. Otherwise the
                         // user is offered this app's system settings page.
                         if (storagePermissionGranted) {
@@ -408,23 +408,23 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     /** 打开系统相册 */
     private void openAlbum() {
         Matisse.from(this)
-                .choose(MimeType.qA())
-                .Y(false)
-                .cr(-1)
+                .choose(MimeType.ofImage())
+                .countable(false)
+                .restrictOrientation(-1)
                 .thumbnailScale(0.85f)
-                .imageEngine(new com.zhihu.matisse.a.a.a_2())
-                .cs(10);
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(10);
     }
 
     /** 相机触发与回调 */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CameraClickedEvent event) {
-        new RxPermissions(this).j(Manifest.permission.CAMERA)
-                .a(new h_2<Permission>() {
-                    @Override public void a(b_2 disposable) {}
-                    @Override public void f(Permission result) {}
-                    @Override public void d(Throwable e) {}
-                    @Override public void aq() {
+        new RxPermissions(this).requestEach(Manifest.permission.CAMERA)
+                .subscribe(new Observer<Permission>() {
+                    @Override public void onSubscribe(Disposable disposable) {}
+                    @Override public void onNext(Permission result) {}
+                    @Override public void onError(Throwable e) {}
+                    @Override public void onComplete() {
                         openCamera();
                     }
                 });
@@ -438,7 +438,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     /** 打开相机 */
     private void openCamera() {
-        com.cjt2325.cameralibrary.a_2.UK = true;
+        com.cjt2325.cameralibrary.JCameraView.avatarMode = true;
         Intent intent = new Intent(this, CameraActivity.class);
         startActivityForResult(intent, 20);
     }
@@ -453,18 +453,18 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private void loadPersonInfo() {
         // The lawyer id is wrapped with RequestBuilder under request code LAW0180 and sent for the
         // current region.
-        e_2 params = new e_2(true);
-        params.d("lawId", UserSession.getInstance().getUserId(this));
-        e_2 realParams = RequestBuilder.buildRequest(this, "LAW0180", params);
+        JSONObject params = new JSONObject(true);
+        params.put("lawId", UserSession.getInstance().getUserId(this));
+        JSONObject realParams = RequestBuilder.buildRequest(this, "LAW0180", params);
         String regionCode = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().getPersonInfo(createPersonInfoCallback(), regionCode, realParams);
     }
 
     /** 个人信息响应回调 */
-    private h_2<PersonInfoResponseJson> createPersonInfoCallback() {
-        return new h_2<PersonInfoResponseJson>() {
-            @Override public void a(b_2 disposable) {}
-            @Override public void f(PersonInfoResponseJson responseJson) {
+    private Observer<PersonInfoResponseJson> createPersonInfoCallback() {
+        return new Observer<PersonInfoResponseJson>() {
+            @Override public void onSubscribe(Disposable disposable) {}
+            @Override public void onNext(PersonInfoResponseJson responseJson) {
                 // Anything other than a response whose head error code is GRN00000 shows a failure
                 // toast and leaves the fields empty.
                 if (responseJson != null && responseJson.head != null
@@ -474,8 +474,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showToast(PersonalInfoActivity.this, "个人信息获取失败");
                 }
             }
-            @Override public void d(Throwable e) {}
-            @Override public void aq() {}
+            @Override public void onError(Throwable e) {}
+            @Override public void onComplete() {}
         };
     }
 
@@ -603,25 +603,25 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     /** 提交律师信息变更项到服务器 */
     private void submitEdit(String editType, String newValue, String oldValue) {
-        e_2 params = new e_2(true);
-        params.d("lawId", UserSession.getInstance().getUserId(this));
-        params.d("editType", editType);
+        JSONObject params = new JSONObject(true);
+        params.put("lawId", UserSession.getInstance().getUserId(this));
+        params.put("editType", editType);
         // The edit name is looked up by edit type in ServerConfig. The verification code is always
         // sent empty from this page.
-        params.d("editName", ServerConfig.ProfileFieldNames.profileFieldNames.get(editType));
-        params.d("editValue", newValue);
-        params.d("oEditValue", oldValue);
-        params.d("lawVercode", "");
-        e_2 realParams = RequestBuilder.buildRequest(this, "LAW0121", params);
+        params.put("editName", ServerConfig.ProfileFieldNames.profileFieldNames.get(editType));
+        params.put("editValue", newValue);
+        params.put("oEditValue", oldValue);
+        params.put("lawVercode", "");
+        JSONObject realParams = RequestBuilder.buildRequest(this, "LAW0121", params);
         String regionCode = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(editType, oldValue, newValue), regionCode, realParams);
     }
 
     /** 信息修改回调 */
-    private h_2<ModifyLawyerInfoResponseJson> createModifyCallback(final String editType, final String oldValue, final String newValue) {
-        return new h_2<ModifyLawyerInfoResponseJson>() {
-            @Override public void a(b_2 disposable) {}
-            @Override public void f(ModifyLawyerInfoResponseJson responseJson) {
+    private Observer<ModifyLawyerInfoResponseJson> createModifyCallback(final String editType, final String oldValue, final String newValue) {
+        return new Observer<ModifyLawyerInfoResponseJson>() {
+            @Override public void onSubscribe(Disposable disposable) {}
+            @Override public void onNext(ModifyLawyerInfoResponseJson responseJson) {
                 // A null response or head shows no toast, but the loading dialog is still
                 // dismissed below.
                 if (responseJson != null && responseJson.head != null) {
@@ -654,8 +654,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 dismissLoadingDialog();
             }
-            @Override public void d(Throwable e) { dismissLoadingDialog(); }
-            @Override public void aq() {}
+            @Override public void onError(Throwable e) { dismissLoadingDialog(); }
+            @Override public void onComplete() {}
         };
     }
 

@@ -25,7 +25,7 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.SignInWorkspaceResponseJson;
 import cn.rentetix.lawyer.net.json.UploadAvatarResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -150,7 +150,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private void requestCameraPermission() {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .j(Manifest.permission.CAMERA)
+                .requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Observer<Permission>() {
                     @Override
                     public void onComplete() {
@@ -177,7 +177,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openCamera() {
-        com.cjt2325.cameralibrary.a_2.UK = false;
+        com.cjt2325.cameralibrary.JCameraView.avatarMode = false;
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("Show_Person_Out_Line", false);
         startActivityForResult(intent, 20);
@@ -276,19 +276,19 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         }
         // The trip values and coordinates come from the launching intent. The sign date and time
         // are taken at submission, not when the photo was shot.
-        e_2 params = new e_2(true);
+        JSONObject params = new JSONObject(true);
         {
-            params.d("tripNo", tripId);
-            params.d("lawId", UserSession.getInstance().getUserId(this));
-            params.d("signPhoto", imageUrl);
-            params.d("signDate", DateUtil.getCurrentCompactDate());
-            params.d("signTime", DateUtil.getCurrentCompactTime());
-            params.d("signLongitude", lng);
-            params.d("signLatitude", lat);
-            params.d("tripDate", tripDate);  /*trip date*/
-            params.d("tripTime", tripTime);     /*trip time*/
+            params.put("tripNo", tripId);
+            params.put("lawId", UserSession.getInstance().getUserId(this));
+            params.put("signPhoto", imageUrl);
+            params.put("signDate", DateUtil.getCurrentCompactDate());
+            params.put("signTime", DateUtil.getCurrentCompactTime());
+            params.put("signLongitude", lng);
+            params.put("signLatitude", lat);
+            params.put("tripDate", tripDate);  /*trip date*/
+            params.put("tripTime", tripTime);     /*trip time*/
         }
-        e_2 request = RequestBuilder.buildRequest(this,
+        JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0220",
                 params);
         String regionCode = UserSession.getInstance().getRegionCode(this);

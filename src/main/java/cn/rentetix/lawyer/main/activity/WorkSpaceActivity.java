@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.main.activity;
 
-import a.a.h_2;
-import a.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -39,7 +39,7 @@ import cn.rentetix.lawyer.net.json.TripDetailResponseJson;
 import cn.rentetix.lawyer.net.json.TripFazhijiangzuoFinishResponseJson;
 import cn.rentetix.lawyer.net.json.TripWorkspaceRecordResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -144,25 +144,25 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        e_2 requestParams = new e_2(true);
-        requestParams.d("tripNo", tripId);
+        JSONObject requestParams = new JSONObject(true);
+        requestParams.put("tripNo", tripId);
 
-        requestParams = RequestBuilder.build(this, "LAW0281", requestParams);
+        requestParams = RequestBuilder.buildRequest(this, "LAW0281", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
         LawyerHttp.getInstance().getTripDetail(
                 tripDetailCallback(), userId, requestParams);
     }
 
-    private h_2<TripDetailResponseJson> tripDetailCallback() {
-        return new h_2<TripDetailResponseJson>() {
+    private Observer<TripDetailResponseJson> tripDetailCallback() {
+        return new Observer<TripDetailResponseJson>() {
             @Override
-            public void f(TripDetailResponseJson tripDetailResponseJson) {
+            public void onNext(TripDetailResponseJson tripDetailResponseJson) {
                 handleDetail(tripDetailResponseJson);
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -171,12 +171,12 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 ToastUtils.show(WorkSpaceActivity.this.getApplicationContext(), "行程获取失败");
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };
@@ -372,7 +372,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         fazhiDialog = new StaffCountDialog.Builder(this)
                 .setTitle("法治讲座")
                 .setStatus(fazhiStatus)
-                .build();
+                .create();
         fazhiDialog.show();
     }
 
@@ -405,7 +405,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 .setGroups(categoryNames)
                 .setType(1)
                 .setChildren(categoryOptions)
-                .build();
+                .create();
 
         categoryDialog.show();
     }
@@ -423,7 +423,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 .setGroups(categoryNames)
                 .setType(2)
                 .setChildren(categoryOptions)
-                .build();
+                .create();
         categoryDialog.show();
     }
 
@@ -437,7 +437,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 .setTitle("培训骨干")
                 .setFirstSign(!trainingSigned)
                 .setCount(trainingCount)
-                .build();
+                .create();
         trainingDialog.show();
     }
 
@@ -446,7 +446,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 .setTitle("发放资料")
                 .setFirstSign(!materialsSigned)
                 .setCount(materialsCount)
-                .build();
+                .create();
         materialsDialog.show();
     }
 
@@ -456,7 +456,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 .setTitle("法律援助")
                 .setFirstSign(!legalSupportSigned)
                 .setCount(legalSupportCount)
-                .build();
+                .create();
         legalSupportDialog.show();
     }
 
@@ -464,7 +464,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         draftDialog = new TimesInputDialog.Builder(this)
                 .setTitle("代写文书")
                 .setFirstSign(!draftSigned)
-                .setCount(draftCount)
+                .setTimes(draftCount)
                 .build();
         draftDialog.show();
     }
@@ -475,7 +475,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 .setTitle("完善村居制度")
                 .setFirstSign(!ruralPlanSigned)
                 .setCount(ruralPlanCount)
-                .build();
+                .create();
         ruralPlanDialog.show();
     }
 
@@ -540,7 +540,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        e_2 requestParams = new e_2(true);
+        JSONObject requestParams = new JSONObject(true);
 
         String recordType = null;
         String detailLabel = "";
@@ -563,19 +563,19 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 break;
         }
 
-        requestParams.d("lawId", UserSession.getInstance().getLawId(this));
-        requestParams.d("tripNo", tripId);
-        requestParams.d("tripDate", tripDate);
-        requestParams.d("busType", recordType);
-        requestParams.d("detailType", detailName);
-        requestParams.d("recordType", "0");
-        requestParams.d("oDetailNums", "0");
-        requestParams.d("detailNums", "1");
-        requestParams.d("detailDate", DateUtil.getCurrentCompactDate());
-        requestParams.d("detailTime", DateUtil.getCurrentCompactTime());
-        requestParams.d("rmk", "");
+        requestParams.put("lawId", UserSession.getInstance().getUserId(this));
+        requestParams.put("tripNo", tripId);
+        requestParams.put("tripDate", tripDate);
+        requestParams.put("busType", recordType);
+        requestParams.put("detailType", detailName);
+        requestParams.put("recordType", "0");
+        requestParams.put("oDetailNums", "0");
+        requestParams.put("detailNums", "1");
+        requestParams.put("detailDate", DateUtil.getCurrentCompactDate());
+        requestParams.put("detailTime", DateUtil.getCurrentCompactTime());
+        requestParams.put("rmk", "");
 
-        requestParams = RequestBuilder.build(this, "LAW0221", requestParams);
+        requestParams = RequestBuilder.buildRequest(this, "LAW0221", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
         showLoadingDialog("提示", "正在签到" + detailLabel);
@@ -594,21 +594,21 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        e_2 requestParams = new e_2(true);
-        requestParams.d("lawId", UserSession.getInstance().getLawId(this));
-        requestParams.d("tripNo", tripId);
-        requestParams.d("tripDate", tripDate);
-        requestParams.d("busType", "1");
-        requestParams.d("detailType", "");
-        requestParams.d("recordType", "0");
-        requestParams.d("oDetailNums", "0");
+        JSONObject requestParams = new JSONObject(true);
+        requestParams.put("lawId", UserSession.getInstance().getUserId(this));
+        requestParams.put("tripNo", tripId);
+        requestParams.put("tripDate", tripDate);
+        requestParams.put("busType", "1");
+        requestParams.put("detailType", "");
+        requestParams.put("recordType", "0");
+        requestParams.put("oDetailNums", "0");
         // The selection path always reports a count of one.
-        requestParams.d("detailNums", String.valueOf(event.primaryCode));
-        requestParams.d("detailDate", DateUtil.getCurrentCompactDate());
-        requestParams.d("detailTime", DateUtil.getCurrentCompactTime());
-        requestParams.d("rmk", "");
+        requestParams.put("detailNums", String.valueOf(event.primaryCode));
+        requestParams.put("detailDate", DateUtil.getCurrentCompactDate());
+        requestParams.put("detailTime", DateUtil.getCurrentCompactTime());
+        requestParams.put("rmk", "");
 
-        requestParams = RequestBuilder.build(this, "LAW0221", requestParams);
+        requestParams = RequestBuilder.buildRequest(this, "LAW0221", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
         showLoadingDialog("提示", "正在签到法治讲座");
@@ -622,15 +622,15 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
      * it: FazhiSetEvent for "1", SelectEvent for "2" and "3", and the per-unit events for "4" to
      * "8". A mismatch throws ClassCastException in the cast.
      */
-    private h_2<TripWorkspaceRecordResponseJson> recordSignCallback(final String type, final Object parameter) {
-        return new h_2<TripWorkspaceRecordResponseJson>() {
+    private Observer<TripWorkspaceRecordResponseJson> recordSignCallback(final String type, final Object parameter) {
+        return new Observer<TripWorkspaceRecordResponseJson>() {
             @Override
-            public void f(TripWorkspaceRecordResponseJson tripWorkspaceRecordResponseJson) {
+            public void onNext(TripWorkspaceRecordResponseJson tripWorkspaceRecordResponseJson) {
                 handleRecordResponse(tripWorkspaceRecordResponseJson);
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -712,13 +712,13 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissLoadingDialog();
                 throwable.printStackTrace();
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };
@@ -797,14 +797,14 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        e_2 requestParams = new e_2(true);
-        requestParams.d("lawId", UserSession.getInstance().getLawId(this));
-        requestParams.d("tripNo", tripId);
-        requestParams.d("tripDate", tripDate);
-        requestParams.d("endDate", DateUtil.getCurrentCompactDate());
-        requestParams.d("endTime", DateUtil.getCurrentCompactTime());
+        JSONObject requestParams = new JSONObject(true);
+        requestParams.put("lawId", UserSession.getInstance().getUserId(this));
+        requestParams.put("tripNo", tripId);
+        requestParams.put("tripDate", tripDate);
+        requestParams.put("endDate", DateUtil.getCurrentCompactDate());
+        requestParams.put("endTime", DateUtil.getCurrentCompactTime());
 
-        requestParams = RequestBuilder.build(this, "LAW0222", requestParams);
+        requestParams = RequestBuilder.buildRequest(this, "LAW0222", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
         showLoadingDialog("提示", "正在结束法治讲座");
@@ -812,15 +812,15 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         LawyerHttp.getInstance().fazhijiangzuoFinish(endFazhiCallback(), userId, requestParams);
     }
 
-    private h_2<TripFazhijiangzuoFinishResponseJson> endFazhiCallback() {
-        return new h_2<TripFazhijiangzuoFinishResponseJson>() {
+    private Observer<TripFazhijiangzuoFinishResponseJson> endFazhiCallback() {
+        return new Observer<TripFazhijiangzuoFinishResponseJson>() {
             @Override
-            public void f(TripFazhijiangzuoFinishResponseJson tripFazhijiangzuoFinishResponseJson) {
+            public void onNext(TripFazhijiangzuoFinishResponseJson tripFazhijiangzuoFinishResponseJson) {
                 handleFinishResponse(tripFazhijiangzuoFinishResponseJson);
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -839,13 +839,13 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissLoadingDialog();
                 throwable.printStackTrace();
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };
@@ -884,21 +884,21 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             updatedDetailNum = String.valueOf(((WanshancunjuEvent) parameter).primaryCode);
         }
 
-        e_2 requestParams = new e_2(true);
-        requestParams.d("lawId", UserSession.getInstance().getLawId(this));
-        requestParams.d("tripNo", tripId);
-        requestParams.d("tripDate", tripDate);
-        requestParams.d("busType", type);
-        requestParams.d("detailType", "");
-        requestParams.d("recordType", isNew ? "0" : "1");
-        requestParams.d("oDetailNums", originalDetailNum);
-        requestParams.d("detailNums", updatedDetailNum);
-        requestParams.d("detailDate", DateUtil.getCurrentCompactDate());
-        requestParams.d("detailTime", DateUtil.getCurrentCompactTime());
-        requestParams.d("rmk", "");
+        JSONObject requestParams = new JSONObject(true);
+        requestParams.put("lawId", UserSession.getInstance().getUserId(this));
+        requestParams.put("tripNo", tripId);
+        requestParams.put("tripDate", tripDate);
+        requestParams.put("busType", type);
+        requestParams.put("detailType", "");
+        requestParams.put("recordType", isNew ? "0" : "1");
+        requestParams.put("oDetailNums", originalDetailNum);
+        requestParams.put("detailNums", updatedDetailNum);
+        requestParams.put("detailDate", DateUtil.getCurrentCompactDate());
+        requestParams.put("detailTime", DateUtil.getCurrentCompactTime());
+        requestParams.put("rmk", "");
 
 
-        requestParams = RequestBuilder.build(this, "LAW0221", requestParams);
+        requestParams = RequestBuilder.buildRequest(this, "LAW0221", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
         showLoadingDialog("提示", "正在签到法治讲座");
@@ -925,14 +925,14 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        e_2 requestParams = new e_2(true);
-        requestParams.d("lawId", UserSession.getInstance().getLawId(this));
-        requestParams.d("tripNo", tripId);
-        requestParams.d("tripStt", "0");
-        requestParams.d("tripDate", tripDate);
-        requestParams.d("tripTime", tripTime);
+        JSONObject requestParams = new JSONObject(true);
+        requestParams.put("lawId", UserSession.getInstance().getUserId(this));
+        requestParams.put("tripNo", tripId);
+        requestParams.put("tripStt", "0");
+        requestParams.put("tripDate", tripDate);
+        requestParams.put("tripTime", tripTime);
 
-        requestParams = RequestBuilder.build(this, "LAW0212", requestParams);
+        requestParams = RequestBuilder.buildRequest(this, "LAW0212", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
         showLoadingDialog("提示", "正在结束行程");
@@ -940,15 +940,15 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         LawyerHttp.getInstance().changeTripStatus(endTripCallback(), userId, requestParams);
     }
 
-    private h_2<TripChangeStatusResponseJson> endTripCallback() {
-        return new h_2<TripChangeStatusResponseJson>() {
+    private Observer<TripChangeStatusResponseJson> endTripCallback() {
+        return new Observer<TripChangeStatusResponseJson>() {
             @Override
-            public void f(TripChangeStatusResponseJson tripChangeStatusResponseJson) {
+            public void onNext(TripChangeStatusResponseJson tripChangeStatusResponseJson) {
                 handleChangeStatusResponse(tripChangeStatusResponseJson);
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -967,12 +967,12 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissLoadingDialog();
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };

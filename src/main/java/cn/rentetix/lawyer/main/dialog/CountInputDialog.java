@@ -141,6 +141,11 @@ public class CountInputDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        public Builder setFirstSign(boolean firstSign) {
+            this.params.firstSign = firstSign;
+            return this;
+        }
+
         public CountInputDialog create() {
             CountInputDialog dialog = new CountInputDialog(params.context);
             dialog.setParams(params);
@@ -156,6 +161,7 @@ public class CountInputDialog extends Dialog implements View.OnClickListener {
 
         public String title;
         public int count;
+        public boolean firstSign;
     }
 
 

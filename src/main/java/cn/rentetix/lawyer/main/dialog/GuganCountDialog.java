@@ -141,6 +141,11 @@ public class GuganCountDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        public Builder setFirstSign(boolean firstSign) {
+            this.params.firstSign = firstSign;
+            return this;
+        }
+
         public GuganCountDialog create() {
             GuganCountDialog dialog = new GuganCountDialog(params.context);
             dialog.setParams(params);
@@ -156,6 +161,7 @@ public class GuganCountDialog extends Dialog implements View.OnClickListener {
 
         public String title;
         public int count;
+        public boolean firstSign;
     }
 
 

@@ -188,6 +188,11 @@ public class LawyerCountDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
+        public Builder setFirstSign(boolean firstSign) {
+            params.firstSign = firstSign;
+            return this;
+        }
+
         /**
          * The dialog shares this Params object, so setter calls made after create still apply
          * until the dialog is first shown.
@@ -205,5 +210,6 @@ public class LawyerCountDialog extends Dialog implements View.OnClickListener {
         public String title;
         public boolean cancelable = true;
         public int count;
+        public boolean firstSign;
     }
 }

@@ -31,6 +31,7 @@ public class TimesInputDialog extends Dialog implements View.OnClickListener {
         public String title;
         public int times;
         public boolean cancelable = true;
+        public boolean firstSign;
     }
 
     private Params params;
@@ -177,6 +178,11 @@ public class TimesInputDialog extends Dialog implements View.OnClickListener {
          */
         public Builder setTimes(int times) {
             this.params.times = times;
+            return this;
+        }
+
+        public Builder setFirstSign(boolean firstSign) {
+            this.params.firstSign = firstSign;
             return this;
         }
 

@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.main.dialog;
 
-import a.a.h_2;
-import a.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +31,7 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.bean.Trip;
 import cn.rentetix.lawyer.net.json.TripChangeStatusResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -119,17 +119,17 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
             ToastUtils.showToast(params.context, "请开启网络");
             return;
         }
-        e_2 p = new e_2(true);
-        p.d("lawId", UserSession.getInstance().getUserId(params.context));
-        p.d("tripNo", params.trip.tripNo);
+        JSONObject p = new JSONObject(true);
+        p.put("lawId", UserSession.getInstance().getUserId(params.context));
+        p.put("tripNo", params.trip.tripNo);
         // tripStt is always "0" from this dialog. Trip number, date and time are sent exactly as
         // stored in the Trip.
-        p.d("tripStt", "0");
+        p.put("tripStt", "0");
 
-        p.d("tripDate", params.trip.tripDate);
-        p.d("tripTime", params.trip.tripTime);
+        p.put("tripDate", params.trip.tripDate);
+        p.put("tripTime", params.trip.tripTime);
 
-        e_2 json = RequestBuilder.buildRequest(getContext(), "LAW0212", p);
+        JSONObject json = RequestBuilder.buildRequest(getContext(), "LAW0212", p);
 
         String regionCode = UserSession.getInstance().getRegionCode(params.context);
 
@@ -140,11 +140,11 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
 
     private MaterialDialog progressDialog;
 
-    private h_2<TripChangeStatusResponseJson> createTripCallback() {
-        h_2<TripChangeStatusResponseJson> respCallback = new h_2<TripChangeStatusResponseJson>() {
+    private Observer<TripChangeStatusResponseJson> createTripCallback() {
+        Observer<TripChangeStatusResponseJson> respCallback = new Observer<TripChangeStatusResponseJson>() {
 
             @Override
-            public void f(TripChangeStatusResponseJson responseJson) {
+            public void onNext(TripChangeStatusResponseJson responseJson) {
                 dismissProgress();
                 if (responseJson == null || responseJson.head == null || !"GRN00000".equals(responseJson.head.errorCode)) {
                     ToastUtils.showToast(params.context, "行程取消失败" + getErrorMessage(responseJson));
@@ -169,17 +169,17 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };
@@ -276,11 +276,11 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
     public void showProgress(String title, String text) {
         // One progress dialog is reused across calls. Only its title and text change.
         if (progressDialog == null) {
-            progressDialog = new MaterialDialog.Builder(params.context).c(true, 0).ea();
+            progressDialog = new MaterialDialog.Builder(params.context).progress(true, 0).build();
         }
         if (progressDialog != null) {
             progressDialog.setTitle(title);
-            progressDialog.j(text);
+            progressDialog.setContent(text);
             progressDialog.show();
         }
     }

@@ -34,8 +34,8 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.bean.Trip;
 import cn.rentetix.lawyer.net.json.TripListResponseJson;
 import cn.carbs.refreshandloadmorerecyclerview.RefreshAndLoadMoreRecyclerView;
-import cn.carbs.refreshandloadmorerecyclerview.a_2;
-import cn.carbs.refreshandloadmorerecyclerview.b_2;
+import cn.carbs.refreshandloadmorerecyclerview.OnRALMNotFullScreenListener;
+import cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
@@ -198,27 +198,27 @@ public class HomeFragment extends Fragment {
         tripList = new ArrayList<>();
         adapter = new TripAdapter(tripList);
         recyclerView.setAdapter(adapter);
-        recyclerView.q(false);
-        recyclerView.r(true);
+        recyclerView.setRefreshEnabled(false);
+        recyclerView.setLoadMoreEnabled(true);
         final LoadMoreFooterView loadMoreFooter = new LoadMoreFooterView(getContext());
         // The footer is 52dp high, converted to pixels for the current screen density.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(), 52));
         loadMoreFooter.setLayoutParams(params);
         recyclerView.setFooterView(loadMoreFooter);
-        recyclerView.setOnRALMNotFullScreenListener(new a_2() {
+        recyclerView.setOnRALMNotFullScreenListener(new OnRALMNotFullScreenListener() {
             @Override
-            public void a(RecyclerView recyclerView, boolean notFullScreen) {
+            public void onNotFullScreen(RecyclerView recyclerView, boolean notFullScreen) {
                 if (!notFullScreen) {
                     loadMoreFooter.setTextViewVisible(false);
                 }
             }
         });
-        recyclerView.setLoadMoreListener(new b_2() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
 
             @Override
-            public void a(float percent, View footerView) {
+            public void onLoadMoreProgress(float percent, View footerView) {
                 // The fraction becomes a whole percent, for example 0.35 becomes 35. footerShown
-                // stops the text from being shown again on every move until v resets it.
+                // stops the text from being shown again on every move until onLoadMoreEnd resets it.
                 pullPercent = (int) (percent * 100);
                 if (pullPercent > 0 && !footerShown) {
                     loadMoreFooter.setTextViewVisible(true);
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void u(int loadPage) {
+            public void onLoadMore(int loadPage) {
                 if (!NetworkUtils.isNetworkConnected(getContext())) {
                     refreshLayout.setRefreshing(false);
                     ToastUtils.show(getContext(), "请先连接网络");
@@ -243,7 +243,7 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void v(int loadPage) {
+            public void onLoadMoreEnd(int loadPage) {
                 loadMoreFooter.setTextViewVisible(false);
                 footerShown = false;
             }
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
             // true keeps the keys in insertion order, so parameters are serialized in the order
             // they are put.
             final JSONObject params = new JSONObject(true);
-            params.fluentPut("lawId", UserSession.getInstance().getLawId(ContextHelper.getContext(HomeFragment.this)));
+            params.fluentPut("lawId", UserSession.getInstance().getUserId(ContextHelper.getContext(HomeFragment.this)));
             params.fluentPut("tripStt", "2");
             params.fluentPut("beginDate", DateUtil.getCurrentCompactDate());
             params.fluentPut("endDate", DateUtil.getCurrentCompactDate());
@@ -279,8 +279,8 @@ public class HomeFragment extends Fragment {
             params.fluentPut("distanceSize", "4");
             params.fluentPut("pageNum", "1");
             params.fluentPut("pageSize", "20");
-            JSONObject queryParams = RequestBuilder.build(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-            String url = UserSession.getInstance().getUrl(ContextHelper.getContext(HomeFragment.this));
+            JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
+            String url = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
             LawyerHttp.getInstance().getRoute(firstPageCallback(), url, queryParams);
             }
         });
@@ -298,18 +298,18 @@ public class HomeFragment extends Fragment {
                     return;
                 }
                 final JSONObject params = new JSONObject(true);
-                params.fluentPut("lawId", UserSession.getInstance().getLawId(ContextHelper.getContext(HomeFragment.this)));
+                params.fluentPut("lawId", UserSession.getInstance().getUserId(ContextHelper.getContext(HomeFragment.this)));
                 params.fluentPut("tripStt", "1");
                 // 先获取当日的xingcheng
                 params.fluentPut("beginDate", DateUtil.getCurrentCompactDate());
-                params.fluentPut("endDate", "20191212");
+                params.fluentPut("endDate", "99991231");
                 params.fluentPut("longitude", "0");
                 params.fluentPut("latitude", "0");
                 params.fluentPut("distanceSize", "4");
                 params.fluentPut("pageNum", "1");
                 params.fluentPut("pageSize", "20");
-                JSONObject queryParams = RequestBuilder.build(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String url = UserSession.getInstance().getUrl(ContextHelper.getContext(HomeFragment.this));
+                JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
+                String url = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
                 LawyerHttp.getInstance().getRoute(pendingTripCallback(), url, queryParams);
             }
         });
@@ -400,18 +400,18 @@ public class HomeFragment extends Fragment {
             @Override
             public void run() {
                 final JSONObject params = new JSONObject(true);
-                params.fluentPut("lawId", UserSession.getInstance().getLawId(ContextHelper.getContext(HomeFragment.this)));
+                params.fluentPut("lawId", UserSession.getInstance().getUserId(ContextHelper.getContext(HomeFragment.this)));
                 params.fluentPut("tripStt", "2");
                 // 先获取当日的xingcheng
                 params.fluentPut("beginDate", DateUtil.getCurrentCompactDate());
-                params.fluentPut("endDate", "20191212");
+                params.fluentPut("endDate", "99991231");
                 params.fluentPut("longitude", longitude);
                 params.fluentPut("latitude", latitude);
                 params.fluentPut("distanceSize", "4");
                 params.fluentPut("pageNum", String.valueOf(loadPage));
                 params.fluentPut("pageSize", "20");
-                JSONObject queryParams = RequestBuilder.build(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String url = UserSession.getInstance().getUrl(ContextHelper.getContext(HomeFragment.this));
+                JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
+                String url = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
                 LawyerHttp.getInstance().getRoute(pageCallback(loadPage), url, queryParams);
             }
         });
@@ -433,10 +433,10 @@ public class HomeFragment extends Fragment {
             // load-more asks for the same page again.
             public void handleResponse(TripListResponseJson tripListResponseJson) {
                 if (loadPage == 1) {
-                    recyclerView.dI();
+                    recyclerView.resetLoadMore();
                 }
                 refreshLayout.setRefreshing(false);
-                recyclerView.dJ();
+                recyclerView.finishLoadMore();
 
                 updatePage(tripListResponseJson, loadPage);
                 currentPage = loadPage;
@@ -445,7 +445,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onError(Throwable throwable) {
                 refreshLayout.setRefreshing(false);
-                recyclerView.dJ();
+                recyclerView.finishLoadMore();
                 throwable.printStackTrace();
             }
 
@@ -749,7 +749,7 @@ public class HomeFragment extends Fragment {
                 // tripList, so it sees in-place changes.
                 final Trip trip = list.get(position - 1);
                 final TripHomeItemView itemView = (TripHomeItemView) holder.itemView;
-                itemView.setTrip(trip);
+                itemView.bindTrip(trip);
             }
         }
 

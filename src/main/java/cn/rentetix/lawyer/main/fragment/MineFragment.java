@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.main.fragment;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.TripAndPersonalInfoResponseJson;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -189,24 +189,24 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             refreshLayout.setRefreshing(true);
         }
 
-        e_2 params = new e_2(true);
-        params.d("lawId", UserSession.getInstance().getUserId(getContext()));
+        JSONObject params = new JSONObject(true);
+        params.put("lawId", UserSession.getInstance().getUserId(getContext()));
 
-        e_2 request = RequestBuilder.buildRequest(getContext(), "LAW0182", params);
+        JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0182", params);
 
         String code = UserSession.getInstance().getRegionCode(getContext());
         LawyerHttp.getInstance().getTripAndPersonalInfo(createTripCallback(), code,
                 request);
     }
 
-    private h_2<TripAndPersonalInfoResponseJson> createTripCallback() {
-        return new h_2<TripAndPersonalInfoResponseJson>() {
+    private Observer<TripAndPersonalInfoResponseJson> createTripCallback() {
+        return new Observer<TripAndPersonalInfoResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void f(TripAndPersonalInfoResponseJson response) {
+            public void onNext(TripAndPersonalInfoResponseJson response) {
                 handleResponse(response);
             }
 
@@ -226,14 +226,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 // A failed request must also end the spinner, or it keeps spinning until the next
                 // swipe.
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
             }
         };
     }

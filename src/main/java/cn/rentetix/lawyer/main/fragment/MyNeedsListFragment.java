@@ -234,18 +234,18 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 			@Override
 			public void run() {
 				JSONObject params = new JSONObject(true);
-				params.fluentPut("lawId", UserSession.getInstance().getLawyerId(getContext()));
+				params.fluentPut("lawId", UserSession.getInstance().getUserId(getContext()));
 				params.fluentPut("demStt", type);
 				// This is "*" until a FilterDemandCommunityEvent sets a community.
 				params.fluentPut("communityId", getCommunityId());
 				params.fluentPut("beginDate", "20180101");
-				params.fluentPut("endDate", "20191212");
+				params.fluentPut("endDate", "99991231");
 				// Pages are 1-based. The page number and the size of 20 are sent as strings.
 				params.fluentPut("pageNum", String.valueOf(page));
 				params.fluentPut("pageSize", "20");
-				params = RequestBuilder.build(MyNeedsListFragment.this.getContext(), "LAW0241", params);
+				params = RequestBuilder.buildRequest(MyNeedsListFragment.this.getContext(), "LAW0241", params);
 
-				String address = UserSession.getInstance().getAddress(MyNeedsListFragment.this.getContext());
+				String address = UserSession.getInstance().getRegionCode(MyNeedsListFragment.this.getContext());
 				LawyerHttp.getInstance().getNeeds(
 						createCallback(page),
 						address,

@@ -190,19 +190,19 @@ public class MyTripDoneFragment extends BaseLazyFragment {
 				swipeRefreshLayout.setRefreshing(false);
 				refreshRecyclerView.finishLoadMore();
 				JSONObject params = new JSONObject(true);
-				params.fluentPut("lawId", UserSession.getInstance().getLawyerId(getContext()));
+				params.fluentPut("lawId", UserSession.getInstance().getUserId(getContext()));
 				params.fluentPut("tripStt", "0");
 				params.fluentPut("beginDate", "20180101");
-				params.fluentPut("endDate", "20191212");
+				params.fluentPut("endDate", "99991231");
 				params.fluentPut("longitude", "0");
 				params.fluentPut("latitude", "0");
 				params.fluentPut("distanceSize", "4");
 				// Pages are 1-based. The page number and the size of 20 are sent as strings.
 				params.fluentPut("pageNum", String.valueOf(page));
 				params.fluentPut("pageSize", "20");
-				params = RequestBuilder.build(MyTripDoneFragment.this.getContext(), "LAW0280", params);
+				params = RequestBuilder.buildRequest(MyTripDoneFragment.this.getContext(), "LAW0280", params);
 
-				String address = UserSession.getInstance().getAddress(MyTripDoneFragment.this.getContext());
+				String address = UserSession.getInstance().getRegionCode(MyTripDoneFragment.this.getContext());
 				LawyerHttp.getInstance().getRoute(
 						createCallback(page),
 						address,

@@ -29,8 +29,8 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.bean.Trip;
 import cn.rentetix.lawyer.net.json.TripListResponseJson;
 import cn.carbs.refreshandloadmorerecyclerview.RefreshAndLoadMoreRecyclerView;
-import cn.carbs.refreshandloadmorerecyclerview.a_2;
-import cn.carbs.refreshandloadmorerecyclerview.b_2;
+import cn.carbs.refreshandloadmorerecyclerview.OnRALMNotFullScreenListener;
+import cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -51,7 +51,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
     private RefreshAndLoadMoreRecyclerView recyclerView;
     /**
      * True once the footer text has been shown during the current pull. It is cleared again in the
-     * loader's v callback.
+     * loader's onLoadMoreEnd callback.
      */
     private boolean loadMoreHintShown;
     /**
@@ -149,22 +149,22 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
         trips=new ArrayList<>();
         adapter=new TripItemAdapter(getContext(),trips);
         recyclerView.setAdapter(adapter);
-        recyclerView.q(false);
-        recyclerView.r(true);
+        recyclerView.setRefreshEnabled(false);
+        recyclerView.setLoadMoreEnabled(true);
         final LoadMoreFooterView footerView=new LoadMoreFooterView(getContext());
         footerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getContext(), 52f)));
         recyclerView.setFooterView(footerView);
-        recyclerView.setOnRALMNotFullScreenListener(new a_2() {
+        recyclerView.setOnRALMNotFullScreenListener(new OnRALMNotFullScreenListener() {
             @Override
-            public void a(RecyclerView recyclerView, boolean isFullScreen) {
+            public void onNotFullScreen(RecyclerView recyclerView, boolean isFullScreen) {
                 if(!isFullScreen){
                     footerView.setTextViewVisible(false);
                 }
             }
         });
-        recyclerView.setLoadMoreListener(new b_2() {
+        recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void a(float percentage, View parentView) {
+            public void onLoadMoreProgress(float percentage, View parentView) {
                 // Scaled and truncated: a pull of 0.005 gives 0, 0.013 gives 1. The footer text
                 // appears once the pull reaches 1% and then only once per pull.
                 pullDistance=(int)(percentage*100);
@@ -175,7 +175,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void u(int mPagerNumber) {
+            public void onLoadMore(int mPagerNumber) {
                 if(!NetworkUtils.isNetworkConnected(getContext())){
                     swipeRefreshLayout.setRefreshing(false);
                     ToastUtils.show(getContext(),"请先连接网络");
@@ -188,7 +188,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void v(int mCommand) {
+            public void onLoadMoreEnd(int mCommand) {
                 footerView.setTextViewVisible(false);
                 loadMoreHintShown=false;
             }
@@ -205,14 +205,14 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
-                recyclerView.dJ();
+                recyclerView.finishLoadMore();
                 // The ordered JSONObject keeps insertion order, so fields are serialized in the
                 // order they are put here.
                 JSONObject params=new JSONObject(true);
                 params.put("lawId",UserSession.getInstance().getUserId(getContext()));
                 params.put("tripStt","2");
                 params.put("beginDate", DateUtil.getCurrentCompactDate());
-                params.put("endDate","20191212");
+                params.put("endDate","99991231");
                 params.put("longitude","0");
                 params.put("latitude","0");
                 params.put("distanceSize","4");
@@ -249,7 +249,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
 
             public void onSuccess(TripListResponseJson tripListResponseJson) {
                 if(mPagerNumber==1){
-                    recyclerView.dI();
+                    recyclerView.resetLoadMore();
                 }
                 handleTripResponse(tripListResponseJson,mPagerNumber);
                 // Advances even when handleTripResponse rejected the response, because onSuccess

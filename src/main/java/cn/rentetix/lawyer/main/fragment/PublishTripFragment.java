@@ -1,7 +1,7 @@
 package cn.rentetix.lawyer.main.fragment;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
@@ -48,7 +48,7 @@ import cn.rentetix.lawyer.net.json.TripChangeStatusResponseJson;
 import cn.rentetix.lawyer.net.json.TripDetailResponseJson;
 import cn.rentetix.lawyer.net.json.UpdateTripResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -65,7 +65,7 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.tbruyelle.rxpermissions2.a_2;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -183,7 +183,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
     private void requestPermissions(final Bundle savedInstanceState) {
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.j(
+        rxPermissions.requestEach(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_PHONE_STATE,
@@ -192,24 +192,24 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
                 Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.WRITE_SETTINGS)
-                .a(new h_2<a_2>() {
+                .subscribe(new Observer<Permission>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void f(a_2 value) {
+                    public void onNext(Permission value) {
 
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void aq() {
+                    public void onComplete() {
                         // 权限请求结束后初始化地图
                         initMap(savedInstanceState);
                     }
@@ -711,7 +711,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
     }
 
     private void updateTripRequest(String topic, String tagCode, String time, String tripNo) {
-        e_2 params = new e_2(true);
+        JSONObject params = new JSONObject(true);
         String lawId = UserSession.getInstance().getUserId(getContext());
         String tripLng;
         String tripLat;
@@ -731,26 +731,26 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         Date tripDateTime = DateUtil.parseDate(time, DateUtil.dateHourMinuteFormat);
         String tripDate = DateUtil.formatCompactDate(tripDateTime);
         String tripTime = DateUtil.formatCompactTime(tripDateTime);
-        params.d("lawId", lawId);
-        params.d("tripName", topic);
-        params.d("tripType", tagCode);
-        params.d("tripLongitude", tripLng);
-        params.d("tripLatitude", tripLat);
-        params.d("tripPro", tripPro);
-        params.d("tripCity", tripCity);
-        params.d("tripDistrict", tripDistrict);
-        params.d("tripArea", tripArea);
-        params.d("tripDate", tripDate);
-        params.d("tripTime", tripTime);
-        params.d("tripNo", tripNo);
-        params.d("tripDoor", tripDoor);
-        e_2 request = RequestBuilder.buildRequest(getContext(), "LAW0211", params);
+        params.put("lawId", lawId);
+        params.put("tripName", topic);
+        params.put("tripType", tagCode);
+        params.put("tripLongitude", tripLng);
+        params.put("tripLatitude", tripLat);
+        params.put("tripPro", tripPro);
+        params.put("tripCity", tripCity);
+        params.put("tripDistrict", tripDistrict);
+        params.put("tripArea", tripArea);
+        params.put("tripDate", tripDate);
+        params.put("tripTime", tripTime);
+        params.put("tripNo", tripNo);
+        params.put("tripDoor", tripDoor);
+        JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0211", params);
         String server = UserSession.getInstance().getRegionCode(getContext());
         LawyerHttp.getInstance().updateTrip(updateCallback(), server, request);
     }
 
     private void publishTripRequest(String topic, String tagCode, String time) {
-        e_2 params = new e_2(true);
+        JSONObject params = new JSONObject(true);
         String tripLng;
         String tripLat;
         if (selectedLatLng == null) {
@@ -769,45 +769,45 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String tripDate = DateUtil.formatCompactDate(tripDateTime);
         String tripTime = DateUtil.formatCompactTime(tripDateTime);
         String lawId = UserSession.getInstance().getUserId(getContext());
-        params.d("lawId", lawId);
-        params.d("tripName", topic);
-        params.d("tripType", tagCode);
-        params.d("tripLongitude", tripLng);
-        params.d("tripLatitude", tripLat);
-        params.d("tripPro", tripPro);
-        params.d("tripCity", tripCity);
-        params.d("tripDistrict", tripDistrict);
-        params.d("tripArea", tripArea);
-        params.d("tripDate", tripDate);
-        params.d("tripTime", tripTime);
-        params.d("tripDoor", tripDoor);
+        params.put("lawId", lawId);
+        params.put("tripName", topic);
+        params.put("tripType", tagCode);
+        params.put("tripLongitude", tripLng);
+        params.put("tripLatitude", tripLat);
+        params.put("tripPro", tripPro);
+        params.put("tripCity", tripCity);
+        params.put("tripDistrict", tripDistrict);
+        params.put("tripArea", tripArea);
+        params.put("tripDate", tripDate);
+        params.put("tripTime", tripTime);
+        params.put("tripDoor", tripDoor);
         // These come from LocationCache and are sent apart from the trip coordinates above.
-        params.d("latitude",String.valueOf(LocationCache.getInstance().getLat()));
-        params.d("longitude",String.valueOf(LocationCache.getInstance().getLng()));
-        e_2 request = RequestBuilder.buildRequest(getContext(), "LAW0210", params);
+        params.put("latitude",String.valueOf(LocationCache.getInstance().getLat()));
+        params.put("longitude",String.valueOf(LocationCache.getInstance().getLng()));
+        JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0210", params);
         String server = UserSession.getInstance().getRegionCode(getContext());
         LawyerHttp.getInstance().publishTrip(publishCallback(), server, request);
     }
 
-    private h_2<PublishTripResponseJson> publishCallback() {
-        return new h_2<PublishTripResponseJson>() {
+    private Observer<PublishTripResponseJson> publishCallback() {
+        return new Observer<PublishTripResponseJson>() {
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(PublishTripResponseJson value) {
+            public void onNext(PublishTripResponseJson value) {
                 handleResponse(value);
             }
 
@@ -848,25 +848,25 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private h_2<UpdateTripResponseJson> updateCallback() {
-        return new h_2<UpdateTripResponseJson>() {
+    private Observer<UpdateTripResponseJson> updateCallback() {
+        return new Observer<UpdateTripResponseJson>() {
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(UpdateTripResponseJson value) {
+            public void onNext(UpdateTripResponseJson value) {
                 handleResponse(value);
             }
 
@@ -1068,42 +1068,42 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             return;
         }
         NavigationUtils.onEvent(getContext(), "取消行程");
-        e_2 params = new e_2(true);
+        JSONObject params = new JSONObject(true);
         String lawId = UserSession.getInstance().getUserId(getContext());
         String tripStt = "3";
         String tripNo = this.tripNo;
         String tripDate = this.tripDate;
         String tripTime = this.tripTime;
-        params.d("lawId", lawId);
-        params.d("tripStt", tripStt);
-        params.d("tripNo", tripNo);
-        params.d("tripDate", tripDate);
-        params.d("tripTime", tripTime);
-        e_2 request = RequestBuilder.buildRequest(getContext(), "LAW0212", params);
+        params.put("lawId", lawId);
+        params.put("tripStt", tripStt);
+        params.put("tripNo", tripNo);
+        params.put("tripDate", tripDate);
+        params.put("tripTime", tripTime);
+        JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0212", params);
         String server = UserSession.getInstance().getRegionCode(getContext());
         showProgress("提示", "正在取消行程");
         LawyerHttp.getInstance().changeTripStatus(cancelCallback(), server, request);
     }
 
-    private h_2<TripChangeStatusResponseJson> cancelCallback() {
-        return new h_2<TripChangeStatusResponseJson>() {
+    private Observer<TripChangeStatusResponseJson> cancelCallback() {
+        return new Observer<TripChangeStatusResponseJson>() {
             @Override
-            public void f(TripChangeStatusResponseJson value) {
+            public void onNext(TripChangeStatusResponseJson value) {
                 handleResponse(value);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
