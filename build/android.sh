@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for here: unpacks the AARs that Maven copied to
-# target/aar (target/aar-test for test scope), puts their classes on the class path, runs
+# target/aar (target/aar-test for test scope), puts their classes on the class path
+# (test-scope ones in target/aar-test-classes, which surefire adds), runs
 # Debian's aapt for R.java (app and every library package) and the resource apk, and writes
 # the config Robolectric reads to load them.
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/aar-test-classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=(-S src/main/res)
 pkgs=()
 unpack() { # aar, class output dir
@@ -24,7 +25,7 @@ for a in "$T"/aar/*.aar; do
     fi
 done
 for a in "$T"/aar-test/*.aar; do
-    [ -e "$T/aar/$(basename "$a")" ] || unpack "$a" "$T/test-classes"
+    [ -e "$T/aar/$(basename "$a")" ] || unpack "$a" "$T/aar-test-classes"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \

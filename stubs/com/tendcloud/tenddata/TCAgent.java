@@ -3,6 +3,8 @@ package com.tendcloud.tenddata;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Map;
+
 /**
  * Stand-in for the TalkingData analytics SDK (an outside service, not served): logs only.
  */
@@ -15,5 +17,13 @@ public class TCAgent {
 
     public static void setReportUncaughtExceptions(boolean report) {
         Log.i(TAG, "report uncaught exceptions: " + report);
+    }
+
+    public static void onEvent(Context context, String eventId) {
+        Log.i(TAG, "event " + eventId);
+    }
+
+    public static void onEvent(Context context, String eventId, String label, Map<String, Object> params) {
+        Log.i(TAG, "event " + eventId + " [" + label + "] " + params);
     }
 }

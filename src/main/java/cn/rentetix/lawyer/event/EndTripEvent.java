@@ -1,0 +1,7 @@
+package cn.rentetix.lawyer.event;
+
+/**
+ * 行程已结束或已取消
+ */
+public class EndTripEvent {
+}

@@ -1,0 +1,17 @@
+package cn.rentetix.lawyer.event;
+
+import cn.rentetix.lawyer.account.model.Community2;
+
+import java.util.ArrayList;
+
+/**
+ * 首次设置社区完成，带回已选的社区
+ */
+public class FirstCommunityAddEvent {
+    /** 已选的社区，可能为空列表 */
+    public ArrayList<Community2> communities;
+
+    public FirstCommunityAddEvent(ArrayList<Community2> communities) {
+        this.communities = communities;
+    }
+}

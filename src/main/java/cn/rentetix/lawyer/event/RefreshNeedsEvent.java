@@ -1,0 +1,7 @@
+package cn.rentetix.lawyer.event;
+
+/**
+ * 刷新需求列表
+ */
+public class RefreshNeedsEvent {
+}

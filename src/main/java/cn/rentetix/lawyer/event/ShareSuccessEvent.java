@@ -1,0 +1,7 @@
+package cn.rentetix.lawyer.event;
+
+/**
+ * 海报分享完成
+ */
+public class ShareSuccessEvent {
+}
