@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import cn.rentetix.lawyer.database.bean.LocationCity;
@@ -60,19 +61,7 @@ public class LocationCityDao extends AbstractDao<LocationCity, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LocationCity entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String cityId = entity.getCityId();
-        if (cityId != null) {
-            stmt.bindString(2, cityId);
-        }
-        String cityName = entity.getCityName();
-        if (cityName != null) {
-            stmt.bindString(3, cityName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import cn.rentetix.lawyer.database.bean.LocationCounty;
@@ -60,19 +61,7 @@ public class LocationCountyDao extends AbstractDao<LocationCounty, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LocationCounty entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String countyId = entity.getCountyId();
-        if (countyId != null) {
-            stmt.bindString(2, countyId);
-        }
-        String countyName = entity.getCountyName();
-        if (countyName != null) {
-            stmt.bindString(3, countyName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

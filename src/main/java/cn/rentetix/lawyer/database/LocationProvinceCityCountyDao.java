@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import cn.rentetix.lawyer.database.bean.LocationProvinceCityCounty;
@@ -90,39 +91,7 @@ public class LocationProvinceCityCountyDao extends AbstractDao<LocationProvinceC
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LocationProvinceCityCounty entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String countyId = entity.getCountyId();
-        if (countyId != null) {
-            stmt.bindString(2, countyId);
-        }
-        String countyName = entity.getCountyName();
-        if (countyName != null) {
-            stmt.bindString(3, countyName);
-        }
-        String cityId = entity.getCityId();
-        if (cityId != null) {
-            stmt.bindString(4, cityId);
-        }
-        String cityName = entity.getCityName();
-        if (cityName != null) {
-            stmt.bindString(5, cityName);
-        }
-        String provinceId = entity.getProvinceId();
-        if (provinceId != null) {
-            stmt.bindString(6, provinceId);
-        }
-        String provinceName = entity.getProvinceName();
-        if (provinceName != null) {
-            stmt.bindString(7, provinceName);
-        }
-        String pinyin = entity.getPinyin();
-        if (pinyin != null) {
-            stmt.bindString(8, pinyin);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

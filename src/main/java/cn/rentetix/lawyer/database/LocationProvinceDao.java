@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import cn.rentetix.lawyer.database.bean.LocationProvince;
@@ -60,19 +61,7 @@ public class LocationProvinceDao extends AbstractDao<LocationProvince, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LocationProvince entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String provinceId = entity.getProvinceId();
-        if (provinceId != null) {
-            stmt.bindString(2, provinceId);
-        }
-        String provinceName = entity.getProvinceName();
-        if (provinceName != null) {
-            stmt.bindString(3, provinceName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
