@@ -2,10 +2,10 @@ package cn.rentetix.lawyer.camera;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.cjt2325.cameralibrary.JCameraView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -53,7 +53,8 @@ public class CameraActivity extends Activity {
         photoPath = photo.getAbsolutePath();
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (JCameraView.avatarMode) {
             // Not standardised; camera apps that know one of these open the front camera.
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
@@ -63,7 +64,7 @@ public class CameraActivity extends Activity {
         try {
             startActivityForResult(intent, REQUEST_CAPTURE);
         } catch (Exception e) {
-            // No camera app, or the platform refuses the file:// output Uri.
+            // No camera app.
             ThrowableExtension.printStackTrace(e);
             setResult(RESULT_CANCELED);
             finish();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import cn.rentetix.lawyer.AppHost;
@@ -182,14 +183,17 @@ public class AccountRulesTest {
         assertTrue(JCameraView.avatarMode);
         Activity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
-        File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (take) {
-            Files.copy(photo("shot.jpg").toPath(), shot.toPath());
+            try (OutputStream out = camera.getContentResolver().openOutputStream(output)) {
+                Files.copy(photo("shot.jpg").toPath(), out);
+            }
         }
         shadowOf(camera).receiveResult(capture, take ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         assertTrue(camera.isFinishing());
         shadowOf(profile).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        return shot;
+        return new File(shadowOf(camera).getResultIntent() == null ? camera.getExternalFilesDir(null) + "/none"
+                : shadowOf(camera).getResultIntent().getStringExtra("path"));
     }
 
     private static String message() {
