@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,11 +88,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        // 目标 SDK 24 起 file:// 不能交给别的应用，经 FileProvider 给 content:// 并授权读取
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(Intent.createChooser(intent, "分享到"));
         } catch (Exception e) {
-            // No share target, or the platform refuses a file:// Uri.
+            // No share target.
             ThrowableExtension.printStackTrace(e);
             ToastUtils.show(context, "分享失败");
             return;
