@@ -87,6 +87,16 @@ public final class AppHost {
         return code;
     }
 
+    /** How many calls of this tranCode the backend has answered so far, read off its console. */
+    public static int answered(String tranCode) {
+        Matcher m = Pattern.compile("(?m)^" + tranCode + " -> ").matcher(console);
+        int count = 0;
+        while (m.find()) {
+            count++;
+        }
+        return count;
+    }
+
     /** Lets the main looper and the network threads run until the condition holds (10 s at most). */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
