@@ -188,7 +188,6 @@ public class TripJobsTest {
         a.setLocality("武汉市");
         a.setSubLocality(district);
         a.setAddressLine(0, line);
-        a.setFeatureName(line);
         a.setLatitude(lat);
         a.setLongitude(lng);
         shadowOf(GeocoderTask.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(a));
