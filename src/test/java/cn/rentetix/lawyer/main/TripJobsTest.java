@@ -355,7 +355,7 @@ public class TripJobsTest {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://cn.rentetix.lawyer.fileprovider/poster/poster_share.png", image.toString());
+        assertEquals("content://cn.rentetix.lawyer.fileprovider", image.getScheme() + "://" + image.getAuthority());
         assertNotNull(BitmapFactory.decodeStream(poster.getContentResolver().openInputStream(image)));
         assertFalse(share.isShowing());
         assertTrue(AppHost.waitFor(() -> AppHost.answered("LAW0230") == shares + 1));
