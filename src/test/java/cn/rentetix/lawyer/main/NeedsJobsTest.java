@@ -1,0 +1,255 @@
+package cn.rentetix.lawyer.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import cn.rentetix.lawyer.AppHost;
+import cn.rentetix.lawyer.R;
+import cn.rentetix.lawyer.account.activity.AccountActivity;
+import cn.rentetix.lawyer.common.UserPrefs;
+import cn.rentetix.lawyer.common.UserSession;
+import cn.rentetix.lawyer.common.view.InputEditTextView;
+import cn.rentetix.lawyer.main.activity.DemandDetailActivity;
+import cn.rentetix.lawyer.main.fragment.MyNeedsFragment;
+import cn.rentetix.lawyer.main.view.DemandItemView;
+import cn.rentetix.lawyer.net.bean.Demand;
+
+/**
+ * The needs square and the demand detail, as a lawyer uses them, against the seeded demands.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NeedsJobsTest {
+    private View needs;
+
+    @Before
+    public void startBackend() {
+        AppHost.backend();
+    }
+
+    /** Registers a lawyer serving these communities and logs in on the login screen. */
+    static Activity login(String phone, String... communities) {
+        String lawId = AppHost.registerLawyer(phone, "password1");
+        JSONArray ids = new JSONArray();
+        for (String id : communities) {
+            ids.add(new JSONObject().fluentPut("communityId", id));
+        }
+        AppHost.call("LAW0121", new JSONObject().fluentPut("lawId", lawId).fluentPut("editType", "07").fluentPut("communityIds", ids));
+        Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ((InputEditTextView) account.findViewById(R.id.username)).getEditText().setText(phone);
+        ((InputEditTextView) account.findViewById(R.id.password)).getEditText().setText("password1");
+        account.findViewById(R.id.text_view_login).performClick();
+        Activity main = AppHost.next();
+        assertTrue(AppHost.waitFor(() -> UserPrefs.getCommunities(main).size() == communities.length));
+        return main;
+    }
+
+    private View openNeeds(Activity main) {
+        main.findViewById(R.id.tab_needs).performClick();
+        AppHost.waitFor(() -> fragment(main) != null && fragment(main).isVisible());
+        return needs = fragment(main).getView();
+    }
+
+    private static Fragment fragment(Activity main) {
+        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyNeedsFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private View page(int tab) {
+        ViewPager pager = needs.findViewById(R.id.view_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+    }
+
+    private void tab(int tab) {
+        ((ViewGroup) needs.findViewById(R.id.indicator_view)).getChildAt(tab).performClick();
+    }
+
+    /** The rows a tab shows, as "title/icon", or its empty text. */
+    private List<String> rows(int tab) {
+        List<String> rows = new ArrayList<>();
+        View page = page(tab);
+        if (page == null) {
+            return rows;
+        }
+        if (page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE) {
+            rows.add(((TextView) page.findViewById(R.id.empty_text_view)).getText().toString());
+            return rows;
+        }
+        ViewGroup list = page.findViewById(R.id.refresh_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof DemandItemView) {
+                View row = list.getChildAt(i);
+                int icon = shadowOf(((ImageView) row.findViewById(R.id.image_view_demand_type)).getDrawable()).getCreatedFromResId();
+                rows.add(((TextView) row.findViewById(R.id.text_view_title)).getText() + "/"
+                        + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(icon));
+            }
+        }
+        return rows;
+    }
+
+    private void waitRows(int tab, String... expected) {
+        AppHost.waitFor(() -> Arrays.asList(expected).equals(rows(tab)));
+        assertEquals(Arrays.asList(expected), rows(tab));
+    }
+
+    private DemandDetailActivity openDemand(int tab, String title) {
+        ViewGroup list = page(tab).findViewById(R.id.refresh_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.text_view_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                list.getChildAt(i).findViewById(R.id.item_root).performClick();
+            }
+        }
+        DemandDetailActivity detail = (DemandDetailActivity) AppHost.next();
+        AppHost.waitFor(() -> title.contentEquals(text(detail, R.id.text_view_title)));
+        return detail;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void needsSquareListsTabsAndFollowsTheCommunityFilter() {
+        Activity main = login("13700000201", "110101", "110102", "110201", "110202");
+        openNeeds(main);
+        assertEquals("需求广场", ((TextView) needs.findViewById(R.id.top_bar_title)).getText().toString());
+        waitRows(0, "劳动合同到期不续签的补偿/icon_demand_todeal", "邻居装修噪音扰民/icon_demand_todeal");
+        tab(1);
+        waitRows(1, "代写租房合同/icon_demand_accepted");
+        tab(2);
+        waitRows(2, "获取婚姻法宣传资料/icon_demand_confirmd");
+
+        needs.findViewById(R.id.top_bar_right_text).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup items = picker.findViewById(R.id.recycler_view);
+        AppHost.waitFor(() -> items.getChildCount() == 5);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            names.add(((TextView) items.getChildAt(i).findViewById(R.id.text_view_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList("全部", "湖滨社区", "柳岸社区", "桂园社区", "兰亭社区"), names);
+        items.getChildAt(1).findViewById(R.id.text_view_title).performClick();
+        assertTrue(AppHost.waitFor(() -> !picker.isShowing()));
+        waitRows(0, "邻居装修噪音扰民/icon_demand_todeal");
+        waitRows(1, "暂无解决中需求");
+        waitRows(2, "暂无已解决需求");
+    }
+
+    @Test
+    public void demandDetailAcceptsCompletesAndRefusesAChangedState() {
+        Activity main = login("13700000202", "120101", "120102");
+        openNeeds(main);
+        tab(1);
+        waitRows(1, "遗产继承咨询/icon_demand_accepted");
+        tab(0);
+        waitRows(0, "申请法律援助/icon_demand_todeal");
+
+        DemandDetailActivity detail = openDemand(0, "申请法律援助");
+        assertEquals(Arrays.asList("法律援助", "2019年5月20日 10时15分", "工伤后单位拒绝赔偿，家庭困难，想申请法律援助。", "张秀英",
+                "13900000003", "松林社区", "建筑业", "接受此需求"), Arrays.asList(text(detail, R.id.text_view_type),
+                text(detail, R.id.text_view_publish_time), text(detail, R.id.text_view_description),
+                text(detail, R.id.text_view_lawyer_user_name), text(detail, R.id.text_view_lawyer_user_phone),
+                text(detail, R.id.text_view_lawyer_user_ooc), text(detail, R.id.text_view_lawyer_user_industry),
+                text(detail, R.id.text_view_button)));
+        detail.findViewById(R.id.text_view_lawyer_user_phone).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:13900000003", dial.getAction() + " " + dial.getData());
+
+        detail.findViewById(R.id.text_view_button).performClick();
+        assertTrue(AppHost.waitFor(detail::isFinishing));
+        assertEquals("需求状态更新成功", ShadowToast.getTextOfLatestToast());
+        waitRows(0, "暂无待解决需求");
+        waitRows(1, "遗产继承咨询/icon_demand_accepted", "申请法律援助/icon_demand_accepted");
+
+        detail = openDemand(1, "申请法律援助");
+        assertEquals("点击完成此需求", text(detail, R.id.text_view_button));
+        detail.findViewById(R.id.text_view_button).performClick();
+        final DemandDetailActivity accepted = detail;
+        assertTrue(AppHost.waitFor(() -> "已解决，等待用户确认".equals(text(accepted, R.id.text_view_button))));
+        String today = new SimpleDateFormat("yyyy年M月d日").format(new Date());
+        assertTrue(text(detail, R.id.text_view_lawyer_confirm_time).startsWith(today + " "));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.line_lawyer_confirm_time).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.line_user_confirm_time).getVisibility());
+        waitRows(1, "遗产继承咨询/icon_demand_accepted");
+        tab(2);
+        waitRows(2, "申请法律援助/icon_demand_confirmd");
+
+        detail = openDemand(1, "遗产继承咨询");
+        String other = AppHost.registerLawyer("13700000203", "password1");
+        AppHost.call("LAW0240", JSON.parseObject("{\"demId\":\"D0005\",\"demStt\":\"3\"}").fluentPut("lawId", other));
+        detail.findViewById(R.id.text_view_button).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog changed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("此需求的状态已经被发需求者修改了", shadowOf(changed).getMessage().toString());
+        changed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final DemandDetailActivity refused = detail;
+        assertTrue(AppHost.waitFor(() -> "已解决，等待用户确认".equals(text(refused, R.id.text_view_button))));
+        assertTrue(!detail.isFinishing());
+    }
+
+    @Test
+    public void doneDemandShowsBothConfirmTimesAndItsButtonOnlyCloses() {
+        Activity main = login("13700000204", "120201");
+        DemandDetailActivity detail = Robolectric.buildActivity(DemandDetailActivity.class,
+                new Intent(main, DemandDetailActivity.class).putExtra("DEMAND_ID", "D0007")).setup().get();
+        assertTrue(AppHost.waitFor(() -> "已完成".equals(text(detail, R.id.text_view_button))));
+        assertEquals("2019年9月5日 10时0分", text(detail, R.id.text_view_lawyer_confirm_time));
+        assertEquals("2019年9月6日 9时0分", text(detail, R.id.text_view_user_confirm_time));
+        assertEquals("法律咨询-行政法律", text(detail, R.id.text_view_type));
+        detail.findViewById(R.id.text_view_button).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void demandRowFormatsItsDateAndIconByState() {
+        DemandItemView row = new DemandItemView(RuntimeEnvironment.getApplication());
+        Demand demand = new Demand();
+        demand.demDate = "20191005";
+        demand.demStt = "9";
+        row.bindDemand(demand);
+        assertEquals("2019年10月5日", ((TextView) row.findViewById(R.id.text_view_time)).getText().toString());
+        assertEquals(null, ((ImageView) row.findViewById(R.id.image_view_demand_type)).getDrawable());
+        demand.demDate = "2019105";
+        row.bindDemand(demand);
+        assertEquals("", ((TextView) row.findViewById(R.id.text_view_time)).getText().toString());
+    }
+}
