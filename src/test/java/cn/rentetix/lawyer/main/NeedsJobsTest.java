@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -153,25 +152,33 @@ public class NeedsJobsTest {
         openNeeds(main);
         assertEquals("需求广场", ((TextView) needs.findViewById(R.id.top_bar_title)).getText().toString());
         waitRows(0, "劳动合同到期不续签的补偿/icon_demand_todeal", "邻居装修噪音扰民/icon_demand_todeal");
-        tab(1);
-        waitRows(1, "代写租房合同/icon_demand_accepted");
-        tab(2);
-        waitRows(2, "获取婚姻法宣传资料/icon_demand_confirmd");
 
-        needs.findViewById(R.id.top_bar_right_text).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ViewGroup items = picker.findViewById(R.id.recycler_view);
-        AppHost.waitFor(() -> items.getChildCount() == 5);
+        ViewGroup items = pick();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
             names.add(((TextView) items.getChildAt(i).findViewById(R.id.text_view_title)).getText().toString());
         }
         assertEquals(Arrays.asList("全部", "湖滨社区", "柳岸社区", "桂园社区", "兰亭社区"), names);
         items.getChildAt(1).findViewById(R.id.text_view_title).performClick();
-        assertTrue(AppHost.waitFor(() -> !picker.isShowing()));
+        assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         waitRows(0, "邻居装修噪音扰民/icon_demand_todeal");
+        tab(1);
         waitRows(1, "暂无解决中需求");
+        tab(2);
         waitRows(2, "暂无已解决需求");
+
+        pick().getChildAt(0).findViewById(R.id.text_view_title).performClick();
+        waitRows(2, "获取婚姻法宣传资料/icon_demand_confirmd");
+        waitRows(1, "代写租房合同/icon_demand_accepted");
+        waitRows(0, "劳动合同到期不续签的补偿/icon_demand_todeal", "邻居装修噪音扰民/icon_demand_todeal");
+    }
+
+    /** Taps "筛选"; the picker's rows once shown. */
+    private ViewGroup pick() {
+        needs.findViewById(R.id.top_bar_right_text).performClick();
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        AppHost.waitFor(() -> items.getChildCount() == 5);
+        return items;
     }
 
     @Test

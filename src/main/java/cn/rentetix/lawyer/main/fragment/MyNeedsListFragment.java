@@ -354,6 +354,9 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(FilterDemandCommunityEvent filterDemandCommunityEvent) {
+		// The filter is copied from the event first, so a page not loaded yet also sends the new
+		// id when it first loads.
+		communityFilter = new CommunityInfo(filterDemandCommunityEvent.filter.communityName, filterDemandCommunityEvent.filter.communityId);
 		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			return;
 		}
@@ -363,9 +366,6 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setRefreshing(true);
 		}
-		// The filter is copied from the event before the reload, so getCommunityId sends the new
-		// id.
-		communityFilter = new CommunityInfo(filterDemandCommunityEvent.filter.communityName, filterDemandCommunityEvent.filter.communityId);
 		loadPage(1);
 	}
 
