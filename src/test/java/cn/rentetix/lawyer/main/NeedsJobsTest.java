@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -41,7 +42,6 @@ import cn.rentetix.lawyer.AppHost;
 import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.account.activity.AccountActivity;
 import cn.rentetix.lawyer.common.UserPrefs;
-import cn.rentetix.lawyer.common.UserSession;
 import cn.rentetix.lawyer.common.view.InputEditTextView;
 import cn.rentetix.lawyer.main.activity.DemandDetailActivity;
 import cn.rentetix.lawyer.main.fragment.MyNeedsFragment;
@@ -69,27 +69,42 @@ public class NeedsJobsTest {
         }
         AppHost.call("LAW0121", new JSONObject().fluentPut("lawId", lawId).fluentPut("editType", "07").fluentPut("communityIds", ids));
         Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        ((InputEditTextView) account.findViewById(R.id.username)).getEditText().setText(phone);
-        ((InputEditTextView) account.findViewById(R.id.password)).getEditText().setText("password1");
+        type(account, R.id.username, phone);
+        type(account, R.id.password, "password1");
         account.findViewById(R.id.text_view_login).performClick();
         Activity main = AppHost.next();
         assertTrue(AppHost.waitFor(() -> UserPrefs.getCommunities(main).size() == communities.length));
         return main;
     }
 
-    private View openNeeds(Activity main) {
-        main.findViewById(R.id.tab_needs).performClick();
-        AppHost.waitFor(() -> fragment(main) != null && fragment(main).isVisible());
-        return needs = fragment(main).getView();
+    static void type(Activity screen, int input, String text) {
+        ((InputEditTextView) screen.findViewById(input)).getEditText().setText(text);
     }
 
-    private static Fragment fragment(Activity main) {
-        for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyNeedsFragment) {
-                return f;
+    /** Taps a bottom tab; the view of the fragment it shows. */
+    static View tab(Activity main, int tab, Class<?> type) {
+        main.findViewById(tab).performClick();
+        Fragment[] shown = new Fragment[1];
+        AppHost.waitFor(() -> {
+            for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
+                shown[0] = type.isInstance(f) && f.isVisible() ? f : shown[0];
             }
-        }
-        return null;
+            return shown[0] != null;
+        });
+        return shown[0].getView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The resource name a drawable was made from. */
+    static String drawable(Drawable d) {
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
     }
 
     private View page(int tab) {
@@ -97,7 +112,7 @@ public class NeedsJobsTest {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
     }
 
-    private void tab(int tab) {
+    private void show(int tab) {
         ((ViewGroup) needs.findViewById(R.id.indicator_view)).getChildAt(tab).performClick();
     }
 
@@ -109,16 +124,14 @@ public class NeedsJobsTest {
             return rows;
         }
         if (page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE) {
-            rows.add(((TextView) page.findViewById(R.id.empty_text_view)).getText().toString());
+            rows.add(text(page, R.id.empty_text_view));
             return rows;
         }
         ViewGroup list = page.findViewById(R.id.refresh_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof DemandItemView) {
-                View row = list.getChildAt(i);
-                int icon = shadowOf(((ImageView) row.findViewById(R.id.image_view_demand_type)).getDrawable()).getCreatedFromResId();
-                rows.add(((TextView) row.findViewById(R.id.text_view_title)).getText() + "/"
-                        + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(icon));
+            View row = list.getChildAt(i);
+            if (row instanceof DemandItemView) {
+                rows.add(text(row, R.id.text_view_title) + "/" + drawable(((ImageView) row.findViewById(R.id.image_view_demand_type)).getDrawable()));
             }
         }
         return rows;
@@ -142,29 +155,25 @@ public class NeedsJobsTest {
         return detail;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void needsSquareListsTabsAndFollowsTheCommunityFilter() {
         Activity main = login("13700000201", "110101", "110102", "110201", "110202");
-        openNeeds(main);
-        assertEquals("需求广场", ((TextView) needs.findViewById(R.id.top_bar_title)).getText().toString());
+        needs = tab(main, R.id.tab_needs, MyNeedsFragment.class);
+        assertEquals("需求广场", text(needs, R.id.top_bar_title));
         waitRows(0, "劳动合同到期不续签的补偿/icon_demand_todeal", "邻居装修噪音扰民/icon_demand_todeal");
 
         ViewGroup items = pick();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < items.getChildCount(); i++) {
-            names.add(((TextView) items.getChildAt(i).findViewById(R.id.text_view_title)).getText().toString());
+            names.add(text(items.getChildAt(i), R.id.text_view_title));
         }
         assertEquals(Arrays.asList("全部", "湖滨社区", "柳岸社区", "桂园社区", "兰亭社区"), names);
         items.getChildAt(1).findViewById(R.id.text_view_title).performClick();
         assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
         waitRows(0, "邻居装修噪音扰民/icon_demand_todeal");
-        tab(1);
+        show(1);
         waitRows(1, "暂无解决中需求");
-        tab(2);
+        show(2);
         waitRows(2, "暂无已解决需求");
 
         pick().getChildAt(0).findViewById(R.id.text_view_title).performClick();
@@ -184,10 +193,10 @@ public class NeedsJobsTest {
     @Test
     public void demandDetailAcceptsCompletesAndRefusesAChangedState() {
         Activity main = login("13700000202", "120101", "120102");
-        openNeeds(main);
-        tab(1);
+        needs = tab(main, R.id.tab_needs, MyNeedsFragment.class);
+        show(1);
         waitRows(1, "遗产继承咨询/icon_demand_accepted");
-        tab(0);
+        show(0);
         waitRows(0, "申请法律援助/icon_demand_todeal");
 
         DemandDetailActivity detail = openDemand(0, "申请法律援助");
@@ -217,7 +226,7 @@ public class NeedsJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.line_lawyer_confirm_time).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.line_user_confirm_time).getVisibility());
         waitRows(1, "遗产继承咨询/icon_demand_accepted");
-        tab(2);
+        show(2);
         waitRows(2, "申请法律援助/icon_demand_confirmd");
 
         detail = openDemand(1, "遗产继承咨询");

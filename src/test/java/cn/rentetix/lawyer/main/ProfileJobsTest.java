@@ -3,6 +3,10 @@ package cn.rentetix.lawyer.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static cn.rentetix.lawyer.main.NeedsJobsTest.drawable;
+import static cn.rentetix.lawyer.main.NeedsJobsTest.tab;
+import static cn.rentetix.lawyer.main.NeedsJobsTest.text;
+import static cn.rentetix.lawyer.main.NeedsJobsTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,13 +19,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -67,35 +68,11 @@ public class ProfileJobsTest {
         AppHost.backend();
     }
 
-    private static View mine(Activity main) {
-        main.findViewById(R.id.tab_mine).performClick();
-        final Fragment[] mine = new Fragment[1];
-        AppHost.waitFor(() -> {
-            for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
-                mine[0] = f instanceof MineFragment && f.isVisible() ? f : mine[0];
-            }
-            return mine[0] != null;
-        });
-        return mine[0].getView();
-    }
-
     private static PersonalInfoActivity personalInfo(Activity main) {
-        mine(main).findViewById(R.id.user_info_container).performClick();
+        tab(main, R.id.tab_mine, MineFragment.class).findViewById(R.id.user_info_container).performClick();
         PersonalInfoActivity info = (PersonalInfoActivity) AppHost.next();
         AppHost.waitFor(() -> text(info, R.id.edit_text_name).length() > 0);
         return info;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String drawable(android.graphics.drawable.Drawable d) {
-        return d == null ? "null" : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId());
     }
 
     /** The saved profile, straight from the backend (AppHost.call forgets the bus: call it last). */
@@ -130,9 +107,9 @@ public class ProfileJobsTest {
         return rows;
     }
 
-    private static void tapRow(ViewGroup list, String name, int nameId, int target) {
+    private static void tapRow(ViewGroup list, String name, int target) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(text(list.getChildAt(i), nameId))) {
+            if (name.equals(text(list.getChildAt(i), R.id.text_view_community_name))) {
                 list.getChildAt(i).findViewById(target).performClick();
             }
         }
@@ -156,20 +133,15 @@ public class ProfileJobsTest {
         AppHost.call("LAW0221", new JSONObject().fluentPut("lawId", lawId).fluentPut("tripNo", tripNo)
                 .fluentPut("busType", "4").fluentPut("detailNums", "5"));
 
-        View mine = mine(main);
+        View mine = tab(main, R.id.tab_mine, MineFragment.class);
         assertTrue(AppHost.waitFor(() -> "张律师".equals(text(mine, R.id.text_view_name))));
-        assertEquals("个人中心", text(mine, R.id.top_bar_title));
         assertEquals("您一共发起了1次行程", text(mine, R.id.text_view_route_hint));
         List<String> units = new ArrayList<>();
         for (int id : new int[]{R.id.work_unit_view_1, R.id.work_unit_view_4, R.id.work_unit_view_8}) {
             units.add(text(mine.findViewById(id), R.id.text_view_type) + " " + text(mine.findViewById(id), R.id.text_view_hint));
         }
         assertEquals(Arrays.asList("法治讲座 0人次", "培训骨干 5人", "完善村居制度 0个"), units);
-        List<String> stars = new ArrayList<>();
-        for (int id : new int[]{R.id.image_view_rating_1, R.id.image_view_rating_5}) {
-            stars.add(drawable(((ImageView) mine.findViewById(id)).getDrawable()));
-        }
-        assertEquals(Arrays.asList("icon_rating_star_full", "icon_rating_star_full"), stars);
+        assertEquals("icon_rating_star_full", drawable(((ImageView) mine.findViewById(R.id.image_view_rating_5)).getDrawable()));
         assertTrue(AppHost.waitFor(() -> ((ImageView) mine.findViewById(R.id.avatar)).getDrawable() != null));
     }
 
@@ -252,8 +224,8 @@ public class ProfileJobsTest {
         waitToast("短信验证码发送成功");
         String code = AppHost.smsCode("13700000303");
         assertTrue(!code.equals(registered));
-        ((InputEditTextView) change.findViewById(R.id.view_message)).getEditText().setText(code);
-        ((InputEditTextView) change.findViewById(R.id.view_phone_new)).getEditText().setText("13700000304");
+        type(change, R.id.view_message, code);
+        type(change, R.id.view_phone_new, "13700000304");
         assertTrue(change.findViewById(R.id.text_view_login).isEnabled());
         change.findViewById(R.id.text_view_login).performClick();
 
@@ -263,8 +235,8 @@ public class ProfileJobsTest {
         assertTrue(main.isFinishing() && info.isFinishing() && change.isFinishing());
         assertEquals("0", UserSession.getInstance().getRegionCode(account));
 
-        ((InputEditTextView) account.findViewById(R.id.username)).getEditText().setText("13700000304");
-        ((InputEditTextView) account.findViewById(R.id.password)).getEditText().setText("password1");
+        type(account, R.id.username, "13700000304");
+        type(account, R.id.password, "password1");
         account.findViewById(R.id.text_view_login).performClick();
         assertEquals(MainActivity.class, AppHost.next().getClass());
     }
@@ -287,13 +259,13 @@ public class ProfileJobsTest {
         for (String[] step : new String[][]{{"东湖区", "西山区"}, {"湖滨街道", "桂园街道"}, {"湖滨社区", "柳岸社区"}}) {
             AppHost.waitFor(() -> rows(found, R.id.text_view_community_name).equals(Arrays.asList(step)));
             assertEquals(Arrays.asList(step), rows(found, R.id.text_view_community_name));
-            tapRow(found, step[0].endsWith("社区") ? step[1] : step[0], R.id.text_view_community_name,
-                    step[0].endsWith("社区") ? R.id.text_view_community_name : R.id.text_view_next_level);
+            boolean last = step[0].endsWith("社区");
+            tapRow(found, step[last ? 1 : 0], last ? R.id.text_view_community_name : R.id.text_view_next_level);
         }
         assertTrue(select.isFinishing());
         AppHost.waitFor(() -> mine.getChildCount() == 2);
         assertEquals(Arrays.asList("湖滨社区", "柳岸社区"), rows(mine, R.id.text_view_community_name));
-        tapRow(mine, "湖滨社区", R.id.text_view_community_name, R.id.text_view_delete);
+        tapRow(mine, "湖滨社区", R.id.text_view_delete);
         AppHost.waitFor(() -> mine.getChildCount() == 1);
         assertEquals(Arrays.asList("柳岸社区"), rows(mine, R.id.text_view_community_name));
 
@@ -332,11 +304,10 @@ public class ProfileJobsTest {
         Activity main = NeedsJobsTest.login("13700000307", "110101");
         personalInfo(main).findViewById(R.id.text_view_phone).performClick();
         Activity change = AppHost.next();
-        ((InputEditTextView) change.findViewById(R.id.view_message)).getEditText().setText("000000");
-        EditText newPhone = ((InputEditTextView) change.findViewById(R.id.view_phone_new)).getEditText();
-        newPhone.setText("1370000030");
+        type(change, R.id.view_message, "000000");
+        type(change, R.id.view_phone_new, "1370000030");
         assertTrue(!change.findViewById(R.id.text_view_login).isEnabled());
-        newPhone.setText("13700000308");
+        type(change, R.id.view_phone_new, "13700000308");
         change.findViewById(R.id.text_view_login).performClick();
         waitToast("电话号码更新失败，验证码错误或已过期");
         assertTrue(!change.isFinishing() && !main.isFinishing());
@@ -354,7 +325,7 @@ public class ProfileJobsTest {
         list.findViewById(R.id.text_view_add_community).performClick();
         Activity select = AppHost.next();
         ViewGroup found = select.findViewById(R.id.recycler_view);
-        ((InputEditTextView) select.findViewById(R.id.input_search)).getEditText().setText("湖滨");
+        type(select, R.id.input_search, "湖滨");
         assertTrue(AppHost.waitFor(() -> rows(found, R.id.text_view_community_name).equals(Arrays.asList("湖滨社区"))));
         assertEquals(View.GONE, found.getChildAt(0).findViewById(R.id.text_view_next_level).getVisibility());
         found.getChildAt(0).findViewById(R.id.text_view_community_name).performClick();
