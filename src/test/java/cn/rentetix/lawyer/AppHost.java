@@ -186,10 +186,10 @@ public final class AppHost {
         return lawId;
     }
 
-    /** One backend call as the app makes it; returns the answer's body, failing on a refusal. */
+    /** One backend call as the app makes it (after backend()); returns the answer's body, failing on a refusal. */
     public static JSONObject call(String tranCode, JSONObject body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + "/renteTix/phone").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + "/renteTix/phone").openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             c.setRequestProperty("tranCode", tranCode);
