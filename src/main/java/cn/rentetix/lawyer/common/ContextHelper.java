@@ -11,12 +11,7 @@ import cn.rentetix.lawyer.LawyerApplication;
 public class ContextHelper {
 
     public static Context getContext(Fragment fragment) {
-        if (fragment.getContext() != null) {
-            return fragment.getContext();
-        }
-        if (fragment.getActivity() != null) {
-            return fragment.getActivity();
-        }
-        return LawyerApplication.instance;
+        Context context = fragment.getContext();
+        return context != null ? context : LawyerApplication.instance;
     }
 }
