@@ -118,8 +118,9 @@ public final class AppHost {
         }
     }
 
-    /** The launcher intent, as the home screen sends it. */
+    /** The launcher intent, as the home screen sends it (screens started before it are left behind). */
     public static Activity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();

@@ -121,6 +121,7 @@ public class UserSession {
      */
     public void clearSession(Context context) {
         setRegionCode(context, "");
+        setSecondaryCode(context, "");
         UserPrefs.setPhone(context, "");
     }
 }

@@ -207,6 +207,8 @@ public class ProfileJobsTest {
         assertEquals(AccountActivity.class, AppHost.next().getClass());
         assertTrue(main.isFinishing() && info.isFinishing() && settings.isFinishing());
         assertEquals("0", UserSession.getInstance().getRegionCode(info));
+        // the next launch does not log back in
+        assertEquals(AccountActivity.class, AppHost.start(null).getClass());
         JSONObject saved = profile(info);
         assertEquals(Arrays.asList("李律师", "西山律师事务所", "li@example.com", "1", true), Arrays.asList(saved.getString("lawName"),
                 saved.getString("lawCompany"), saved.getString("lawEmail"), saved.getString("lawSex"), saved.getString("lawHead").startsWith("/upload/")));
