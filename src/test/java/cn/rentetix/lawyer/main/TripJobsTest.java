@@ -85,11 +85,17 @@ public class TripJobsTest {
         AppHost.backend();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        fix(LAT, LNG);
+    }
+
+    /** Where the lawyer stands. */
+    static void fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** A lawyer with a completed profile whose login the app has saved. */
@@ -115,7 +121,7 @@ public class TripJobsTest {
     static String trip(String name, String date, String type) {
         return AppHost.call("LAW0210", new JSONObject(true).fluentPut("lawId", lawId).fluentPut("tripName", name)
                 .fluentPut("tripType", type).fluentPut("tripLongitude", String.valueOf(LNG)).fluentPut("tripLatitude", String.valueOf(LAT))
-                .fluentPut("tripArea", "江汉路1号").fluentPut("tripDate", date).fluentPut("tripTime", "235900")
+                .fluentPut("tripDistrict", "江汉区").fluentPut("tripArea", "江汉路1号").fluentPut("tripDate", date).fluentPut("tripTime", "235900")
                 .fluentPut("tripDoor", "2楼")).getString("tripNo");
     }
 
@@ -249,7 +255,7 @@ public class TripJobsTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 80, 0));
         assertTrue(AppHost.waitFor(() -> "湖北省武汉市江岸区沿江大道2号".equals(text(form, R.id.text_view_address))));
 
-        // or a place searched by name
+        // or a place searched by name, away from the map's centre: its own point and district
         geocoderAnswers("黄鹤楼", "武昌区", 30.5446, 114.3023);
         form.findViewById(R.id.map_search).performClick();
         Activity search = AppHost.next();
@@ -259,6 +265,7 @@ public class TripJobsTest {
         places.getChildAt(0).findViewById(R.id.item_root).performClick();
         assertTrue(search.isFinishing());
         assertEquals("湖北省武汉市武昌区黄鹤楼", text(form, R.id.text_view_address));
+        assertTrue(AppHost.waitFor(() -> "黄鹤楼".equals(text(form, R.id.text_view_address))));
 
         View publish = form.findViewById(R.id.text_view_publish);
         assertEquals("请输入行程主题", toastAfterTap(publish));
@@ -289,8 +296,9 @@ public class TripJobsTest {
         assertTrue(AppHost.visibleTexts(list(main, MyTripNotStartedFragment.class, 2)).contains("黄鹤楼社区普法"));
 
         JSONObject sent = AppHost.call("LAW0280", new JSONObject().fluentPut("lawId", lawId)).getJSONArray("tripList").getJSONObject(0);
-        assertEquals("[010000000001, " + tomorrow + ", 093000, 湖北省武汉市武昌区黄鹤楼, 东门]", Arrays.asList(sent.getString("tripBusType"),
-                sent.getString("tripDate"), sent.getString("tripTime"), sent.getString("tripArea"), sent.getString("tripDoor")).toString());
+        assertEquals("[010000000001, " + tomorrow + ", 093000, 黄鹤楼, 东门, 30.5446, 114.3023, 武昌区]", Arrays.asList(sent.getString("tripBusType"),
+                sent.getString("tripDate"), sent.getString("tripTime"), sent.getString("tripArea"), sent.getString("tripDoor"),
+                sent.getString("tripLatitude"), sent.getString("tripLongitude"), sent.getString("tripDistrict")).toString());
     }
 
     @Test
@@ -298,6 +306,9 @@ public class TripJobsTest {
         login("13700000103");
         trip("法律讲座", day(2), "100000010000");
         trip("调解日", day(3), "001000000000");
+        // the lawyer stands elsewhere: the trips keep their own place
+        fix(30.6, 114.2);
+        geocoderAnswers("湖北省武汉市硚口区长丰大道99号", "硚口区", 30.6, 114.2);
         MainActivity main = launch();
         main.findViewById(R.id.tab_cart).performClick();
         RecyclerView list = list(main, MyTripNotStartedFragment.class, 3);
@@ -326,8 +337,9 @@ public class TripJobsTest {
         assertTrue(cancel.isFinishing());
         list(main, MyTripNotStartedFragment.class, 2);
         JSONObject kept = AppHost.call("LAW0280", new JSONObject().fluentPut("lawId", lawId)).getJSONArray("tripList").getJSONObject(0);
-        assertEquals("[法律讲座（改）, 100000010000, 江汉路1号]", Arrays.asList(kept.getString("tripName"),
-                kept.getString("tripBusType"), kept.getString("tripArea")).toString());
+        assertEquals("[法律讲座（改）, 100000010000, 江汉路1号, " + LAT + ", " + LNG + ", 江汉区]", Arrays.asList(kept.getString("tripName"),
+                kept.getString("tripBusType"), kept.getString("tripArea"), kept.getString("tripLatitude"), kept.getString("tripLongitude"),
+                kept.getString("tripDistrict")).toString());
         assertEquals("3", AppHost.call("LAW0280", new JSONObject().fluentPut("lawId", lawId).fluentPut("tripStt", "3"))
                 .getJSONArray("tripList").getJSONObject(0).getString("tripStt"));
     }

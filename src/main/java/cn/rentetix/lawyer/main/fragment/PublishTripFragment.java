@@ -143,9 +143,6 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
     private String tripNo;
     private String tripDate;
     private String tripTime;
-    private String tripPro;
-    private String tripCity;
-    private String tripDistrict;
     private String tripArea;
     private String tripDoor;
     private String detailId;
@@ -268,8 +265,9 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
                 currentLat = location.getLatitude();
                 currentLng = location.getLongitude();
                 LocationCache.getInstance().setSecondaryLatLng(currentLat, currentLng);
-                // Sets the flag before moving, so only this first fix triggers moveToLocation.
-                if (firstLocation) {
+                // Sets the flag before moving, so only this first fix triggers moveToLocation. A
+                // trip being modified keeps its own place.
+                if (firstLocation && mode == 0) {
                     firstLocation = false;
                     // 移动到定位位置
                     moveToLocation(currentLat, currentLng);
@@ -338,8 +336,6 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
                     RegeocodeAddress regeocodeAddress = result
                             .getRegeocodeAddress();
                     // province, city and district are what both publish and update requests send.
-                    // The tripPro, tripCity and tripDistrict fields filled by bindTripDetail are
-                    // not read by the requests.
                     province = regeocodeAddress.getProvince();
                     city = regeocodeAddress.getCity();
                     district = regeocodeAddress.getDistrict();
@@ -983,13 +979,13 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             }
             drawTripMarker();
             if (!TextUtils.isEmpty(response.body.tripPro)) {
-                tripPro = response.body.tripPro;
+                province = response.body.tripPro;
             }
             if (!TextUtils.isEmpty(response.body.tripCity)) {
-                tripCity = response.body.tripCity;
+                city = response.body.tripCity;
             }
             if (!TextUtils.isEmpty(response.body.tripDistrict)) {
-                tripDistrict = response.body.tripDistrict;
+                district = response.body.tripDistrict;
             }
             if (!TextUtils.isEmpty(response.body.tripArea)) {
                 tripArea = response.body.tripArea;
@@ -1023,6 +1019,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
     private void drawTripMarker() {
         if (savedLat > -2000 && savedLng > -2000) {
             LatLng latLng = new LatLng(savedLat, savedLng);
+            selectedLatLng = latLng;
             if (map != null) {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
                 MarkerOptions markerOption = new MarkerOptions();
@@ -1148,9 +1145,9 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Moves the camera and sets the address label only. selectedLatLng, province, city and
-     * district keep their previous values. The null checks cover events that arrive before the
-     * views or map exist.
+     * Moves the camera to the picked place and looks it up, so that it becomes the selected point
+     * with its own province, city and district. The null checks cover events that arrive before
+     * the views or map exist.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LocationSelectedEvent event) {
@@ -1158,6 +1155,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         if (map != null) {
             LatLng latLng = new LatLng(place.lat, place.lng);
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
+            reverseGeocode(latLng, false);
         }
         if (addressText != null) {
             addressText.setText(place.address);
