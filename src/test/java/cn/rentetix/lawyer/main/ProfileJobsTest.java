@@ -327,6 +327,7 @@ public class ProfileJobsTest {
         list.findViewById(R.id.text_view_add_community).performClick();
         Activity select = AppHost.next();
         ViewGroup found = select.findViewById(R.id.recycler_view);
+        assertTrue(AppHost.waitFor(() -> found.getChildCount() > 0));
         type(select, R.id.input_search, "湖滨");
         assertTrue(AppHost.waitFor(() -> rows(found, R.id.text_view_community_name).equals(Arrays.asList("湖滨社区"))));
         assertEquals(View.GONE, found.getChildAt(0).findViewById(R.id.text_view_next_level).getVisibility());
