@@ -51,6 +51,9 @@ public class DateUtil {
             } else {
                 return "";
             }
+            if (compareTime == null) {
+                return "";
+            }
             long result = compareTime.getTime() - currentTime.getTime();
             return describeDayOffset(result);
         } else {
@@ -110,7 +113,7 @@ public class DateUtil {
         Date date;
         if (!TextUtils.isEmpty(yyyymmdd) && yyyymmdd.length() == 8) {
             date = parseDate(yyyymmdd, compactDateFormat);
-            if (!TextUtils.isEmpty(hhmmss) && hhmmss.length() == 6) {
+            if (date != null && !TextUtils.isEmpty(hhmmss) && hhmmss.length() == 6) {
                 String hh = hhmmss.substring(0, 2);
                 String mm = hhmmss.substring(2, 4);
                 String ss = hhmmss.substring(4, 6);

@@ -122,6 +122,8 @@ public class UserSession {
     public void clearSession(Context context) {
         setRegionCode(context, "");
         setSecondaryCode(context, "");
+        setUserId(context, "");
+        setAuditStatus(context, "");
         UserPrefs.setPhone(context, "");
     }
 }

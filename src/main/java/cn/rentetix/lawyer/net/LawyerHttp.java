@@ -54,7 +54,7 @@ public class LawyerHttp {
 
     private static final int DEFAULT_TIMEOUT = 10;
 
-    private static LawyerHttp instance;
+    private static volatile LawyerHttp instance;
 
     private Retrofit mRetrofit;
     private LawyerApi mLinApi;
@@ -63,7 +63,7 @@ public class LawyerHttp {
      * 打印log
      */
     private static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
-            .setLevel(HttpLoggingInterceptor.Level.BODY);
+            .setLevel(HttpLoggingInterceptor.Level.BASIC);
 
     /**
      * OkHttpClient

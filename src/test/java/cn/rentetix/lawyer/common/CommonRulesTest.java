@@ -69,6 +69,8 @@ public class CommonRulesTest {
         assertEquals("2天前", DateUtil.getRelativeDays(date.format(before), time.format(before)));
         assertEquals("", DateUtil.getRelativeDays(date.format(soon), "9"));
         assertEquals("", DateUtil.getRelativeDays(null, "0930"));
+        assertEquals("", DateUtil.getRelativeDays("2026年12月", "0930"));
+        assertEquals("", DateUtil.formatDate(DateUtil.parseDateTime("2026年12月", "093000"), "yyyy-MM-dd HH:mm"));
     }
 
     @Test
@@ -77,6 +79,7 @@ public class CommonRulesTest {
         UserSession.getInstance().setRegionCode(context, "token-abc");
         UserSession.getInstance().setSecondaryCode(context, "secret88");
         UserSession.getInstance().setAuditStatus(context, "1");
+        UserSession.getInstance().setUserId(context, "7");
         assertNotEquals("token-abc", UserPrefs.getSessionKey(context));
         assertFalse(UserPrefs.getSecondaryCode(context).contains("secret88"));
 
@@ -88,6 +91,8 @@ public class CommonRulesTest {
         UserSession.getInstance().clearSession(context);
         forgetSession();
         assertEquals("0", UserSession.getInstance().getRegionCode(context));
+        assertEquals(Arrays.asList("", "-1"), Arrays.asList(UserSession.getInstance().getUserId(context),
+                UserSession.getInstance().getAuditStatus(context)));
     }
 
     /** The app process ends: only what was saved remains. */

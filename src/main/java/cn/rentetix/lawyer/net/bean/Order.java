@@ -18,7 +18,7 @@ public class Order implements Serializable {
 	public long time;
 	public More more;
 
-	public static class More {
+	public static class More implements Serializable {
 		public String pos;
 		public String des;
 		public String voice;

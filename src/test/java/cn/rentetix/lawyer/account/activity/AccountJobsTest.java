@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import cn.rentetix.lawyer.AppHost;
 import cn.rentetix.lawyer.R;
@@ -62,9 +65,28 @@ public class AccountJobsTest {
         assertFalse(button.isEnabled());
         type(login, R.id.password, "password1");
         assertTrue(button.isEnabled());
+        StringBuilder httpLog = new StringBuilder();
+        Logger okHttp = Logger.getLogger("okhttp3.OkHttpClient");
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                httpLog.append(record.getMessage()).append('\n');
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        okHttp.addHandler(handler);
         button.performClick();
 
         assertEquals(MainActivity.class, AppHost.next().getClass());
+        okHttp.removeHandler(handler);
+        assertTrue(httpLog.toString(), httpLog.indexOf("--> POST") >= 0 && httpLog.indexOf(Md5Util.md5("password1")) < 0);
         assertTrue(login.isFinishing());
         assertEquals("13700000101", UserPrefs.getLoginName(app));
         assertEquals("password1", UserSession.getInstance().getSecondaryCode(app));
