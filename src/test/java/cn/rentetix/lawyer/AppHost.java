@@ -71,10 +71,15 @@ public final class AppHost {
                 }
             }, true));
             backend = LawyerBackend.start(0);
-            System.setProperty(ServerConfig.SERVER_PROPERTY, backend.baseUrl());
-            LawyerHttp.clear();
         }
+        offline(false);
         return backend;
+    }
+
+    /** The backend out of reach (a closed port), or back. */
+    public static void offline(boolean down) {
+        System.setProperty(ServerConfig.SERVER_PROPERTY, down ? "http://127.0.0.1:1" : backend.baseUrl());
+        LawyerHttp.clear();
     }
 
     /** The last SMS code the backend sent to this phone, read off its console. */

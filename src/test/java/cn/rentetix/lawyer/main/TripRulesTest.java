@@ -17,9 +17,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -43,6 +47,7 @@ import cn.rentetix.lawyer.common.UserSession;
 import cn.rentetix.lawyer.main.activity.MainActivity;
 import cn.rentetix.lawyer.main.activity.MyTripDoneActivity;
 import cn.rentetix.lawyer.main.fragment.HomeFragment;
+import cn.rentetix.lawyer.main.fragment.MyTripDoneFragment;
 import cn.rentetix.lawyer.main.fragment.MyTripNotStartedFragment;
 import cn.rentetix.lawyer.main.view.TripHomeItemView;
 import cn.rentetix.lawyer.main.view.TripItemView;
@@ -168,6 +173,36 @@ public class TripRulesTest {
         home.findViewById(R.id.empty_view).performClick();
         assertTrue(AppHost.waitFor(() -> home.findViewById(R.id.refresh_recycler_view).isShown()
                 && !home.findViewById(R.id.empty_view).isShown()));
+
+        UserSession.getInstance().setUserId(context, "1");
+        main.findViewById(R.id.tab_cart).performClick();
+        ((ViewGroup) main.findViewById(R.id.indicator_view)).getChildAt(1).performClick();
+        assertTrue(AppHost.waitFor(() -> TripJobsTest.fragment(main, MyTripDoneFragment.class) != null
+                && TripJobsTest.fragment(main, MyTripDoneFragment.class).getView().findViewById(R.id.empty_view).isShown()));
+        View done = TripJobsTest.fragment(main, MyTripDoneFragment.class).getView();
+        UserSession.getInstance().setUserId(context, TripJobsTest.lawId);
+        done.findViewById(R.id.empty_view).performClick();
+        assertTrue(AppHost.waitFor(() -> done.findViewById(R.id.refresh_recycler_view).isShown()
+                && !done.findViewById(R.id.empty_view).isShown()));
+    }
+
+    @Test
+    public void withoutAFixNothingIsPublishedAndTheMapButtonsStillWork() {
+        login("13700000204");
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        MainActivity main = launch();
+        main.findViewById(R.id.tab_search).performClick();
+        AppHost.run(300);
+        main.findViewById(R.id.map_locate).performClick();
+        main.findViewById(R.id.map_search).performClick();
+        AppHost.next().finish();
+        TripJobsTest.type(main.findViewById(R.id.input_topic), "无定位");
+        ((TextView) main.findViewById(R.id.input_time)).setText(TripJobsTest.dashed(day(1)) + " 09:30");
+        main.findViewById(R.id.text_view_tag_qita).performClick();
+        int published = AppHost.answered("LAW0210");
+        assertEquals("无法获取位置信息，请为此App开启定位权限", toastAfterTap(main.findViewById(R.id.text_view_publish)));
+        AppHost.run(500);
+        assertEquals(published, AppHost.answered("LAW0210"));
     }
 
     @Test
@@ -193,6 +228,11 @@ public class TripRulesTest {
         list(main, MyTripNotStartedFragment.class, 2).getChildAt(0).findViewById(R.id.item_root).performClick();
         Activity modify = AppHost.next();
         assertTrue(AppHost.waitFor(() -> "已结束".equals(text(modify, R.id.input_topic))));
+        AppHost.offline(true);
+        modify.findViewById(R.id.top_bar_right_text).performClick();
+        assertEquals("行程取消失败", toastAfterTap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !modify.isFinishing());
+        AppHost.offline(false);
         AppHost.call("LAW0212", new JSONObject().fluentPut("lawId", TripJobsTest.lawId).fluentPut("tripNo", tripNo).fluentPut("tripStt", "0"));
 
         assertEquals("更新失败，行程已开始、结束或取消，不能修改", toastAfterTap(modify.findViewById(R.id.text_view_publish)));

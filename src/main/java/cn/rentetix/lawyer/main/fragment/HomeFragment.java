@@ -396,6 +396,10 @@ public class HomeFragment extends Fragment {
     private boolean footerShown = false;
 
     private void loadPage(final int loadPage) {
+        // The header's answer calls this, and may arrive after the fragment was detached.
+        if (getContext() == null) {
+            return;
+        }
         getActivity().getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
@@ -469,7 +473,7 @@ public class HomeFragment extends Fragment {
      */
     private void updateFirstPage(TripListResponseJson responseJson) {
         if (responseJson == null || responseJson.head == null || !"GRN00000".equals(responseJson.head.errorCode)
-                || responseJson.body.tripList == null || responseJson.body.tripList.size() == 0 || responseJson.body.tripList.get(0) == null) {
+                || responseJson.body == null || responseJson.body.tripList == null || responseJson.body.tripList.size() == 0 || responseJson.body.tripList.get(0) == null) {
             clearFirstPage();
             return;
         }
@@ -503,7 +507,9 @@ public class HomeFragment extends Fragment {
         if (page <= 1) {
             tripList.clear();
         }
-        tripList.addAll(responseJson.body.tripList);
+        if (responseJson.body != null && responseJson.body.tripList != null) {
+            tripList.addAll(responseJson.body.tripList);
+        }
         showEmpty(false);
         refreshAdapter();
     }

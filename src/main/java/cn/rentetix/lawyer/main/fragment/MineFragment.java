@@ -156,7 +156,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         workUnitView8 = (MineWorkUnitView) getView().findViewById(R.id.work_unit_view_8);
 
         // List order matters: bindWorkUnits fills views by index, so view 1 shows server entry 0,
-        // view 8 shows entry 7.
+        // view 8 shows entry 7. A new view replaces the old views.
+        workUnitViews.clear();
         workUnitViews.add(workUnitView1);
         workUnitViews.add(workUnitView2);
         workUnitViews.add(workUnitView3);
@@ -272,9 +273,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        // Index i is read from both arrays, so each must hold at least eight entries. Entries past
-        // the eighth are not shown.
-        for (int i = 0; i < 8; i++) {
+        // Index i is read from both arrays. Entries past the eighth are not shown, and with fewer
+        // the remaining views keep their text.
+        for (int i = 0; i < 8 && i < detailNamesArray.length; i++) {
             MineWorkUnitView unitView = workUnitViews.get(i);
             // The name entry is the lookup key into both ServiceLabels maps.
             String typeName = detailNamesArray[i];// key

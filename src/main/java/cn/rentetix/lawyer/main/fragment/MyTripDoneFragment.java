@@ -262,6 +262,7 @@ public class MyTripDoneFragment extends BaseLazyFragment {
 			trips.clear();
 		}
 		trips.addAll(response.body.tripList);
+		showEmpty(false);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}

@@ -542,8 +542,8 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
      * unchanged.
      */
     private void locateMyPosition() {
-        if (map != null) {
-            // Assumes the map already has a location fix.
+        // Does nothing before the map has a location fix.
+        if (map != null && map.getMyLocation() != null) {
             LatLng latLng = new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude());
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
         }
@@ -551,15 +551,16 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
     /**
      * Opens the search at the selected point, or at the map's own location when nothing has been
-     * selected yet.
+     * selected yet, or around no point without a fix.
      */
     private void openLocationSearch() {
         Intent intent = new Intent(getContext(), LocationSearchActivity.class);
         double lat;
         double lng;
         if (selectedLatLng == null) {
-            lat = map.getMyLocation().getLatitude();
-            lng = map.getMyLocation().getLongitude();
+            Location myLocation = map == null ? null : map.getMyLocation();
+            lat = myLocation == null ? 0 : myLocation.getLatitude();
+            lng = myLocation == null ? 0 : myLocation.getLongitude();
         } else {
             lat = selectedLatLng.latitude;
             lng = selectedLatLng.longitude;
@@ -669,7 +670,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         } else {
             // A point already chosen by drag, first fix or earlier lookup goes straight to the
             // request. Without one, the current fix is used only when both values are above the
-            // -2000 sentinel.
+            // -2000 sentinel. With neither, nothing is submitted.
             if (selectedLatLng != null) {
 
             } else if (currentLat > -2000 && currentLng > -2000) {
@@ -690,6 +691,9 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
                             });
                     return;
                 }
+            } else {
+                ToastUtils.show(getContext(), "无法获取位置信息，请为此App开启定位权限");
+                return;
             }
         }
         // Mode 0 publishes a new trip. Any other mode updates the trip named by tripNo, which must
@@ -711,7 +715,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String lawId = UserSession.getInstance().getUserId(getContext());
         String tripLng;
         String tripLat;
-        // With no selected point the current fix is sent, which may still be the -2001 sentinel.
+        // With no selected point the current fix is sent, which submitTrip has checked.
         if (selectedLatLng == null) {
             tripLng = String.valueOf(currentLng);
             tripLat = String.valueOf(currentLat);
@@ -789,7 +793,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         return new Observer<PublishTripResponseJson>() {
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(getContext(), "发布失败，" + e.getMessage());
             }
 
             @Override
@@ -848,7 +852,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         return new Observer<UpdateTripResponseJson>() {
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(getContext(), "更新失败，" + e.getMessage());
             }
 
             @Override
@@ -1091,7 +1095,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-
+                handleResponse(null);
             }
 
             @Override

@@ -135,9 +135,13 @@ public class HomeTopView extends LinearLayout {
 
     /**
      * Requests a fresh location fix, stores it in LocationCache and warns in a dialog when the new
-     * fix is more than 4000 from the trip location. Each call builds a new client.
+     * fix is more than 4000 from the trip location. Each call builds a new client and destroys the
+     * previous one.
      */
     private void startLocationCheck() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getContext());
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override

@@ -68,8 +68,9 @@ public class MaxHeightView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Only the size is clamped and the mode is kept, so EXACTLY 1500 under a cap of 1152
-        // becomes EXACTLY 1152. The cap is truncated to int.
-        final int specMode=View.MeasureSpec.getMode(heightMeasureSpec);
+        // becomes EXACTLY 1152. An unspecified height becomes AT_MOST the cap. The cap is truncated
+        // to int.
+        int specMode=View.MeasureSpec.getMode(heightMeasureSpec);
         int specSize=View.MeasureSpec.getSize(heightMeasureSpec);
         if(specMode== View.MeasureSpec.EXACTLY){
             if(specSize<=maxHeight){
@@ -79,11 +80,8 @@ public class MaxHeightView extends FrameLayout {
             }
         }
         if(specMode== View.MeasureSpec.UNSPECIFIED){
-            if(specSize<=maxHeight){
-
-            }else{
-                specSize=(int)maxHeight;
-            }
+            specSize=(int)maxHeight;
+            specMode=View.MeasureSpec.AT_MOST;
         }
         if(specMode==View.MeasureSpec.AT_MOST){
             if(specSize<=maxHeight){

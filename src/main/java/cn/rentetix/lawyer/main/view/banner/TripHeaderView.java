@@ -77,13 +77,13 @@ public class TripHeaderView extends ViewPager {
       int currentItem = getCurrentItem();
       switch (direction) {
         case LEFT:
-          if (++currentItem > count) {
+          if (++currentItem >= count) {
             currentItem = 0;
           }
           break;
         case RIGHT:
           if (--currentItem < 0) {
-            currentItem = count;
+            currentItem = count - 1;
           }
         default:
           break;
