@@ -55,6 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
         @Override
         public void onFinish() {
+            countDownTimer = null;
             if (!isFinishing()) {
                 autoLogin();
             }
@@ -91,6 +92,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(countDownTimer != null) {
                     countDownTimer.cancel();
+                    countDownTimer = null;
                     autoLogin();
                 }
             }
@@ -155,7 +157,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (ad != null && ad.head != null && "GRN00000".equals(ad.head.errorCode) && ad.body != null &&
                             "0".equals(ad.body.isShow)) {
                         showAd(ad.body.adFilePath);
-                    } else {
+                    } else if (countDownTimer != null) {
                         countDownTimer.cancel();
                         autoLogin();
                     }
