@@ -238,6 +238,9 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onNext(LawyerLoginResponseJson loginResponse) {
+                if (isFinishing()) {
+                    return;
+                }
                 if (loginResponse != null && loginResponse.head != null && "GRN00000".equals(loginResponse.head.errorCode)) {
                     // Store user info
                     UserSession.getInstance().setUserId(SplashActivity.this, loginResponse.body.lawId);
@@ -259,7 +262,9 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 // Direct to login
-                goToAccount();
+                if (!isFinishing()) {
+                    goToAccount();
+                }
                 ThrowableExtension.printStackTrace(e);
             }
 
