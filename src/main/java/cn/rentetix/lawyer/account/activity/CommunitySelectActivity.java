@@ -175,8 +175,9 @@ public class CommunitySelectActivity extends BaseActivity {
             public void handleResponse(CommunityListResponseJson c) {
                 if (c == null
                         || c.head == null
-                        || !"GRN00000".equals(c.head.errorCode)) {
-                    // On failure the current results stay on screen.
+                        || !"GRN00000".equals(c.head.errorCode)
+                        || !searchText.equals(searchInput.getContent())) {
+                    // On failure, or for a text no longer in the field, the results stay as they are.
                     return;
                 }
 

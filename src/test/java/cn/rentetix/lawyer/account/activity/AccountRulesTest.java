@@ -139,6 +139,12 @@ public class AccountRulesTest {
             list.findViewById(R.id.text_view_add_community).performClick();
             Activity select = AppHost.next();
             assertEquals(View.VISIBLE, row(select, "东湖区").findViewById(R.id.text_view_next_level).getVisibility());
+            int searches = AppHost.answered("SYS0180");
+            type(select, R.id.input_search, "柳岸");
+            type(select, R.id.input_search, "");
+            assertTrue(AppHost.waitFor(() -> AppHost.answered("SYS0180") > searches));
+            AppHost.run(500);
+            assertEquals(0, ((RecyclerView) select.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
             type(select, R.id.input_search, "湖滨");
             assertEquals(View.GONE, row(select, "湖滨社区").findViewById(R.id.text_view_next_level).getVisibility());
             type(select, R.id.input_search, " ");
