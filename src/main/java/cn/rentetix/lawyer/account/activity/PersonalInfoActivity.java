@@ -80,6 +80,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private File avatarFile;
     private File cameraPhotoFile;
     private boolean albumPermitted = true;
+    private boolean cameraPermitted = true;
 
     // 获取从上个Activity启动传进来的值
     private String password;
@@ -514,6 +515,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CameraClickedEvent event) {
+        cameraPermitted = true;
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
                 .requestEach(Manifest.permission.CAMERA)
@@ -526,7 +528,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onNext(Permission rsp) {
-
+                        if (rsp != null && !rsp.granted) {
+                            cameraPermitted = false;
+                        }
                     }
 
                     @Override
@@ -536,7 +540,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onComplete() {
-                        openCamera();
+                        if (cameraPermitted) {
+                            openCamera();
+                        }
                     }
                 });
     }

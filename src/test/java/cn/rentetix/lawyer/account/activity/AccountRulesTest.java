@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -117,6 +118,10 @@ public class AccountRulesTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:cn.rentetix.lawyer", settings.getDataString());
+        bare.findViewById(R.id.avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view_camera).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         Activity profile = Robolectric.buildActivity(PersonalInfoActivity.class,
                 new Intent(app, PersonalInfoActivity.class).putExtra("password", "secret888")).setup().get();
