@@ -436,7 +436,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             } else { // 清理残留的拍照文件
-                while (cameraPhotoFile != null
+                if (cameraPhotoFile != null
                         && cameraPhotoFile.exists()) {
                     boolean delete = cameraPhotoFile.delete();
                     if (delete) {
