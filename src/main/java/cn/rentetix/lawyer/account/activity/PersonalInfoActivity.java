@@ -357,12 +357,24 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     startActivity(intent);
                     ActivityAnimUtil.startAnim(PersonalInfoActivity.this);
                     EventBus.getDefault().post(new LoginEvent());
+                } else {
+                    // 资料提交失败
+                    DialogUtils.showDialog(PersonalInfoActivity.this,
+                            "提示",
+                            rsp == null || rsp.head == null ? "资料提交失败" : "资料提交失败，原因：" + rsp.head.errorMsg,
+                            "确定",
+                            null);
                 }
             }
 
             @Override
             public void onError(Throwable t) {
-
+                // 资料提交失败
+                DialogUtils.showDialog(PersonalInfoActivity.this,
+                        "提示",
+                        "资料提交失败",
+                        "确定",
+                        null);
             }
 
             @Override

@@ -134,6 +134,14 @@ public class AccountRulesTest {
         assertFalse(shot.exists());
         profile.findViewById(R.id.top_bar_right_text).performClick();
         assertEquals("请选择头像，请输入联系电话，请输入工作单位，请输入电子邮箱", message());
+
+        camera(profile, true);
+        ((EditText) profile.findViewById(R.id.edit_text_phone)).setText("13700000203");
+        ((EditText) profile.findViewById(R.id.edit_text_work)).setText("东湖律师事务所");
+        ((EditText) profile.findViewById(R.id.edit_text_mail)).setText("wang@example.com");
+        profile.findViewById(R.id.top_bar_right_text).performClick();
+        assertTrue(AppHost.waitFor(() -> "资料提交失败，原因：缺少参数：lawId".equals(message())));
+        assertFalse(profile.isFinishing());
     }
 
     @Test
