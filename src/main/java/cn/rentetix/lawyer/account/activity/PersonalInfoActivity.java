@@ -408,7 +408,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(PersonalInfoActivity.this, "photo path error", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
     }
