@@ -205,6 +205,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onNext(ResetPasswordResponseJson response) {
                 if (response == null || response.head == null
                         || !"GRN00000".equals(response.head.errorCode)) {
+                    ToastUtils.show(ResetPasswordActivity.this, "密码更改失败 "
+                            + (response == null || response.head == null ? "" : response.head.errorMsg));
                     return;
                 }
                 ToastUtils.show(ResetPasswordActivity.this, "密码更改成功，请重新登录");
@@ -218,7 +220,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(ResetPasswordActivity.this, "密码更改失败 " + e.getMessage());
             }
         };
     }

@@ -190,6 +190,9 @@ public class AccountRulesTest {
         type(reset, R.id.view_password_2, "longenough2");
         next.performClick();
         assertEquals("两次密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(reset, R.id.view_password_2, "longenough1");
+        next.performClick();
+        assertTrue(AppHost.waitFor(() -> "密码更改失败 该手机号未注册".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(reset.isFinishing());
     }
 
