@@ -179,6 +179,7 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(Throwable exception) {
+                ToastUtils.showToast(ChangeToNewPasswordActivity.this, "密码更改失败 " + exception.getMessage());
             }
 
             void handleResetResult(ResetPasswordResponseJson response) {
@@ -194,6 +195,8 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
                         ActivityAnimUtil.enterAnim(ChangeToNewPasswordActivity.this);
 
                         EventBus.getDefault().post(new LoginEvent());
+                    } else {
+                        ToastUtils.showToast(ChangeToNewPasswordActivity.this, "密码更改失败 " + response.head.errorMsg);
                     }
                 }
             }

@@ -194,6 +194,17 @@ public class AccountRulesTest {
         next.performClick();
         assertTrue(AppHost.waitFor(() -> "密码更改失败 该手机号未注册".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(reset.isFinishing());
+
+        Activity forget = Robolectric.buildActivity(ForgetPasswordByMessageActivity.class).setup().get();
+        type(forget, R.id.view_phone, "13700000299");
+        type(forget, R.id.view_message, "123456");
+        forget.findViewById(R.id.text_view_next_step).performClick();
+        Activity change = AppHost.next();
+        type(change, R.id.view_password_1, "longenough1");
+        type(change, R.id.view_password_2, "longenough1");
+        ShadowToast.reset();
+        change.findViewById(R.id.text_view_change_password).performClick();
+        assertTrue(AppHost.waitFor(() -> "密码更改失败 该手机号未注册".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** Avatar, then camera: the camera screen takes a photo (or is cancelled) and answers the profile. */
