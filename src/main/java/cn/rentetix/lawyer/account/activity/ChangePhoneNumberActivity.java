@@ -218,6 +218,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable exception) {
+                ToastUtils.showToast(ChangePhoneNumberActivity.this, "短信验证码发送失败 " + exception.getMessage());
                 ThrowableExtension.printStackTrace(exception);
             }
 

@@ -249,6 +249,7 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Throwable throwable) {
+				ToastUtils.show(ForgetPasswordByMessageActivity.this, "短信验证码发送失败 " + throwable.getMessage());
 				ThrowableExtension.printStackTrace(throwable);
 			}
 

@@ -219,6 +219,7 @@ public class LoginByMessageActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Throwable throwable) {
+				ToastUtils.show(LoginByMessageActivity.this, "短信验证码发送失败");
 				ThrowableExtension.printStackTrace(throwable);
 			}
 

@@ -267,6 +267,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils.show(ResetPasswordActivity.this, "短信验证码发送失败 " + e.getMessage());
                 ThrowableExtension.printStackTrace(e);
             }
         };
