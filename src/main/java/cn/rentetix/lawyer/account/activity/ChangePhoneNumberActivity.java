@@ -314,6 +314,8 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(Throwable exception) {
                 hideLoading();
+                ToastUtils.showToast(getApplicationContext(),
+                        "电话号码更新失败，" + exception.getMessage());
             }
 
             void handleModifyResult(ModifyLawyerInfoResponseJson response) {

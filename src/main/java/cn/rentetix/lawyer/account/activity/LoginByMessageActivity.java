@@ -289,6 +289,7 @@ public class LoginByMessageActivity extends BaseActivity implements
 
 			@Override
 			public void onError(Throwable throwable) {
+				ToastUtils.show(LoginByMessageActivity.this, "登录失败 " + throwable.getMessage());
 				ThrowableExtension.printStackTrace(throwable);
 			}
 
