@@ -397,6 +397,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
 
             public void handleResponse(ModifyLawyerInfoResponseJson m) {
                 if (m == null || m.head == null) {
+                    dismissProgressDialog();
                     return;
                 }
 
