@@ -83,6 +83,7 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		EventBus.getDefault().unregister(this);
 	}
 

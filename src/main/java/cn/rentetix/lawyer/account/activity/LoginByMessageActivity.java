@@ -373,6 +373,7 @@ public class LoginByMessageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		EventBus.getDefault().unregister(this);
 	}
 
