@@ -54,6 +54,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     private String tripTime;
     private String lat;
     private String lng;
+    private boolean cameraGranted;
 
 
     @Override
@@ -154,14 +155,16 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
                 .subscribe(new Observer<Permission>() {
                     @Override
                     public void onComplete() {
-                        // The camera opens once the permission stream completes; the emitted
-                        // Permission is not inspected.
-                        openCamera();
+                        // The camera opens once the permission stream completes, and only if the
+                        // emitted Permission was granted.
+                        if (cameraGranted) {
+                            openCamera();
+                        }
                     }
 
                     @Override
                     public void onNext(Permission permission) {
-
+                        cameraGranted = permission.granted;
                     }
 
                     @Override

@@ -103,10 +103,15 @@ public class SignInTest {
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(workspace.getWindow().getDecorView()).contains("(点击开始)")));
     }
 
+    /** With the camera refused, the photo area opens no camera, and signing without a photo is refused. */
     @Test
     public void signWithoutPhotoIsRefused() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Intent intent = new Intent(app, SignActivity.class).putExtra("Trip_Id", tripNo);
         Activity sign = Robolectric.buildActivity(SignActivity.class, intent).setup().get();
+        sign.findViewById(R.id.view_center).performClick();
+        AppHost.run(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
         sign.findViewById(R.id.text_view_to_sign).performClick();
         assertEquals("上传的图片文件不存在，请重新上传", ShadowToast.getTextOfLatestToast());
         assertEquals("2", AppHost.call("LAW0281", new JSONObject().fluentPut("tripNo", tripNo)).getString("tripStt"));
