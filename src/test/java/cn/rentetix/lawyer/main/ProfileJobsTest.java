@@ -1,6 +1,7 @@
 package cn.rentetix.lawyer.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static cn.rentetix.lawyer.main.NeedsJobsTest.drawable;
@@ -48,6 +49,7 @@ import cn.rentetix.lawyer.account.activity.AccountActivity;
 import cn.rentetix.lawyer.account.activity.ChangePhoneNumberActivity;
 import cn.rentetix.lawyer.account.activity.CommunityListActivity;
 import cn.rentetix.lawyer.account.activity.CommunitySelectActivity;
+import cn.rentetix.lawyer.camera.CameraActivity;
 import cn.rentetix.lawyer.common.UserPrefs;
 import cn.rentetix.lawyer.common.UserSession;
 import cn.rentetix.lawyer.common.view.InputEditTextView;
@@ -297,6 +299,13 @@ public class ProfileJobsTest {
         confirm("请为示例应用开启允许读写手机的权限");
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:cn.rentetix.lawyer", settings.getAction() + " " + settings.getData());
+        // the camera refused too: no camera opens
+        info.findViewById(R.id.avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view_camera).performClick();
+        AppHost.run(100);
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CameraActivity.class.getName(), started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
         assertEquals("0", UserSession.getInstance().getAuditStatus(info));
         assertEquals("东湖律师事务所", profile(info).getString("lawCompany"));
     }

@@ -95,6 +95,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
      * permission comes back not granted.
      */
     private boolean storagePermissionGranted = true;
+    private boolean cameraPermissionGranted;
     private AvatarPickDialog avatarPickerDialog;
 
     // 修改项原始值/新值
@@ -422,10 +423,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         new RxPermissions(this).requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Observer<Permission>() {
                     @Override public void onSubscribe(Disposable disposable) {}
-                    @Override public void onNext(Permission result) {}
+                    @Override public void onNext(Permission result) {
+                        cameraPermissionGranted = result.granted;
+                    }
                     @Override public void onError(Throwable e) {}
                     @Override public void onComplete() {
-                        openCamera();
+                        // The camera opens only if the permission was granted.
+                        if (cameraPermissionGranted) {
+                            openCamera();
+                        }
                     }
                 });
     }
