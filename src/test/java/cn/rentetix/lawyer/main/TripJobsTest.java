@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -402,5 +403,12 @@ public class TripJobsTest {
         assertEquals(1, markers.size());
         assertEquals("行程坐标", ((MarkerOptions) markers.get(0)).getTitle());
         assertEquals(LAT, ((MarkerOptions) markers.get(0)).getPosition().latitude, 1e-9);
+
+        // leaving the screen stops the map's locating, coming back starts it again
+        Object map = ((MapView) detail.findViewById(R.id.map_view)).getMap();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(detail);
+        assertNull(read(com.amap.api.maps.AMap.class, map, "locationClient"));
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(detail);
+        assertNotNull(read(com.amap.api.maps.AMap.class, map, "locationClient"));
     }
 }

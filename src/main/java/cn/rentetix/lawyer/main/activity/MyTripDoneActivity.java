@@ -99,6 +99,25 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         askPermissions(savedInstanceState);
     }
 
+    /** AMap's MapView must receive the activity's lifecycle calls. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void askPermissions(final Bundle savedInstanceState) {
         // 权限检测
         RxPermissions rxPermission = new RxPermissions(this);
