@@ -901,7 +901,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         requestParams = RequestBuilder.buildRequest(this, "LAW0221", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
-        showLoadingDialog("提示", "正在签到法治讲座");
+        // busType n is the unit at index n - 1 of serviceNamesByCode.
+        showLoadingDialog("提示", "正在签到" + ServerConfig.ServiceLabels.serviceNamesByCode.get(Integer.parseInt(type) - 1));
 
         LawyerHttp.getInstance().getTripWorkspaceRecord(
                 recordSignCallback(type, parameter), userId, requestParams);
