@@ -392,6 +392,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             public void onError(Throwable throwable) {
                 actionButton.setEnabled(true);
                 ThrowableExtension.printStackTrace(throwable);
+                ToastUtils.showToast(DemandDetailActivity.this, "需求状态更新失败");
             }
 
             @Override
@@ -439,6 +440,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             public void onError(Throwable throwable) {
                 actionButton.setEnabled(true);
                 ThrowableExtension.printStackTrace(throwable);
+                ToastUtils.showToast(DemandDetailActivity.this, "需求详情获取失败");
             }
 
             @Override
