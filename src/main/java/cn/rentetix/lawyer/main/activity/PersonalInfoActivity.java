@@ -480,7 +480,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showToast(PersonalInfoActivity.this, "个人信息获取失败");
                 }
             }
-            @Override public void onError(Throwable e) {}
+            @Override public void onError(Throwable e) {
+                ToastUtils.showToast(PersonalInfoActivity.this, "个人信息获取失败");
+            }
             @Override public void onComplete() {}
         };
     }
