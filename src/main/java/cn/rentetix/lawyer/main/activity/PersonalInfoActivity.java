@@ -289,8 +289,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override public void onNext(UploadAvatarResponseJson responseJson) {
                 dismissLoadingDialog();
                 // A success needs head error code GRN00000. The uploaded server path is then
-                // submitted as edit type "01", with the avatar URL loaded at start as the old
-                // value.
+                // submitted as edit type "01", with the current avatar URL as the old value.
                 if (responseJson != null && responseJson.head != null && "GRN00000".equals(responseJson.head.errorCode)) {
                     uploadedAvatarPath = responseJson.body.filePath;
                     confirmEdit("01", uploadedAvatarPath, avatarUrl);
@@ -641,6 +640,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // The avatar is shown from the local file rather than reloaded from the
                         // server path.
                         if ("01".equals(editType)) {
+                            avatarUrl = newValue;
                             ImageLoader.loadImageFileFallback(PersonalInfoActivity.this, avatarImage, avatarFile, R.drawable.icon_default_avatar);
                         }
                         // Only sex, name and company (04, 02, 05) set the audit status. Mail,
