@@ -317,7 +317,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override public void onSuccess(File file) {
                 PersonalInfoActivity.this.onAvatarFileReady(file);
             }
-            @Override public void onError(Throwable e) {}
+            @Override public void onError(Throwable e) {
+                ToastUtils.showToast(PersonalInfoActivity.this, "头像上传失败");
+            }
         }).launch();
     }
 
