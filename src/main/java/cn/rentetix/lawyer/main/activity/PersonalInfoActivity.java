@@ -552,8 +552,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.edit_text_mail:
+                // Only a valid mail becomes the baseline; an invalid one left in the field is
+                // checked again on the next blur.
                 if (hasFocus) {
-                    originalMail = mailEditText.getText().toString();
+                    if (ValidationUtils.isEmail(mailEditText.getText().toString())) {
+                        originalMail = mailEditText.getText().toString();
+                    }
                 } else {
                     newMail = mailEditText.getText().toString();
                     if (!newMail.equals(originalMail)) {
