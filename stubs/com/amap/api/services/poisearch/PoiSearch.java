@@ -39,6 +39,10 @@ public class PoiSearch {
             this.city = city;
         }
 
+        public String getQueryString() {
+            return keyword;
+        }
+
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
         }
@@ -80,7 +84,7 @@ public class PoiSearch {
                         pois.add(new PoiItem(a.getFeatureName() != null ? a.getFeatureName() : line, a.getAdminArea(),
                                 city, a.getSubLocality(), street, new LatLonPoint(a.getLatitude(), a.getLongitude())));
                     }
-                    result = new PoiResult(pois);
+                    result = new PoiResult(query, pois);
                 }
                 if (listener != null) {
                     listener.onPoiSearched(result, code);

@@ -143,8 +143,9 @@ public class LocationSearchActivity extends BaseActivity implements PoiSearch.On
     @Override
     public void onPoiSearched(PoiResult result, int code) {
         // 1000 is the AMap success code
-        if (code != 1000) {
-            // Any other code keeps the previous results on screen.
+        if (code != 1000 || !result.getQuery().getQueryString().equals(searchInput.getContent())) {
+            // Any other code, or an answer for a text no longer in the field, keeps the previous
+            // results on screen.
             return;
         }
 
