@@ -110,9 +110,17 @@ public class CountInputDialog extends Dialog implements View.OnClickListener {
             ToastUtils.showToast(getContext(), "请输入次数");
             return;
         }
+        // Digits beyond the int range are refused the same way.
+        int count;
+        try {
+            count = Integer.valueOf(times);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(getContext(), "请输入次数");
+            return;
+        }
         // The dialog stays open here. The event carries the new number first and the original
         // count second.
-        EventBus.getDefault().post(new WanshancunjuEvent(Integer.valueOf(times), params.count));
+        EventBus.getDefault().post(new WanshancunjuEvent(count, params.count));
     }
 
     public static class Builder {

@@ -110,9 +110,17 @@ public class GuganCountDialog extends Dialog implements View.OnClickListener {
             ToastUtils.showToast(getContext(), "请输入人次数");
             return;
         }
+        // Digits beyond the int range are refused the same way.
+        int count;
+        try {
+            count = Integer.valueOf(times);
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast(getContext(), "请输入人次数");
+            return;
+        }
         // The dialog is not dismissed here. The event carries the new value first and the original
         // count second.
-        EventBus.getDefault().post(new GuganEvent(Integer.valueOf(times), params.count));
+        EventBus.getDefault().post(new GuganEvent(count, params.count));
     }
 
     public static class Builder {

@@ -122,10 +122,19 @@ public class LawyerCountDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
+        // Digits beyond the int range are refused the same way.
+        int count;
+        try {
+            count = Integer.valueOf(texts);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(getContext(), "请输入次数");
+            return;
+        }
+
         // The event carries both the new value and the original count, so the receiver can compare
         // them.
         EventBus.getDefault().post(
-                new FalvyuanzhuEvent(Integer.valueOf(texts), params.count));
+                new FalvyuanzhuEvent(count, params.count));
     }
 
     /**

@@ -149,8 +149,14 @@ public class StaffCountDialog extends Dialog implements View.OnClickListener {
             case 0:
                 type = 1;
                 // The number input type allows only digits, and the empty check above ran for
-                // status 0, so the text here is an integer string.
-                count = Integer.valueOf(texts);
+                // status 0, so the text here is a digit string. Digits beyond the int range are
+                // refused like empty input.
+                try {
+                    count = Integer.valueOf(texts);
+                } catch (NumberFormatException e) {
+                    ToastUtils.show(getContext(), "请输入人数");
+                    return;
+                }
                 break;
             case 1:
             case 2:

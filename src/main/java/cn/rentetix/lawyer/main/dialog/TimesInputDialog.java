@@ -119,10 +119,17 @@ public class TimesInputDialog extends Dialog implements View.OnClickListener {
             ToastUtils.show(getContext(),"请输入次数");
             return;
         }
-        // Posts both the new count and the count the dialog opened with. Digits beyond the int
-        // range make Integer.valueOf throw NumberFormatException. The dialog is not dismissed
-        // here.
-        EventBus.getDefault().post(new DaixiewenshuEvent(Integer.valueOf(txt), params.times));
+        // Digits beyond the int range are refused the same way.
+        int count;
+        try {
+            count = Integer.valueOf(txt);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(getContext(),"请输入次数");
+            return;
+        }
+        // Posts both the new count and the count the dialog opened with. The dialog is not
+        // dismissed here.
+        EventBus.getDefault().post(new DaixiewenshuEvent(count, params.times));
     }
 
     private Drawable createRoundedBackground(float[] radii, int color) {

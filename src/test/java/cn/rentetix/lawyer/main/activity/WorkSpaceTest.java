@@ -176,6 +176,26 @@ public class WorkSpaceTest {
         assertNull(lastSent("LAW0221"));
     }
 
+    /** A count with more digits than a number holds is refused like an empty one, in each count dialog. */
+    @Test
+    public void tooLongCountIsRefused() {
+        Activity ws = open();
+        int[] tiles = {R.id.unit_view_peixungugan, R.id.unit_view_fafangziliao, R.id.unit_view_falvyuanzhu,
+                R.id.unit_view_daixiewenzhu, R.id.unit_view_wanshancunjuzhidu};
+        for (int i = 0; i < tiles.length; i++) {
+            ShadowToast.reset();
+            enterCount(ws, tiles[i], "", "12345678901");
+            assertEquals(i == 0 ? "请输入人次数" : "请输入次数", ShadowToast.getTextOfLatestToast());
+        }
+        ws.findViewById(R.id.unit_view_fazhijiangzuo).performClick();
+        Dialog start = ShadowDialog.getLatestDialog();
+        ((InputEditTextView) start.findViewById(R.id.input)).getEditText().setText("12345678901");
+        start.findViewById(R.id.view_begin_or_end).performClick();
+        assertEquals("请输入人数", ShadowToast.getTextOfLatestToast());
+        AppHost.run(300);
+        assertNull(lastSent("LAW0221"));
+    }
+
     @Test
     public void endTripClosesTheTripScreens() {
         Activity sign = Robolectric.buildActivity(SignActivity.class,
