@@ -291,7 +291,9 @@ public class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("东湖律师事务所", text(info, R.id.edit_text_work));
         info.findViewById(R.id.view_sex_container).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        Dialog sex = ShadowDialog.getLatestDialog();
+        sex.findViewById(R.id.tv_done).performClick();
+        assertTrue(!sex.isShowing());
         assertSame(review, ShadowAlertDialog.getLatestAlertDialog());
 
         info.findViewById(R.id.avatar).performClick();

@@ -105,9 +105,10 @@ public class ModifySexDialog extends Dialog implements View.OnClickListener {
     }
 
     private void submit() {
-        // Only "0" and "1" are recognised as unchanged. Any other stored value always leads to a
-        // post.
+        // Only "0" and "1" are recognised as unchanged; an unchanged choice just closes the dialog.
+        // Any other stored value always leads to a post.
         if (("0".equals(params.sex) && manRadio.isChecked()) || ("1".equals(params.sex) && womanRadio.isChecked())) {//没有修改
+            dismiss();
             return;
         }
         // The man button maps back to 0 and the woman button to 1, matching the strings tested
