@@ -175,7 +175,8 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                dismissProgress();
+                ToastUtils.showToast(params.context, "行程取消失败");
             }
 
             @Override
