@@ -34,7 +34,7 @@ public class ListPickerDialog extends Dialog implements View.OnClickListener {
     private static class Params {
         public Context context;
         public String title;
-        public List<CommunityInfo> items;
+        public List<CommunityInfo> items = new ArrayList<>();
     }
 
     private Params params;
@@ -92,7 +92,7 @@ public class ListPickerDialog extends Dialog implements View.OnClickListener {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        // Covers creation without setParams. The title is then null, and no items are set.
+        // Covers creation without setParams. The title is then null, and the list is empty.
         if (params == null) {
             params = new Params();
         }
