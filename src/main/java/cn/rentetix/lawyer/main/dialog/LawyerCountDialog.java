@@ -68,6 +68,7 @@ public class LawyerCountDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         setCanceledOnTouchOutside(true);
+        setCancelable(params.cancelable);
     }
 
     private int getScreenWidth(Context context) {

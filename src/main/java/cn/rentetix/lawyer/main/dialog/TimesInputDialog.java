@@ -65,6 +65,7 @@ public class TimesInputDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         setCanceledOnTouchOutside(true);
+        setCancelable(params.cancelable);
     }
 
     private int getScreenWidth(Context context) {
