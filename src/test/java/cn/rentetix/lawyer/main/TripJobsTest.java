@@ -62,7 +62,6 @@ import cn.rentetix.lawyer.account.dialog.ShareDialog;
 import cn.rentetix.lawyer.common.UserPrefs;
 import cn.rentetix.lawyer.common.UserSession;
 import cn.rentetix.lawyer.common.view.InputEditTextView;
-import cn.rentetix.lawyer.config.ServerConfig;
 import cn.rentetix.lawyer.main.activity.MainActivity;
 import cn.rentetix.lawyer.main.activity.WorkSpaceActivity;
 import cn.rentetix.lawyer.main.dialog.TripIngDialog;
@@ -70,7 +69,6 @@ import cn.rentetix.lawyer.main.fragment.HomeFragment;
 import cn.rentetix.lawyer.main.fragment.MyTripDoneFragment;
 import cn.rentetix.lawyer.main.fragment.MyTripNotStartedFragment;
 import cn.rentetix.lawyer.main.fragment.PublishTripFragment;
-import cn.rentetix.lawyer.net.LawyerHttp;
 
 /**
  * The trip jobs as a lawyer runs them: the real screens from the launcher on, the backend stand-in
@@ -233,17 +231,11 @@ public class TripJobsTest {
         assertTrue(AppHost.waitFor(() -> rows(list) == 22 && !((SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout)).isRefreshing()));
 
         // the server out of reach: the progress closes on a failure message, the trip goes on
-        String server = System.getProperty(ServerConfig.SERVER_PROPERTY);
-        System.setProperty(ServerConfig.SERVER_PROPERTY, "http://127.0.0.1:1");
-        LawyerHttp.clear();
-        try {
-            dialog.findViewById(R.id.tv_finish).performClick();
-            assertTrue(AppHost.waitFor(() -> "行程取消失败".equals(ShadowToast.getTextOfLatestToast())));
-            assertTrue(!ShadowDialog.getLatestDialog().isShowing() && dialog.isShowing());
-        } finally {
-            System.setProperty(ServerConfig.SERVER_PROPERTY, server);
-            LawyerHttp.clear();
-        }
+        AppHost.offline(true);
+        dialog.findViewById(R.id.tv_finish).performClick();
+        assertTrue(AppHost.waitFor(() -> "行程取消失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing() && dialog.isShowing());
+        AppHost.offline(false);
 
         dialog.findViewById(R.id.tv_finish).performClick();
         assertTrue(AppHost.waitFor(() -> !dialog.isShowing()));
