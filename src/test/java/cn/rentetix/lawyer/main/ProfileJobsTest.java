@@ -205,13 +205,14 @@ public class ProfileJobsTest {
         assertEquals("2.6.1", text(settings, R.id.text_view_version_name));
         settings.findViewById(R.id.top_bar_left_image).performClick();
 
+        String lawId = UserSession.getInstance().getUserId(info);
         info.findViewById(R.id.text_view_logout).performClick();
         assertEquals(AccountActivity.class, AppHost.next().getClass());
         assertTrue(main.isFinishing() && info.isFinishing() && settings.isFinishing());
         assertEquals("0", UserSession.getInstance().getRegionCode(info));
         // the next launch does not log back in
         assertEquals(AccountActivity.class, AppHost.start(null).getClass());
-        JSONObject saved = profile(info);
+        JSONObject saved = AppHost.call("LAW0180", new JSONObject().fluentPut("lawId", lawId));
         assertEquals(Arrays.asList("李律师", "西山律师事务所", "li@example.com", "1", true), Arrays.asList(saved.getString("lawName"),
                 saved.getString("lawCompany"), saved.getString("lawEmail"), saved.getString("lawSex"), saved.getString("lawHead").startsWith("/upload/")));
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -37,6 +41,7 @@ import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.common.UserSession;
 import cn.rentetix.lawyer.config.ServerConfig;
 import cn.rentetix.lawyer.common.view.InputEditTextView;
+import cn.rentetix.lawyer.net.LawyerHttp;
 
 /**
  * The workspace of a signed-in trip: counts, the lecture, consultation and mediation, the counted
@@ -44,7 +49,7 @@ import cn.rentetix.lawyer.common.view.InputEditTextView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSpaceTest {
-    /** The request bodies the app sent, read off OkHttp's body log. */
+    /** The request bodies the app sent, read off OkHttp's body log (on for these tests only). */
     private static final List<JSONObject> SENT = new CopyOnWriteArrayList<>();
     private static final Logger OKHTTP = Logger.getLogger("okhttp3.OkHttpClient");
 
@@ -74,8 +79,9 @@ public class WorkSpaceTest {
     private String tripNo;
 
     @Before
-    public void signedInTrip() {
+    public void signedInTrip() throws Exception {
         AppHost.backend();
+        logBodies(HttpLoggingInterceptor.Level.BODY);
         lawId = AppHost.registerLawyer("1380000" + (1000 + seq++), "password1");
         UserSession.getInstance().setUserId(app, lawId);
         tripNo = AppHost.call("LAW0210", new JSONObject().fluentPut("lawId", lawId).fluentPut("tripName", "社区普法")
@@ -84,6 +90,17 @@ public class WorkSpaceTest {
                 .fluentPut("tripTime", "235900")).getString("tripNo");
         AppHost.call("LAW0220", new JSONObject().fluentPut("lawId", lawId).fluentPut("tripNo", tripNo).fluentPut("signPhoto", "/upload/p.jpg"));
         SENT.clear();
+    }
+
+    @After
+    public void stopLoggingBodies() throws Exception {
+        logBodies(HttpLoggingInterceptor.Level.BASIC);
+    }
+
+    private static void logBodies(HttpLoggingInterceptor.Level level) throws Exception {
+        Field log = LawyerHttp.class.getDeclaredField("loggingInterceptor");
+        log.setAccessible(true);
+        ((HttpLoggingInterceptor) log.get(null)).setLevel(level);
     }
 
     @Test
