@@ -370,11 +370,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable t) {
                 // 资料提交失败
-                DialogUtils.showDialog(PersonalInfoActivity.this,
-                        "提示",
-                        "资料提交失败",
-                        "确定",
-                        null);
+                onNext(null);
             }
 
             @Override

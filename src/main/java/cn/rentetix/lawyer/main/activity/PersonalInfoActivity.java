@@ -482,7 +482,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             @Override public void onError(Throwable e) {
-                ToastUtils.showToast(PersonalInfoActivity.this, "个人信息获取失败");
+                onNext(null);
             }
             @Override public void onComplete() {}
         };

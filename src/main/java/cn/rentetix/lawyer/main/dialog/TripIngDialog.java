@@ -175,8 +175,7 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                dismissProgress();
-                ToastUtils.showToast(params.context, "行程取消失败");
+                onNext(null);
             }
 
             @Override
