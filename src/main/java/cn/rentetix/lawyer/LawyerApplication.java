@@ -17,7 +17,6 @@ import cn.rentetix.lawyer.database.model.ModelCity;
 import cn.rentetix.lawyer.database.model.ModelCounty;
 import cn.rentetix.lawyer.database.model.ModelProvince;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -120,7 +119,7 @@ public class LawyerApplication extends Application {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             dbManager.saveLocationProvinces(locationProvinces);

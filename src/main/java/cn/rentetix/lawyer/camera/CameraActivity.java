@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.cjt2325.cameralibrary.JCameraView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -65,7 +64,7 @@ public class CameraActivity extends Activity {
             startActivityForResult(intent, REQUEST_CAPTURE);
         } catch (Exception e) {
             // No camera app.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             setResult(RESULT_CANCELED);
             finish();
         }

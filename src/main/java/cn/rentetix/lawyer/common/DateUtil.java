@@ -7,7 +7,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class DateUtil {
     public static SimpleDateFormat localeDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -132,7 +131,7 @@ public class DateUtil {
         try {
             return fmt.parse(dateStr);
         } catch (ParseException pe) {
-            ThrowableExtension.printStackTrace(pe);
+            pe.printStackTrace();
             return null;
         }
     }

@@ -3,7 +3,6 @@ package cn.rentetix.lawyer.common;
 import android.text.TextUtils;
 
 import java.security.MessageDigest;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class Md5Util {
     public static String md5Salted(String srcStr, String salt) {
@@ -15,7 +14,7 @@ public class Md5Util {
             byte[] result = digest.digest(targetStr.getBytes("utf-8"));
             encryptedStr = toHexString(result);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         return encryptedStr;
@@ -50,7 +49,7 @@ public class Md5Util {
                 byte[] result = digest.digest(srcStr.getBytes("utf-8"));
                 encryptedStr = toHexString(result);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
 
             return encryptedStr;

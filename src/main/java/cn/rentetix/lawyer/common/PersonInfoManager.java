@@ -15,7 +15,6 @@ import cn.rentetix.lawyer.net.json.PersonInfoResponseJson;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 查询个人信息及处理服务
@@ -81,7 +80,7 @@ public class PersonInfoManager {
 
             @Override
             public void onError(Throwable throwable) {
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
                 // 刷新个人信息失败，但不需要提示用户
             }
 

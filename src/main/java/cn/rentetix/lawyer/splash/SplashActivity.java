@@ -31,7 +31,6 @@ import cn.rentetix.lawyer.net.json.AdResponseJson;
 import cn.rentetix.lawyer.net.json.LawyerLoginResponseJson;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -265,7 +264,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (!isFinishing()) {
                     goToAccount();
                 }
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             @Override

@@ -36,7 +36,6 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.LawyerLoginResponseJson;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -266,7 +265,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             public void onError(Throwable e) {
                 dismissProgressDialog();
                 ToastUtils.show(AccountActivity.this, "登录失败 " + e.getMessage());
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             @Override

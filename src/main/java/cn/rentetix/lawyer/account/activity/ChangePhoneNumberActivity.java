@@ -33,7 +33,6 @@ import cn.rentetix.lawyer.net.json.LawyerSendMessageResponseJson;
 import cn.rentetix.lawyer.net.json.ModifyLawyerInfoResponseJson;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -219,7 +218,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
             @Override
             public void onError(Throwable exception) {
                 ToastUtils.showToast(ChangePhoneNumberActivity.this, "短信验证码发送失败 " + exception.getMessage());
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
 
             void handleSendResult(LawyerSendMessageResponseJson response) {

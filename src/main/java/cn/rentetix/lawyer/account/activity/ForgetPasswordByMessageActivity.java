@@ -28,7 +28,6 @@ import cn.rentetix.lawyer.net.LawyerHttp;
 import cn.rentetix.lawyer.net.json.LawyerSendMessageResponseJson;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -251,7 +250,7 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable throwable) {
 				ToastUtils.show(ForgetPasswordByMessageActivity.this, "短信验证码发送失败 " + throwable.getMessage());
-				ThrowableExtension.printStackTrace(throwable);
+				throwable.printStackTrace();
 			}
 
 			public void handleSendCodeResponse(LawyerSendMessageResponseJson response) {

@@ -31,7 +31,6 @@ import cn.rentetix.lawyer.net.json.LawyerLoginOrRegisterByMessageResponseJson;
 import cn.rentetix.lawyer.net.json.LawyerSendMessageResponseJson;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -220,7 +219,7 @@ public class LoginByMessageActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable throwable) {
 				ToastUtils.show(LoginByMessageActivity.this, "短信验证码发送失败");
-				ThrowableExtension.printStackTrace(throwable);
+				throwable.printStackTrace();
 			}
 
 			public void handleSendCodeResponse(LawyerSendMessageResponseJson response) {
@@ -290,7 +289,7 @@ public class LoginByMessageActivity extends BaseActivity implements
 			@Override
 			public void onError(Throwable throwable) {
 				ToastUtils.show(LoginByMessageActivity.this, "登录失败 " + throwable.getMessage());
-				ThrowableExtension.printStackTrace(throwable);
+				throwable.printStackTrace();
 			}
 
 			public void handleLoginResponse(LawyerLoginOrRegisterByMessageResponseJson response) {

@@ -29,7 +29,6 @@ import cn.rentetix.lawyer.net.json.LawyerSendMessageResponseJson;
 import cn.rentetix.lawyer.net.json.ResetPasswordResponseJson;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -269,7 +268,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError(Throwable e) {
                 ToastUtils.show(ResetPasswordActivity.this, "短信验证码发送失败 " + e.getMessage());
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         };
     }

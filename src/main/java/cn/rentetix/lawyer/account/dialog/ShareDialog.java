@@ -17,8 +17,6 @@ import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.common.ToastUtils;
 import cn.rentetix.lawyer.event.ShareSuccessEvent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -94,7 +92,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             context.startActivity(Intent.createChooser(intent, "分享到"));
         } catch (Exception e) {
             // No share target.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             ToastUtils.show(context, "分享失败");
             return;
         }
@@ -118,7 +116,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             return file;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

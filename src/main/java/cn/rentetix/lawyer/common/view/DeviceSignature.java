@@ -2,8 +2,6 @@ package cn.rentetix.lawyer.common.view;
 
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.security.MessageDigest;
 
 /**
@@ -16,7 +14,7 @@ public class DeviceSignature {
         try {
             return MessageDigest.getInstance("MD5").digest(features.getBytes("utf-8"));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

@@ -26,7 +26,6 @@ import cn.rentetix.lawyer.net.json.DemandDetailResponseJson;
 import cn.rentetix.lawyer.net.json.ModifyDemandStateResponseJson;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -159,7 +158,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable throwable) {
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
             }
 
             @Override
@@ -391,7 +390,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable throwable) {
                 actionButton.setEnabled(true);
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
                 ToastUtils.showToast(DemandDetailActivity.this, "需求状态更新失败");
             }
 
@@ -439,7 +438,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable throwable) {
                 actionButton.setEnabled(true);
-                ThrowableExtension.printStackTrace(throwable);
+                throwable.printStackTrace();
                 ToastUtils.showToast(DemandDetailActivity.this, "需求详情获取失败");
             }
 

@@ -37,8 +37,6 @@ import cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener;
 
 import com.alibaba.fastjson.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -294,7 +292,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 				if (swipeRefreshLayout != null) {
 					swipeRefreshLayout.setRefreshing(false);
 				}
-				ThrowableExtension.printStackTrace(error);
+				error.printStackTrace();
 			}
 
 			@Override

@@ -31,8 +31,6 @@ import cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener;
 
 import com.alibaba.fastjson.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -235,7 +233,7 @@ public class MyTripDoneFragment extends BaseLazyFragment {
 			public void onError(Throwable error) {
 				// A failure only logs. The list and currentPage stay as they were, so the same
 				// page can be requested again.
-				ThrowableExtension.printStackTrace(error);
+				error.printStackTrace();
 			}
 
 			@Override

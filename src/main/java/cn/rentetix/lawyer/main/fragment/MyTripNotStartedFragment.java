@@ -33,7 +33,6 @@ import cn.carbs.refreshandloadmorerecyclerview.OnRALMNotFullScreenListener;
 import cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -244,7 +243,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
 
             @Override
             public void onError(Throwable e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             public void onSuccess(TripListResponseJson tripListResponseJson) {

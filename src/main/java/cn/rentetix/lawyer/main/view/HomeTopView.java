@@ -22,7 +22,6 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Home header for the current trip. A tap anywhere on it, or on the sign text, starts the sign-in
@@ -107,7 +106,7 @@ public class HomeTopView extends LinearLayout {
                         Double.valueOf(trip.tripLatitude),
                         Double.valueOf(trip.tripLongitude));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 distance = 10000;
             }
 
@@ -171,7 +170,7 @@ public class HomeTopView extends LinearLayout {
                             });
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                 }

@@ -9,8 +9,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import cn.rentetix.lawyer.common.JsonLog;
 import cn.rentetix.lawyer.net.bean.Trip;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -131,7 +129,7 @@ public class TripHeaderView extends ViewPager {
       mScrollerField.set(TripHeaderView.this, mScroller);
     } catch (Exception e) {
       // On failure the pager keeps its default scroller and its own switch speed.
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
