@@ -135,8 +135,8 @@ public class ModifySexDialog extends Dialog implements View.OnClickListener {
         /**
          * Expected values are the strings "0" or "1".
          */
-        public Builder setSex(String p) {
-            params.sex = p;
+        public Builder setSex(String sex) {
+            params.sex = sex;
             return this;
         }
 

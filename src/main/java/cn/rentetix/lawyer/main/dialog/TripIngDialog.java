@@ -119,17 +119,17 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
             ToastUtils.showToast(params.context, "请开启网络");
             return;
         }
-        JSONObject p = new JSONObject(true);
-        p.put("lawId", UserSession.getInstance().getUserId(params.context));
-        p.put("tripNo", params.trip.tripNo);
+        JSONObject body = new JSONObject(true);
+        body.put("lawId", UserSession.getInstance().getUserId(params.context));
+        body.put("tripNo", params.trip.tripNo);
         // tripStt is always "0" from this dialog. Trip number, date and time are sent exactly as
         // stored in the Trip.
-        p.put("tripStt", "0");
+        body.put("tripStt", "0");
 
-        p.put("tripDate", params.trip.tripDate);
-        p.put("tripTime", params.trip.tripTime);
+        body.put("tripDate", params.trip.tripDate);
+        body.put("tripTime", params.trip.tripTime);
 
-        JSONObject json = RequestBuilder.buildRequest(getContext(), "LAW0212", p);
+        JSONObject json = RequestBuilder.buildRequest(getContext(), "LAW0212", body);
 
         String regionCode = UserSession.getInstance().getRegionCode(params.context);
 

@@ -50,17 +50,17 @@ public class FilterCommunityView extends RelativeLayout implements View.OnClickL
     }
 
     /**
-     * posion is the row index. Only the first row hides its divider, and INVISIBLE keeps the row
+     * position is the row index. Only the first row hides its divider, and INVISIBLE keeps the row
      * height the same as the others.
      */
-    public void bindCommunity(CommunityInfo info, int posion) {
+    public void bindCommunity(CommunityInfo info, int position) {
         this.community = info;
         if (info == null) {
             titleView.setText("");
         } else {
             titleView.setText(info.communityName);
         }
-        if (posion == 0) {
+        if (position == 0) {
             dividerView.setVisibility(INVISIBLE);
         } else {
             dividerView.setVisibility(VISIBLE);

@@ -95,13 +95,13 @@ public class HomeTopView extends LinearLayout {
             // 10000 is above the 3000 limit, so a calculation that throws sends the flow to
             // relocation instead of sign-in.
             double distance = 10000;
-            double distance1 = 10000;
+            double secondaryDistance = 10000;
             try {
                 distance = DistanceUtil.calculateDistance(LocationCache.getInstance().getLat(),
                         LocationCache.getInstance().getLng(),
                         Double.valueOf(trip.tripLatitude),
                         Double.valueOf(trip.tripLongitude));
-                distance1 = DistanceUtil.calculateDistance(LocationCache.getInstance().getSecondaryLat(),
+                secondaryDistance = DistanceUtil.calculateDistance(LocationCache.getInstance().getSecondaryLat(),
                         LocationCache.getInstance().getSecondaryLng(),
                         Double.valueOf(trip.tripLatitude),
                         Double.valueOf(trip.tripLongitude));
@@ -124,7 +124,7 @@ public class HomeTopView extends LinearLayout {
              * 签到时计算目前的位置和行程地址选择之间的距离，不超过3公里（3000
              * 米）方可直接进入签到，否则重新定位并检查距离
              */
-            if (distance > 3000 && distance1 > 3000) {
+            if (distance > 3000 && secondaryDistance > 3000) {
                 startLocationCheck();
             } else {
                 openSignActivity();

@@ -78,8 +78,8 @@ public class MineWorkUnitView extends LinearLayout {
         this.typeTextView.setText(type);
     }
 
-    public void setHintString(String type){
-        this.hintTextView.setText(type);
+    public void setHintString(String hint){
+        this.hintTextView.setText(hint);
     }
 
     public void setHintColor(int color){

@@ -42,8 +42,8 @@ public class TripDoneUnitView extends LinearLayout {
     /**
      * Sets only the first hint. hintTextView2 keeps whatever the layout gives it.
      */
-    public void setHintString(String type){
-        this.hintTextView.setText(type);
+    public void setHintString(String hint){
+        this.hintTextView.setText(hint);
     }
 
 }

@@ -103,13 +103,13 @@ public class TripHomeItemView extends RelativeLayout implements View.OnClickList
      * 9.
      */
     private void bindTags(Trip trip) {
-        String getClassify = trip.tripBusType;
+        String tripBusType = trip.tripBusType;
         ArrayList<String> tags = new ArrayList<>();
-        for (int i = 0; i < getClassify.length(); i++) {
-            if ('1' == getClassify.charAt(i)) {
+        for (int i = 0; i < tripBusType.length(); i++) {
+            if ('1' == tripBusType.charAt(i)) {
                 if (i < 8) {
                     tags.add(ServerConfig.ServiceTypeNames.serviceTypeNames.get(i + 1));
-                } else if (i == getClassify.length() - 1) {
+                } else if (i == tripBusType.length() - 1) {
                     tags.add(ServerConfig.ServiceTypeNames.serviceTypeNames.get(9));
                 }
             }

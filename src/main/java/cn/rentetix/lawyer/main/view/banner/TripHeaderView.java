@@ -123,10 +123,10 @@ public class TripHeaderView extends ViewPager {
   // Swaps ViewPager's private scroller for one with a fixed page-switch duration.
   private void initScroller() {
     try {
-      Field mScrollerField = ViewPager.class.getDeclaredField("mScroller");
-      mScrollerField.setAccessible(true);
-      BannerScroller mScroller = new BannerScroller(getContext(), new AccelerateDecelerateInterpolator());
-      mScrollerField.set(TripHeaderView.this, mScroller);
+      Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+      scrollerField.setAccessible(true);
+      BannerScroller scroller = new BannerScroller(getContext(), new AccelerateDecelerateInterpolator());
+      scrollerField.set(TripHeaderView.this, scroller);
     } catch (Exception e) {
       // On failure the pager keeps its default scroller and its own switch speed.
       e.printStackTrace();
