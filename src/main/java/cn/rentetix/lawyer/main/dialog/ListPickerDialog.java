@@ -224,8 +224,7 @@ public class ListPickerDialog extends Dialog implements View.OnClickListener {
         @Override
         public Adapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Rows are built with the dialog's context; mContext is not used for them.
-            final Adapter.ViewHolder vh = new Adapter.ViewHolder(new FilterCommunityView(getContext()));
-            return vh;
+            return new Adapter.ViewHolder(new FilterCommunityView(getContext()));
         }
 
         @Override

@@ -116,8 +116,7 @@ public class ModifySexDialog extends Dialog implements View.OnClickListener {
         int sex = manRadio.isChecked() ? 0 : 1;
         // The event holds the old value first and the new value second. The dialog stays open
         // after posting.
-        ModifySexEvent myEvent = new ModifySexEvent(String.valueOf(params.sex), String.valueOf(sex));
-        EventBus.getDefault().post(myEvent);
+        EventBus.getDefault().post(new ModifySexEvent(String.valueOf(params.sex), String.valueOf(sex)));
     }
 
     public static class Builder {

@@ -141,7 +141,7 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
     private MaterialDialog progressDialog;
 
     private Observer<TripChangeStatusResponseJson> createTripCallback() {
-        Observer<TripChangeStatusResponseJson> respCallback = new Observer<TripChangeStatusResponseJson>() {
+        return new Observer<TripChangeStatusResponseJson>() {
 
             @Override
             public void onNext(TripChangeStatusResponseJson responseJson) {
@@ -183,7 +183,6 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
 
             }
         };
-        return respCallback;
     }
 
     /**

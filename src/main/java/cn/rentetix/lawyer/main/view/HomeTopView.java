@@ -156,8 +156,7 @@ public class HomeTopView extends LinearLayout {
                     // Double.valueOf throws on unparsable trip coordinates. The error is only
                     // logged and no dialog is shown.
                     try {
-                        double distance;
-                        distance = DistanceUtil.calculateDistance(lat,
+                        double distance = DistanceUtil.calculateDistance(lat,
                                 lng,
                                 Double.valueOf(trip.tripLatitude),
                                 Double.valueOf(trip.tripLongitude));
