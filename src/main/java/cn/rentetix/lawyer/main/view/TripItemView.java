@@ -133,7 +133,7 @@ public class TripItemView extends RelativeLayout implements View.OnClickListener
             return "今天";
         } else {
             StringBuilder builder = new StringBuilder();
-            builder.append(String.valueOf(Math.abs(dayCount)))
+            builder.append(Math.abs(dayCount))
                     .append("天");
             if (timeOffset > 0) {
                 builder.append("后");

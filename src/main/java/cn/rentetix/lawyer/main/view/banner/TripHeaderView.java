@@ -126,7 +126,7 @@ public class TripHeaderView extends ViewPager {
       Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
       scrollerField.setAccessible(true);
       BannerScroller scroller = new BannerScroller(getContext(), new AccelerateDecelerateInterpolator());
-      scrollerField.set(TripHeaderView.this, scroller);
+      scrollerField.set(this, scroller);
     } catch (Exception e) {
       // On failure the pager keeps its default scroller and its own switch speed.
       e.printStackTrace();
