@@ -1,6 +1,6 @@
 package cn.rentetix.lawyer.event;
 
-import cn.rentetix.lawyer.account.model.Community2;
+import cn.rentetix.lawyer.account.model.SelectedCommunity;
 
 import java.util.ArrayList;
 
@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public class FirstCommunityAddEvent {
     /** 已选的社区，可能为空列表 */
-    public ArrayList<Community2> communities;
+    public ArrayList<SelectedCommunity> communities;
 
-    public FirstCommunityAddEvent(ArrayList<Community2> communities) {
+    public FirstCommunityAddEvent(ArrayList<SelectedCommunity> communities) {
         this.communities = communities;
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.account.adapter.PersonCommunityAdapter;
-import cn.rentetix.lawyer.account.model.Community2;
+import cn.rentetix.lawyer.account.model.SelectedCommunity;
 import cn.rentetix.lawyer.common.BaseActivity;
 import cn.rentetix.lawyer.common.CommonTopBarView;
 import cn.rentetix.lawyer.common.ToastUtils;
@@ -360,13 +360,13 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
         LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(), areaCode, params);
     }
 
-    private ArrayList<Community2> buildCommunityItems() {
-        ArrayList<Community2> communityItems = new ArrayList<>();
+    private ArrayList<SelectedCommunity> buildCommunityItems() {
+        ArrayList<SelectedCommunity> communityItems = new ArrayList<>();
         // Null entries are skipped. Order follows the on-screen list.
         for (PersonInfoResponseJson.Body.Community tmp : communities) {
             if (tmp != null) {
                 communityItems.add(
-                        new Community2(tmp.communityId, tmp.communityName)
+                        new SelectedCommunity(tmp.communityId, tmp.communityName)
                 );
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.account.adapter.PersonCommunityAdapter;
-import cn.rentetix.lawyer.account.model.Community2;
+import cn.rentetix.lawyer.account.model.SelectedCommunity;
 import cn.rentetix.lawyer.common.BaseActivity;
 import cn.rentetix.lawyer.common.CommonTopBarView;
 import cn.rentetix.lawyer.common.ActivityAnimUtil;
@@ -190,12 +190,12 @@ public class FirstSetCommunityListActivity extends BaseActivity implements View.
         finish();
     }
 
-    private ArrayList<Community2> buildCommunityItems() {
-        ArrayList<Community2> communityItems = new ArrayList<>();
+    private ArrayList<SelectedCommunity> buildCommunityItems() {
+        ArrayList<SelectedCommunity> communityItems = new ArrayList<>();
         for (PersonInfoResponseJson.Body.Community tmp : communities) {
             if (tmp != null) {
                 communityItems.add(
-                        new Community2(tmp.communityId, tmp.communityName)
+                        new SelectedCommunity(tmp.communityId, tmp.communityName)
                 );
             }
         }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import cn.rentetix.lawyer.LawyerApplication;
 import cn.rentetix.lawyer.R;
 import cn.rentetix.lawyer.account.dialog.AvatarPickDialog;
-import cn.rentetix.lawyer.account.model.Community2;
+import cn.rentetix.lawyer.account.model.SelectedCommunity;
 import cn.rentetix.lawyer.camera.CameraActivity;
 import cn.rentetix.lawyer.common.ActivityAnimUtil;
 import cn.rentetix.lawyer.common.BaseActivity;
@@ -87,7 +87,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     private String uploadedAvatarPath;
 
-    private ArrayList<Community2> selectedCommunities = new ArrayList<>();
+    private ArrayList<SelectedCommunity> selectedCommunities = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

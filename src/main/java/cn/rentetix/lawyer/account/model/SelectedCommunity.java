@@ -3,14 +3,14 @@ package cn.rentetix.lawyer.account.model;
 /**
  * 提交给服务端的社区，fastjson 序列化为 {communityId, communityName}
  */
-public class Community2 {
+public class SelectedCommunity {
     public String communityId;
     public String communityName;
 
-    public Community2() {
+    public SelectedCommunity() {
     }
 
-    public Community2(String communityId, String communityName) {
+    public SelectedCommunity(String communityId, String communityName) {
         this.communityId = communityId;
         this.communityName = communityName;
     }
