@@ -127,7 +127,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onRightClicked() {
-                uploadAvatar2();
+                uploadAvatar();
             }
         });
         topBar.setCenterText("个人资料");
@@ -183,7 +183,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     /**
      * 上传头像，成功后再提交资料
      */
-    private void uploadAvatar2() {
+    private void uploadAvatar() {
         if (!NetworkUtils.isConnected(this)) {
             ToastUtils.show(this, "请先开启网络");
             return;

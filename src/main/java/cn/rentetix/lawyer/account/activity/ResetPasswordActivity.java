@@ -180,11 +180,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         } else if (!newPasswordInput.getContent().equals(confirmPasswordInput.getContent())) {
             ToastUtils.show(this, "两次密码输入不一致，请重新输入");
         } else {
-            resetPassword2();
+            resetPassword();
         }
     }
 
-    private void resetPassword2() {
+    private void resetPassword() {
         JSONObject params = new JSONObject(true);
         params.put("lawMobileno", phoneInput.getContent());
         params.put("lawPassword", Md5Util.md5(newPasswordInput.getContent()));
