@@ -249,15 +249,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     private Observer<LawyerLoginResponseJson> createLoginCallback(final String username, final String password) {
-        return new Observer() {
+        return new Observer<LawyerLoginResponseJson>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void onNext(Object object) {
-                LawyerLoginResponseJson json = (LawyerLoginResponseJson) object;
+            public void onNext(LawyerLoginResponseJson json) {
                 handleLoginResponse(json);
             }
 
