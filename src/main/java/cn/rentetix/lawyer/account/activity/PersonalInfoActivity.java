@@ -433,7 +433,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             }
         } else if (requestCode == 20) {
             // 照相机拍照
-            if (resultCode == 20) {
+            if (resultCode == CameraActivity.RESULT_PHOTO) {
                 String path = data.getStringExtra("path");
                 if (path == null) {
                     Toast.makeText(this, "photo path error", Toast.LENGTH_SHORT).show();
