@@ -185,8 +185,8 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNext(PersonInfoResponseJson p) {
-                handleResponse(p);
+            public void onNext(PersonInfoResponseJson response) {
+                handleResponse(response);
             }
 
             @Override
@@ -199,12 +199,12 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
 
             }
 
-            public void handleResponse(PersonInfoResponseJson p) {
+            public void handleResponse(PersonInfoResponseJson response) {
                 // Anything other than errorCode "GRN00000" counts as failure, including a null
                 // response or a missing head.
-                if (p == null
-                        || p.head == null
-                        || !"GRN00000".equals(p.head.errorCode)) {
+                if (response == null
+                        || response.head == null
+                        || !"GRN00000".equals(response.head.errorCode)) {
 
                     ToastUtils.showToast(
                             getApplicationContext(),
@@ -213,20 +213,20 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                showCommunities(p);
+                showCommunities(response);
             }
         };
     }
 
-    private void showCommunities(PersonInfoResponseJson p) {
+    private void showCommunities(PersonInfoResponseJson response) {
         // A success without a body leaves the screen unchanged.
-        if (p.body == null) {
+        if (response.body == null) {
             return;
         }
 
         // Returns before communities is touched, so entries already held in memory are hidden but
         // kept.
-        if (p.body.communityListInfos == null || p.body.communityListInfos.size() == 0) {
+        if (response.body.communityListInfos == null || response.body.communityListInfos.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             return;
@@ -241,7 +241,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
         // The list is replaced in place, and the server list overwrites any unsaved local
         // additions.
         communities.clear();
-        communities.addAll(p.body.communityListInfos);
+        communities.addAll(response.body.communityListInfos);
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -381,8 +381,8 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNext(final ModifyLawyerInfoResponseJson m) {
-                handleResponse(m);
+            public void onNext(final ModifyLawyerInfoResponseJson response) {
+                handleResponse(response);
             }
 
             @Override
@@ -395,19 +395,19 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
 
             }
 
-            public void handleResponse(ModifyLawyerInfoResponseJson m) {
-                if (m == null || m.head == null) {
+            public void handleResponse(ModifyLawyerInfoResponseJson response) {
+                if (response == null || response.head == null) {
                     dismissProgressDialog();
                     return;
                 }
 
                 // 判断执行结果
-                if (!"GRN00000".equals(m.head.errorCode)) {
+                if (!"GRN00000".equals(response.head.errorCode)) {
                     dismissProgressDialog();
 
                     ToastUtils.showToast(
                             getApplicationContext(),
-                            "社区更新失败，" + m.head.errorMsg
+                            "社区更新失败，" + response.head.errorMsg
                     );
 
                     return;

@@ -158,8 +158,8 @@ public class CommunitySelectActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(CommunityListResponseJson c) {
-                handleResponse(c);
+            public void onNext(CommunityListResponseJson response) {
+                handleResponse(response);
             }
 
             @Override
@@ -172,17 +172,17 @@ public class CommunitySelectActivity extends BaseActivity {
 
             }
 
-            public void handleResponse(CommunityListResponseJson c) {
-                if (c == null
-                        || c.head == null
-                        || !"GRN00000".equals(c.head.errorCode)
+            public void handleResponse(CommunityListResponseJson response) {
+                if (response == null
+                        || response.head == null
+                        || !"GRN00000".equals(response.head.errorCode)
                         || !searchText.equals(searchInput.getContent())) {
                     // On failure, or for a text no longer in the field, the results stay as they are.
                     return;
                 }
 
-                if (c.body.returnListInfos != null) {
-                    for (Community tmp : c.body.returnListInfos) {
+                if (response.body.returnListInfos != null) {
+                    for (Community tmp : response.body.returnListInfos) {
                         // Search hits are tagged "04", which neither branch of the
                         // CommunityNextLevelEvent handler matches. A search hit can therefore be
                         // picked but not opened further.
@@ -191,7 +191,7 @@ public class CommunitySelectActivity extends BaseActivity {
                     }
                 }
 
-                showResults(c.body.returnListInfos);
+                showResults(response.body.returnListInfos);
             }
         };
     }
@@ -255,8 +255,8 @@ public class CommunitySelectActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(CommunityListResponseJson c) {
-                handleResponse(c);
+            public void onNext(CommunityListResponseJson response) {
+                handleResponse(response);
             }
 
             @Override
@@ -269,15 +269,15 @@ public class CommunitySelectActivity extends BaseActivity {
 
             }
 
-            public void handleResponse(CommunityListResponseJson c) {
-                if (c == null
-                        || c.head == null
-                        || !"GRN00000".equals(c.head.errorCode)) {
+            public void handleResponse(CommunityListResponseJson response) {
+                if (response == null
+                        || response.head == null
+                        || !"GRN00000".equals(response.head.errorCode)) {
                     return;
                 }
 
-                if (c.body.returnListInfos != null) {
-                    for (Community tmp : c.body.returnListInfos) {
+                if (response.body.returnListInfos != null) {
+                    for (Community tmp : response.body.returnListInfos) {
                         // Each item is tagged with the query that produced it, so the next-level
                         // handler knows which level was tapped.
                         tmp.queryType = queryType;
@@ -286,7 +286,7 @@ public class CommunitySelectActivity extends BaseActivity {
                     }
                 }
 
-                showResults(c.body.returnListInfos);
+                showResults(response.body.returnListInfos);
             }
         };
     }
