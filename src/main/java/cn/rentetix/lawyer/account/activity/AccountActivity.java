@@ -239,12 +239,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        JSONObject rp = new JSONObject(true);
-        rp.put("lawMobileno", username);
-        rp.put("lawPassword", Md5Util.md5(password));
+        JSONObject partsMap = new JSONObject(true);
+        partsMap.put("lawMobileno", username);
+        partsMap.put("lawPassword", Md5Util.md5(password));
 
         showProgressDialog("提示", "登录中，请等待");
-        JSONObject request = RequestBuilder.buildRequest(AccountActivity.this, "LAW0130", rp);
+        JSONObject request = RequestBuilder.buildRequest(AccountActivity.this, "LAW0130", partsMap);
         LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username, password), "0", request);
     }
 
