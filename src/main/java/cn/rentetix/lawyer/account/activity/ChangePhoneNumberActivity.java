@@ -195,8 +195,8 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         JSONObject request = RequestBuilder.buildRequest(this,
                 "SYS0110", params);
 
-        String netUrl = UserSession.getInstance().getRegionCode(this);
-        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), netUrl, request);
+        String regionCode = UserSession.getInstance().getRegionCode(this);
+        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), regionCode, request);
     }
 
     private Observer<LawyerSendMessageResponseJson> createSendCodeCallback() {
@@ -288,9 +288,9 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0121", params);
 
-        String netUrl = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getRegionCode(this);
         LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(type, oldValue, newValue),
-                netUrl, request);
+                regionCode, request);
     }
 
     private Observer<ModifyLawyerInfoResponseJson> createModifyCallback(final String type,

@@ -157,8 +157,8 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0140", params);
 
-        String netUrl = UserSession.getInstance().getRegionCode(this);
-        LawyerHttp.getInstance().resetPassword(createResetCallback(), netUrl, request);
+        String regionCode = UserSession.getInstance().getRegionCode(this);
+        LawyerHttp.getInstance().resetPassword(createResetCallback(), regionCode, request);
     }
 
     private Observer<ResetPasswordResponseJson> createResetCallback() {
