@@ -255,7 +255,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** 上传头像接口请求 */
-    private void uploadAvatar3() {
+    private void uploadAvatar() {
         // Both checks run before the loading dialog is shown, so an early return never leaves it
         // open.
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -328,7 +328,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // Both album and camera results end here. The stored file is reused after success to show
         // the new avatar locally.
         avatarFile = file;
-        uploadAvatar3();
+        uploadAvatar();
     }
 
     /** 获取头像暂存文件夹路径 */
