@@ -304,8 +304,8 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
         // The value from getRegionCode is passed to the request as its second argument.
-        String mobilePhone = UserSession.getInstance().getRegionCode(this);
-        LawyerHttp.getInstance().getDoneTripDetail(createDetailCallback(), mobilePhone, finalParams);
+        String regionCode = UserSession.getInstance().getRegionCode(this);
+        LawyerHttp.getInstance().getDoneTripDetail(createDetailCallback(), regionCode, finalParams);
     }
 
     private Observer<GetDoneTripDetailResponseJson> createDetailCallback() {

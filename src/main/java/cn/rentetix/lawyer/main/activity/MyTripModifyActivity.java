@@ -97,8 +97,8 @@ public class MyTripModifyActivity extends BaseActivity {
         // TripDetailResponseJson.
         JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
-        String mobilePhone = UserSession.getInstance().getRegionCode(this);
-        LawyerHttp.getInstance().getTripDetail(createDetailCallback(), mobilePhone, finalParams);
+        String regionCode = UserSession.getInstance().getRegionCode(this);
+        LawyerHttp.getInstance().getTripDetail(createDetailCallback(), regionCode, finalParams);
     }
 
     private Observer<TripDetailResponseJson> createDetailCallback() {
