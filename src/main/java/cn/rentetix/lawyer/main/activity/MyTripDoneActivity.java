@@ -173,17 +173,17 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         // 定位间隔 2 秒
         myLocationStyle
                 .interval(2000);
-        UiSettings mUiSettings = map.getUiSettings();
+        UiSettings uiSettings = map.getUiSettings();
         myLocationStyle.myLocationType(6);
         myLocationStyle.showMyLocation(false); // 不显示定位蓝点
         map.setMyLocationStyle(myLocationStyle); //设置定位蓝点的Style
         // The location layer stays on while the location dot and the location button are hidden.
         map.setMyLocationEnabled(true); // 开启定位图层
 
-        mUiSettings.setMyLocationButtonEnabled(false); // 不显示定位按钮
-        mUiSettings.setCompassEnabled(true); // 显示指南针
-        mUiSettings.setZoomControlsEnabled(true); // 显示缩放控件
-        mUiSettings.setScaleControlsEnabled(true); // 显示比例尺
+        uiSettings.setMyLocationButtonEnabled(false); // 不显示定位按钮
+        uiSettings.setCompassEnabled(true); // 显示指南针
+        uiSettings.setZoomControlsEnabled(true); // 显示缩放控件
+        uiSettings.setScaleControlsEnabled(true); // 显示比例尺
     }
 
     /**

@@ -382,8 +382,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     private void addCategory(String name, String[] options) {
         categoryNames.add(name);
         ArrayList<String> subOptions = new ArrayList<String>();
-        for (int ii = 0; ii < options.length; ii++) {
-            subOptions.add(options[ii]);
+        for (int i = 0; i < options.length; i++) {
+            subOptions.add(options[i]);
         }
         categoryOptions.add(subOptions);
     }
