@@ -347,7 +347,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 cropAvatar(selected.get(0));
             }
         } else if (requestCode == 20) {
-            if (resultCode == 20) {
+            if (resultCode == CameraActivity.RESULT_PHOTO) {
                 String path = data.getStringExtra("path");
                 if (path == null) {
                     Toast.makeText(this, "photo path error", Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == 20) {
             // 20 is both the request code passed in openCamera and the result code taken to mean a
             // photo was captured; the file path then arrives in the "path" extra.
-            if (resultCode == 20) {
+            if (resultCode == CameraActivity.RESULT_PHOTO) {
                 String path = data.getStringExtra("path");
                 if (path == null) {
                     Toast.makeText(this, "照片路径有误，拍摄失败", Toast.LENGTH_SHORT).show();
