@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
 
         // Needs two back presses within 2000 ms. Presses at 0 and 1500 ms go to the home screen;
         // at 0 and 2500 ms the second press only shows the hint again.
-        if ((keyCode) == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastBackPressTime > 2 * 1000) {
                 ToastUtils.showToast(this, "再按一次退出程序");

@@ -283,7 +283,6 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
     }
 
     /**

@@ -361,8 +361,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 // Any other camera result discards a leftover photo file and keeps trying until
                 // the delete succeeds or the file is gone.
                 while (photoFile != null && photoFile.exists()) {
-                    boolean suc = photoFile.delete();
-                    if (suc) photoFile = null;
+                    if (photoFile.delete()) photoFile = null;
                 }
             }
         }
