@@ -377,7 +377,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         return "-1";
     }
 
-    private Observer<ModifyDemandStateResponseJson> createModifyStateCallback(final String targetState) {
+    private Observer<ModifyDemandStateResponseJson> createModifyStateCallback(final String stateBeforeChange) {
         return new Observer<ModifyDemandStateResponseJson>() {
             @Override
             public void onNext(ModifyDemandStateResponseJson response) {
@@ -411,9 +411,9 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                 // the page closes right after.
                 refresh();
                 EventBus.getDefault().post(new DemandStateModifiedEvent());
-                // targetState is the state before the change, so "2" means the demand was just
+                // A state of "2" before the change means the demand was just
                 // accepted.
-                if ("2".equals(targetState)) {
+                if ("2".equals(stateBeforeChange)) {
                     // Accepted -> close page
                     DemandDetailActivity.this.finish();
                 }
