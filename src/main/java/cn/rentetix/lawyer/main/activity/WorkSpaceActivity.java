@@ -497,7 +497,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
      * gives "14". The groups here have at most six options, so both indices stay single-digit and
      * each pair gives its own key.
      */
-    public String getDetailName(int groupIndex, int childIndex) {
+    public String getCategoryCode(int groupIndex, int childIndex) {
         return ServerConfig.CategoryCodeMap.categoryCodeMap.get(String.valueOf(groupIndex) + String.valueOf(childIndex));
     }
 
@@ -533,7 +533,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
     private void recordSelectedSign(SelectEvent event) {
 
-        String detailName = getDetailName(event.groupIndex, event.childIndex);
+        String categoryCode = getCategoryCode(event.groupIndex, event.childIndex);
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "请开启网络");
@@ -567,7 +567,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         requestParams.put("tripNo", tripId);
         requestParams.put("tripDate", tripDate);
         requestParams.put("busType", recordType);
-        requestParams.put("detailType", detailName);
+        requestParams.put("detailType", categoryCode);
         requestParams.put("recordType", "0");
         requestParams.put("oDetailNums", "0");
         requestParams.put("detailNums", "1");
@@ -651,7 +651,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 } else if (type.equals("2")) {
                     ToastUtils.show(WorkSpaceActivity.this, "法律咨询签到成功");
                     SelectEvent selectEvent = (SelectEvent) parameter;
-                    String addedCategoryCode = getDetailName(selectEvent.groupIndex, selectEvent.childIndex);
+                    String addedCategoryCode = getCategoryCode(selectEvent.groupIndex, selectEvent.childIndex);
                     String text = ServerConfig.LegalCategoryNames.categoryNames.get(addedCategoryCode);
                     // Consultation and mediation add one per recorded sign, matching the fixed
                     // detailNums of "1" sent in recordSelectedSign.
@@ -660,7 +660,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 } else if (type.equals("3")) {
                     ToastUtils.show(WorkSpaceActivity.this, "调解纠纷签到成功");
                     SelectEvent selectEvent = (SelectEvent) parameter;
-                    String addedCategoryCode = getDetailName(selectEvent.groupIndex, selectEvent.childIndex);
+                    String addedCategoryCode = getCategoryCode(selectEvent.groupIndex, selectEvent.childIndex);
                     String text = ServerConfig.LegalCategoryNames.categoryNames.get(addedCategoryCode);
                     mediationCount++;
                     mediationUnitView.setTextViewNumber(String.valueOf(mediationCount) + "次");

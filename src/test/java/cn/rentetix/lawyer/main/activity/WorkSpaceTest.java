@@ -236,7 +236,7 @@ public class WorkSpaceTest {
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             int children = list.getExpandableListAdapter().getChildrenCount(g);
             for (int c = children == 0 ? -1 : 0; c < children; c++) {
-                String code = ws.getDetailName(g, c);
+                String code = ws.getCategoryCode(g, c);
                 Object label = c < 0 ? list.getExpandableListAdapter().getGroup(g) : list.getExpandableListAdapter().getChild(g, c);
                 assertEquals(label, ServerConfig.LegalCategoryNames.categoryNames.get(code));
                 codes += code + " ";
