@@ -211,7 +211,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     public void onClick(DialogInterface dialog, int which) {
                         // The audit status is set to "1" and AuToIngEvent is posted as soon as the
                         // user confirms, before any community is chosen.
-                        refreshAfterEdit();
+                        markUnderReview();
                         Intent intent = new Intent(PersonalInfoActivity.this, CommunityListActivity.class);
                         startActivity(intent);
                     }
@@ -309,7 +309,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** 处理所选图片并得到头像文件 */
-    private void cropAvatar(Uri photoUri) {
+    private void compressAvatar(Uri photoUri) {
         String inputPath = UriUtils.getPath(this, photoUri);
         String cachePath = getCachePath();
         Luban.with(this).load(inputPath).ignoreBy(100).setTargetDir(cachePath).setCompressListener(new OnCompressListener() {
@@ -344,7 +344,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (requestCode == 10 && resultCode == RESULT_OK) {
             List<Uri> selected = Matisse.obtainResult(data);
             if (selected != null && selected.size() > 0) {
-                cropAvatar(selected.get(0));
+                compressAvatar(selected.get(0));
             }
         } else if (requestCode == 20) {
             if (resultCode == CameraActivity.RESULT_PHOTO) {
@@ -653,13 +653,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         if ("04".equals(editType)) {
                             updateSexView(newValue);
                             currentSex = newValue;
-                            refreshAfterEdit();
+                            markUnderReview();
                         }
                         if ("02".equals(editType)) {
-                            refreshAfterEdit();
+                            markUnderReview();
                         }
                         if ("05".equals(editType)) {
-                            refreshAfterEdit();
+                            markUnderReview();
                         }
                     } else {
                         ToastUtils.showToast(getApplicationContext(), getFieldLabel(editType) + "更新失败，" + responseJson.head.errorMsg);
@@ -673,7 +673,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /** 设置为审核中状态并发送通知 */
-    private void refreshAfterEdit() {
+    private void markUnderReview() {
         UserSession.getInstance().setAuditStatus(this, "1");
         EventBus.getDefault().post(new AuToIngEvent());
     }
