@@ -368,7 +368,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(DemandStateModifiedEvent refreshTripsEvent) {
+	public void onEventMainThread(DemandStateModifiedEvent demandStateModifiedEvent) {
 		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			return;
 		}

@@ -155,8 +155,8 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
         recyclerView.setFooterView(footerView);
         recyclerView.setOnRALMNotFullScreenListener(new OnRALMNotFullScreenListener() {
             @Override
-            public void onNotFullScreen(RecyclerView recyclerView, boolean isFullScreen) {
-                if(!isFullScreen){
+            public void onNotFullScreen(RecyclerView recyclerView, boolean isNotFullScreen) {
+                if(!isNotFullScreen){
                     footerView.setTextViewVisible(false);
                 }
             }
@@ -174,20 +174,20 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onLoadMore(int mPagerNumber) {
+            public void onLoadMore(int page) {
                 if(!NetworkUtils.isNetworkConnected(getContext())){
                     swipeRefreshLayout.setRefreshing(false);
                     ToastUtils.show(getContext(),"请先连接网络");
                     return;
                 }
                 // 仅在请求紧接着的下一页时加载
-                if(mPagerNumber-currentPage<=1){
-                    requestTrips(mPagerNumber);
+                if(page-currentPage<=1){
+                    requestTrips(page);
                 }
             }
 
             @Override
-            public void onLoadMoreEnd(int mCommand) {
+            public void onLoadMoreEnd(int page) {
                 footerView.setTextViewVisible(false);
                 loadMoreHintShown=false;
             }
@@ -197,7 +197,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
         recyclerView.setRetreatToTopWithHeaderHiddenDuration(300L);
     }
 
-    private void requestTrips(final int mPagerNumber){
+    private void requestTrips(final int page){
         // Requires an attached activity. The posted block runs on the main thread, and the spinner
         // is turned off when the request is sent, not when it returns.
         getActivity().getWindow().getDecorView().post(new Runnable() {
@@ -215,21 +215,21 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
                 params.put("longitude","0");
                 params.put("latitude","0");
                 params.put("distanceSize","4");
-                params.put("pageNum",String.valueOf(mPagerNumber));
+                params.put("pageNum",String.valueOf(page));
                 params.put("pageSize","20");
                 JSONObject signed= RequestBuilder.buildRequest(getContext(),"LAW0280",params);
                 // The session's region code is passed as the host for the route call.
                 String host= UserSession.getInstance().getRegionCode(getContext());
-                LawyerHttp.getInstance().getRoute(createTripCallback(mPagerNumber),host,signed);
+                LawyerHttp.getInstance().getRoute(createTripCallback(page),host,signed);
             }
         });
     }
 
     /**
-     * mPagerNumber is captured so each response knows which page it answers. Errors are only
+     * page is captured so each response knows which page it answers. Errors are only
      * printed, so the list, empty view and currentPage stay as they were.
      */
-    private Observer<TripListResponseJson> createTripCallback(final int mPagerNumber){
+    private Observer<TripListResponseJson> createTripCallback(final int page){
         return new Observer<TripListResponseJson>() {
             @Override
             public void onNext(TripListResponseJson result) {
@@ -247,13 +247,13 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
             }
 
             public void onSuccess(TripListResponseJson tripListResponseJson) {
-                if(mPagerNumber==1){
+                if(page==1){
                     recyclerView.resetLoadMore();
                 }
-                handleTripResponse(tripListResponseJson,mPagerNumber);
+                handleTripResponse(tripListResponseJson,page);
                 // Advances even when handleTripResponse rejected the response, because onSuccess
                 // runs for every onNext.
-                currentPage=mPagerNumber;
+                currentPage=page;
             }
 
             @Override
@@ -263,12 +263,12 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
         };
     }
 
-    private void handleTripResponse(TripListResponseJson response,int mPagerNumber){
+    private void handleTripResponse(TripListResponseJson response,int page){
         // A null response, a missing head or any code other than GRN00000 counts as failure. On
         // page 1 the empty view shows; on later pages the current list stays.
         if(response==null||response.head==null||!"GRN00000".equals(response.head.errorCode)){
             swipeRefreshLayout.setRefreshing(false);
-            if(mPagerNumber==1){
+            if(page==1){
                 setEmptyViewVisible(true);
             }
             return;
@@ -277,7 +277,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
             trips=new ArrayList<>();
         }
         // Page 1 replaces the list and hides the empty view. Later pages append to what is there.
-        if(mPagerNumber<=1){
+        if(page<=1){
             trips.clear();
             setEmptyViewVisible(false);
         }

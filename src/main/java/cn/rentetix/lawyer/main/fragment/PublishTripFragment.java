@@ -281,17 +281,17 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             public void onTouch(MotionEvent event) {
                 // 手指抬起时取地图中心点
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    int leftTop = mapView.getLeft();
-                    int rightTop = mapView.getTop();
-                    int rightBottom = mapView.getRight();
-                    int leftBottom = mapView.getBottom();
+                    int left = mapView.getLeft();
+                    int top = mapView.getTop();
+                    int right = mapView.getRight();
+                    int bottom = mapView.getBottom();
                     float x = mapView.getX();
                     // The map centre is half the view size plus its offset. For a 1080 x 600 view
                     // at X 0 and Y 200 this gives the point (540, 500), which is then converted to
                     // a coordinate.
-                    int mapCenterX = (int) ((rightBottom - leftTop) / 2 + x);
+                    int mapCenterX = (int) ((right - left) / 2 + x);
                     float y = mapView.getY();
-                    int mapCenterY = (int) ((leftBottom - rightTop) / 2 + y);
+                    int mapCenterY = (int) ((bottom - top) / 2 + y);
                     LatLng centerlatLng = map.getProjection().fromScreenLocation(
                             new Point(mapCenterX, mapCenterY));
                     reverseGeocode(centerlatLng, false);
@@ -463,16 +463,16 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
      * they were, which is false and empty on first run.
      */
     private void updateAuStatus() {
-        String isAudited = UserSession.getInstance().getAuditStatus(getContext());
-        if ("0".equals(isAudited)) {
+        String auditStatus = UserSession.getInstance().getAuditStatus(getContext());
+        if ("0".equals(auditStatus)) {
             allowPublish = true;
             auContainer.setVisibility(View.GONE);
-        } else if ("1".equals(isAudited)) {
+        } else if ("1".equals(auditStatus)) {
             allowPublish = false;
             auMessage = "您的信息已提交审核，待审核通过后可发布行程";
             auText.setText(auMessage);
             auContainer.setVisibility(View.VISIBLE);
-        } else if ("2".equals(isAudited)) {
+        } else if ("2".equals(auditStatus)) {
             allowPublish = false;
             auMessage = "您的信息未通过审核，不能发布行程";
             auText.setText(auMessage);
