@@ -283,7 +283,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             unitView.setTypeString(typeLabel);
 
             String num = detailNumsArray[i];
-            String unitStr = (String) ServerConfig.ServiceLabels.serviceUnits.get(typeName);
+            String unitStr = ServerConfig.ServiceLabels.serviceUnits.get(typeName);
             // The unit is appended to the raw count with no separator, e.g. "3" plus the unit
             // text.
             unitView.setHintString(num + unitStr);
