@@ -78,8 +78,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mine,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_mine,null);
     }
 
     @Override

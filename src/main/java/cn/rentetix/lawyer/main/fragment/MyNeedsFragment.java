@@ -49,8 +49,7 @@ public class MyNeedsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_needs, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_needs, null);
     }
 
     @Override

@@ -58,7 +58,6 @@ public class MyTripDoneFragment extends BaseLazyFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = getArguments();
 	}
 
 	@Override

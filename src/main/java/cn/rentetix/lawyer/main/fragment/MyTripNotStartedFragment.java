@@ -73,7 +73,6 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // Registration lasts from onCreate to onDestroy, longer than the view. That is why
         // refresh() checks the context and the layout before using them.
         EventBus.getDefault().register(this);

@@ -1072,9 +1072,6 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         JSONObject params = new JSONObject(true);
         String lawId = UserSession.getInstance().getUserId(getContext());
         String tripStt = "3";
-        String tripNo = this.tripNo;
-        String tripDate = this.tripDate;
-        String tripTime = this.tripTime;
         params.put("lawId", lawId);
         params.put("tripStt", tripStt);
         params.put("tripNo", tripNo);

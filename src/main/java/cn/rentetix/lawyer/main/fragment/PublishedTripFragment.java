@@ -44,8 +44,7 @@ public class PublishedTripFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.fragment_published_route,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_published_route,null);
     }
 
     /**
