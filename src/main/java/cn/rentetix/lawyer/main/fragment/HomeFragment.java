@@ -323,8 +323,8 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onNext(TripListResponseJson o) {
-                handleResponse(o);
+            public void onNext(TripListResponseJson response) {
+                handleResponse(response);
             }
 
             public void handleResponse(TripListResponseJson responseJson) {
@@ -367,8 +367,8 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onNext(TripListResponseJson o) {
-                handleResponse(o);
+            public void onNext(TripListResponseJson response) {
+                handleResponse(response);
             }
 
             // Header data is stored before page 1 is requested, so the page 1 refresh also redraws
@@ -429,8 +429,8 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onNext(TripListResponseJson o) {
-                handleResponse(o);
+            public void onNext(TripListResponseJson response) {
+                handleResponse(response);
             }
 
             // currentPage advances only on success. After an error it stays put, and the next
@@ -545,8 +545,8 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Permission o) {
-                        handlePermission(o);
+                    public void onNext(Permission permission) {
+                        handlePermission(permission);
                     }
 
                     @Override
@@ -560,10 +560,10 @@ public class HomeFragment extends Fragment {
                         startLocating();
                     }
 
-                    public void handlePermission(Permission response) {
-                        if (response.name.equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
-                                response.name.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                            if (response.granted) {
+                    public void handlePermission(Permission permission) {
+                        if (permission.name.equals(Manifest.permission.ACCESS_FINE_LOCATION) ||
+                                permission.name.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            if (permission.granted) {
                             }
                         }
                     }
