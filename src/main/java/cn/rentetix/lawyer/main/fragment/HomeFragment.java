@@ -280,8 +280,8 @@ public class HomeFragment extends Fragment {
             params.fluentPut("pageNum", "1");
             params.fluentPut("pageSize", "20");
             JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-            String url = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
-            LawyerHttp.getInstance().getRoute(firstPageCallback(), url, queryParams);
+            String regionCode = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
+            LawyerHttp.getInstance().getRoute(firstPageCallback(), regionCode, queryParams);
             }
         });
     }
@@ -309,8 +309,8 @@ public class HomeFragment extends Fragment {
                 params.fluentPut("pageNum", "1");
                 params.fluentPut("pageSize", "20");
                 JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String url = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
-                LawyerHttp.getInstance().getRoute(pendingTripCallback(), url, queryParams);
+                String regionCode = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
+                LawyerHttp.getInstance().getRoute(pendingTripCallback(), regionCode, queryParams);
             }
         });
     }
@@ -415,8 +415,8 @@ public class HomeFragment extends Fragment {
                 params.fluentPut("pageNum", String.valueOf(loadPage));
                 params.fluentPut("pageSize", "20");
                 JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String url = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
-                LawyerHttp.getInstance().getRoute(pageCallback(loadPage), url, queryParams);
+                String regionCode = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
+                LawyerHttp.getInstance().getRoute(pageCallback(loadPage), regionCode, queryParams);
             }
         });
     }

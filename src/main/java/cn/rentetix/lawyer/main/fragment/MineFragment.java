@@ -194,8 +194,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0182", params);
 
-        String code = UserSession.getInstance().getRegionCode(getContext());
-        LawyerHttp.getInstance().getTripAndPersonalInfo(createTripCallback(), code,
+        String regionCode = UserSession.getInstance().getRegionCode(getContext());
+        LawyerHttp.getInstance().getTripAndPersonalInfo(createTripCallback(), regionCode,
                 request);
     }
 

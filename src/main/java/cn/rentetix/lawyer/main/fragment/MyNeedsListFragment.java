@@ -243,10 +243,10 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 				params.fluentPut("pageSize", "20");
 				params = RequestBuilder.buildRequest(MyNeedsListFragment.this.getContext(), "LAW0241", params);
 
-				String address = UserSession.getInstance().getRegionCode(MyNeedsListFragment.this.getContext());
+				String regionCode = UserSession.getInstance().getRegionCode(MyNeedsListFragment.this.getContext());
 				LawyerHttp.getInstance().getNeeds(
 						createCallback(page),
-						address,
+						regionCode,
 						params
 				);
 			}

@@ -199,10 +199,10 @@ public class MyTripDoneFragment extends BaseLazyFragment {
 				params.fluentPut("pageSize", "20");
 				params = RequestBuilder.buildRequest(MyTripDoneFragment.this.getContext(), "LAW0280", params);
 
-				String address = UserSession.getInstance().getRegionCode(MyTripDoneFragment.this.getContext());
+				String regionCode = UserSession.getInstance().getRegionCode(MyTripDoneFragment.this.getContext());
 				LawyerHttp.getInstance().getRoute(
 						createCallback(page),
-						address,
+						regionCode,
 						params
 				);
 			}

@@ -217,9 +217,9 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
                 params.put("pageNum",String.valueOf(page));
                 params.put("pageSize","20");
                 JSONObject signed= RequestBuilder.buildRequest(getContext(),"LAW0280",params);
-                // The session's region code is passed as the host for the route call.
-                String host= UserSession.getInstance().getRegionCode(getContext());
-                LawyerHttp.getInstance().getRoute(createTripCallback(page),host,signed);
+                // The session's region code is passed on with the route call.
+                String regionCode= UserSession.getInstance().getRegionCode(getContext());
+                LawyerHttp.getInstance().getRoute(createTripCallback(page),regionCode,signed);
             }
         });
     }
