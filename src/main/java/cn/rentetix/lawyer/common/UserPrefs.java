@@ -52,12 +52,12 @@ public class UserPrefs {
         editor.commit();
     }
 
-    public static String getAuthToken(Context ctx) {
+    public static String getAuditStatus(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
         return prefs.getString("Aut", "");
     }
 
-    public static void setAuthToken(Context ctx, String auditStatus) {
+    public static void setAuditStatus(Context ctx, String auditStatus) {
         SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("Aut", auditStatus);

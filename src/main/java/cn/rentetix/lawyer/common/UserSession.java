@@ -74,12 +74,12 @@ public class UserSession {
     public void setAuditStatus(Context context, String status) {
         auditStatus = status;
         String cipherText = CipherHelper.getInstance().encrypt(status);
-        UserPrefs.setAuthToken(context, cipherText);
+        UserPrefs.setAuditStatus(context, cipherText);
     }
 
     public String getAuditStatus(Context context) {
         if (TextUtils.isEmpty(auditStatus)) {
-            String cipherText = UserPrefs.getAuthToken(context);
+            String cipherText = UserPrefs.getAuditStatus(context);
             if (!TextUtils.isEmpty(cipherText)) {
                 auditStatus = CipherHelper.getInstance().decrypt(cipherText);
             }
