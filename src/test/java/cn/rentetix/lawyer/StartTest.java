@@ -45,7 +45,7 @@ public class StartTest {
     public void savedLoginEndsOnMainWithHomeTab() {
         AppHost.registerLawyer("13700000001", "password1");
         UserPrefs.setLoginName(RuntimeEnvironment.getApplication(), "13700000001");
-        UserSession.getInstance().setSecondaryCode(RuntimeEnvironment.getApplication(), "password1");
+        UserSession.getInstance().setPassword(RuntimeEnvironment.getApplication(), "password1");
 
         Activity screen = AppHost.start(null);
         assertEquals(MainActivity.class, screen.getClass());
@@ -62,7 +62,7 @@ public class StartTest {
     public void skipTappedTwiceLogsInOnce() throws Exception {
         AppHost.registerLawyer("13700000002", "password1");
         UserPrefs.setLoginName(RuntimeEnvironment.getApplication(), "13700000002");
-        UserSession.getInstance().setSecondaryCode(RuntimeEnvironment.getApplication(), "password1");
+        UserSession.getInstance().setPassword(RuntimeEnvironment.getApplication(), "password1");
         File ad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", ad);
         System.setProperty("lawyer.backend.ad", ad.getPath());

@@ -40,12 +40,12 @@ public class UserPrefs {
         editor.commit();
     }
 
-    public static String getSecondaryCode(Context ctx) {
+    public static String getPassword(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
         return prefs.getString("p", "");
     }
 
-    public static void setSecondaryCode(Context ctx, String cipherText) {
+    public static void setPassword(Context ctx, String cipherText) {
         SharedPreferences prefs = ctx.getSharedPreferences("user", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("p", cipherText);

@@ -18,7 +18,7 @@ public class UserSession {
     private String regionCode = "";
     private String id = "";
     private String auditStatus = "";
-    private String secondaryCode = "";
+    private String password = "";
 
     private UserSession() {
     }
@@ -54,21 +54,21 @@ public class UserSession {
         return TextUtils.isEmpty(regionCode) ? "0" : regionCode;
     }
 
-    public void setSecondaryCode(Context context, String code) {
-        secondaryCode = code;
+    public void setPassword(Context context, String code) {
+        password = code;
         String cipherText = CipherHelper.getInstance().encrypt(code);
-        UserPrefs.setSecondaryCode(context, cipherText);
+        UserPrefs.setPassword(context, cipherText);
     }
 
-    public String getSecondaryCode(Context context) {
-        if (TextUtils.isEmpty(secondaryCode)) {
-            String cipherText = UserPrefs.getSecondaryCode(context);
+    public String getPassword(Context context) {
+        if (TextUtils.isEmpty(password)) {
+            String cipherText = UserPrefs.getPassword(context);
             if (!TextUtils.isEmpty(cipherText)) {
-                secondaryCode = CipherHelper.getInstance().decrypt(cipherText);
+                password = CipherHelper.getInstance().decrypt(cipherText);
             }
         }
 
-        return TextUtils.isEmpty(secondaryCode) ? "" : secondaryCode;
+        return TextUtils.isEmpty(password) ? "" : password;
     }
 
     public void setAuditStatus(Context context, String status) {
@@ -121,7 +121,7 @@ public class UserSession {
      */
     public void clearSession(Context context) {
         setRegionCode(context, "");
-        setSecondaryCode(context, "");
+        setPassword(context, "");
         setUserId(context, "");
         setAuditStatus(context, "");
         UserPrefs.setPhone(context, "");

@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity {
             goToAccount();
         } else {
             final String loginName = UserPrefs.getLoginName(this);
-            String password = UserSession.getInstance().getSecondaryCode(this);
+            String password = UserSession.getInstance().getPassword(this);
             if (TextUtils.isEmpty(loginName) || TextUtils.isEmpty(password)) {
                 goToAccount();
                 return;

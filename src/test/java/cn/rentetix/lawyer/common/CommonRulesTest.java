@@ -77,15 +77,15 @@ public class CommonRulesTest {
     public void savedTokenAndPasswordSurviveARestart() throws Exception {
         assertEquals("0", UserSession.getInstance().getRegionCode(context));
         UserSession.getInstance().setRegionCode(context, "token-abc");
-        UserSession.getInstance().setSecondaryCode(context, "secret88");
+        UserSession.getInstance().setPassword(context, "secret88");
         UserSession.getInstance().setAuditStatus(context, "1");
         UserSession.getInstance().setUserId(context, "7");
         assertNotEquals("token-abc", UserPrefs.getSessionKey(context));
-        assertFalse(UserPrefs.getSecondaryCode(context).contains("secret88"));
+        assertFalse(UserPrefs.getPassword(context).contains("secret88"));
 
         forgetSession();
         assertEquals("token-abc", UserSession.getInstance().getRegionCode(context));
-        assertEquals("secret88", UserSession.getInstance().getSecondaryCode(context));
+        assertEquals("secret88", UserSession.getInstance().getPassword(context));
         assertEquals("1", UserSession.getInstance().getAuditStatus(context));
 
         UserSession.getInstance().clearSession(context);

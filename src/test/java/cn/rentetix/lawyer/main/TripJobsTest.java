@@ -103,7 +103,7 @@ public class TripJobsTest {
     static void login(String phone) {
         lawId = AppHost.registerLawyer(phone, "password1");
         UserPrefs.setLoginName(RuntimeEnvironment.getApplication(), phone);
-        UserSession.getInstance().setSecondaryCode(RuntimeEnvironment.getApplication(), "password1");
+        UserSession.getInstance().setPassword(RuntimeEnvironment.getApplication(), "password1");
     }
 
     static MainActivity launch() {

@@ -280,7 +280,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                 UserSession.getInstance().setUserId(AccountActivity.this, json.body.lawId);
                 UserSession.getInstance().setRegionCode(AccountActivity.this, json.body.tokenId);
                 UserSession.getInstance().setAuditStatus(AccountActivity.this, json.body.audStt);
-                UserSession.getInstance().setSecondaryCode(AccountActivity.this, password);
+                UserSession.getInstance().setPassword(AccountActivity.this, password);
 
                 PersonInfoManager.getInstance().requestPersonInfo(getApplicationContext(), null);
 

@@ -89,7 +89,7 @@ public class AccountJobsTest {
         assertTrue(httpLog.toString(), httpLog.indexOf("--> POST") >= 0 && httpLog.indexOf(Md5Util.md5("password1")) < 0);
         assertTrue(login.isFinishing());
         assertEquals("13700000101", UserPrefs.getLoginName(app));
-        assertEquals("password1", UserSession.getInstance().getSecondaryCode(app));
+        assertEquals("password1", UserSession.getInstance().getPassword(app));
     }
 
     @Test
