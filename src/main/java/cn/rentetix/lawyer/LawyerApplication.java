@@ -130,7 +130,7 @@ public class LawyerApplication extends Application {
     }
 
     private void initAppConfig() {
-        UserSession.getInstance().getRegionCode(this);
+        UserSession.getInstance().getTokenId(this);
     }
 
     private void initDirectories() {

@@ -48,7 +48,7 @@ public class PersonInfoManager {
         JSONObject body = new JSONObject(true);
         body.put("lawId", UserSession.getInstance().getUserId(context));
         JSONObject request = RequestBuilder.buildRequest(context, "LAW0180", body);
-        String baseUrl = UserSession.getInstance().getRegionCode(context);
+        String baseUrl = UserSession.getInstance().getTokenId(context);
 
         // 异步获取个人信息
         LawyerHttp.getInstance().getPersonInfo(callback == null ? createPersonInfoCallback() : callback, baseUrl, request);

@@ -14,8 +14,8 @@ import java.util.List;
 public class UserSession {
     private volatile static UserSession instance = null;
 
-    // 区域代码的内存缓存
-    private String regionCode = "";
+    // 登录令牌的内存缓存
+    private String tokenId = "";
     private String id = "";
     private String auditStatus = "";
     private String password = "";
@@ -35,23 +35,23 @@ public class UserSession {
     }
 
     /**
-     * 设置区域代码，并加密保存
+     * 设置登录令牌，并加密保存
      */
-    public void setRegionCode(Context context, String code) {
-        regionCode = code;
+    public void setTokenId(Context context, String code) {
+        tokenId = code;
         String cipherText = CipherHelper.getInstance().encrypt(code);
         UserPrefs.setSessionKey(context, cipherText);
     }
 
-    public String getRegionCode(Context context) {
-        if (TextUtils.isEmpty(regionCode)) {
+    public String getTokenId(Context context) {
+        if (TextUtils.isEmpty(tokenId)) {
             String cipherText = UserPrefs.getSessionKey(context);
             if (!TextUtils.isEmpty(cipherText)) {
-                regionCode = CipherHelper.getInstance().decrypt(cipherText);
+                tokenId = CipherHelper.getInstance().decrypt(cipherText);
             }
         }
 
-        return TextUtils.isEmpty(regionCode) ? "0" : regionCode;
+        return TextUtils.isEmpty(tokenId) ? "0" : tokenId;
     }
 
     public void setPassword(Context context, String code) {
@@ -120,7 +120,7 @@ public class UserSession {
      * 清空会话
      */
     public void clearSession(Context context) {
-        setRegionCode(context, "");
+        setTokenId(context, "");
         setPassword(context, "");
         setUserId(context, "");
         setAuditStatus(context, "");

@@ -225,7 +225,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         JSONObject partsMap = new JSONObject(true);
         partsMap.put("lawId", UserSession.getInstance().getUserId(getApplicationContext()));
         JSONObject params = RequestBuilder.buildRequest(getApplicationContext(),"LAW0230", partsMap);
-        String regionCode = UserSession.getInstance().getRegionCode(getApplicationContext());
+        String regionCode = UserSession.getInstance().getTokenId(getApplicationContext());
         LawyerHttp.getInstance().getRecordShare(createRecordShareCallback(), regionCode, params);
     }
 

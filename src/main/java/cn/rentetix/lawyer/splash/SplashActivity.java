@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
             JSONObject partsMap = new JSONObject(true);
             partsMap.put("downType", "02");
             JSONObject requestBody = RequestBuilder.buildRequest(this, "SYS0132", partsMap);
-            String regionCode = UserSession.getInstance().getRegionCode(this);
+            String regionCode = UserSession.getInstance().getTokenId(this);
             LawyerHttp.getInstance().getAd(createAdCallback(), regionCode, requestBody);
         }
     }
@@ -243,7 +243,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (loginResponse != null && loginResponse.head != null && "GRN00000".equals(loginResponse.head.errorCode)) {
                     // Store user info
                     UserSession.getInstance().setUserId(SplashActivity.this, loginResponse.body.lawId);
-                    UserSession.getInstance().setRegionCode(SplashActivity.this, loginResponse.body.tokenId);
+                    UserSession.getInstance().setTokenId(SplashActivity.this, loginResponse.body.tokenId);
                     UserSession.getInstance().setAuditStatus(SplashActivity.this, loginResponse.body.audStt);
                     UserPrefs.setLoginName(SplashActivity.this, loginName);
 

@@ -75,8 +75,8 @@ public class CommonRulesTest {
 
     @Test
     public void savedTokenAndPasswordSurviveARestart() throws Exception {
-        assertEquals("0", UserSession.getInstance().getRegionCode(context));
-        UserSession.getInstance().setRegionCode(context, "token-abc");
+        assertEquals("0", UserSession.getInstance().getTokenId(context));
+        UserSession.getInstance().setTokenId(context, "token-abc");
         UserSession.getInstance().setPassword(context, "secret88");
         UserSession.getInstance().setAuditStatus(context, "1");
         UserSession.getInstance().setUserId(context, "7");
@@ -84,13 +84,13 @@ public class CommonRulesTest {
         assertFalse(UserPrefs.getPassword(context).contains("secret88"));
 
         forgetSession();
-        assertEquals("token-abc", UserSession.getInstance().getRegionCode(context));
+        assertEquals("token-abc", UserSession.getInstance().getTokenId(context));
         assertEquals("secret88", UserSession.getInstance().getPassword(context));
         assertEquals("1", UserSession.getInstance().getAuditStatus(context));
 
         UserSession.getInstance().clearSession(context);
         forgetSession();
-        assertEquals("0", UserSession.getInstance().getRegionCode(context));
+        assertEquals("0", UserSession.getInstance().getTokenId(context));
         assertEquals(Arrays.asList("", "-1"), Arrays.asList(UserSession.getInstance().getUserId(context),
                 UserSession.getInstance().getAuditStatus(context)));
     }

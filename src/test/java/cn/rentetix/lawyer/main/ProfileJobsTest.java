@@ -209,7 +209,7 @@ public class ProfileJobsTest {
         info.findViewById(R.id.text_view_logout).performClick();
         assertEquals(AccountActivity.class, AppHost.next().getClass());
         assertTrue(main.isFinishing() && info.isFinishing() && settings.isFinishing());
-        assertEquals("0", UserSession.getInstance().getRegionCode(info));
+        assertEquals("0", UserSession.getInstance().getTokenId(info));
         // the next launch does not log back in
         assertEquals(AccountActivity.class, AppHost.start(null).getClass());
         JSONObject saved = AppHost.call("LAW0180", new JSONObject().fluentPut("lawId", lawId));
@@ -238,7 +238,7 @@ public class ProfileJobsTest {
         assertEquals(AccountActivity.class, account.getClass());
         assertEquals("电话号码更新成功", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing() && info.isFinishing() && change.isFinishing());
-        assertEquals("0", UserSession.getInstance().getRegionCode(account));
+        assertEquals("0", UserSession.getInstance().getTokenId(account));
 
         type(account, R.id.username, "13700000304");
         type(account, R.id.password, "password1");
@@ -325,7 +325,7 @@ public class ProfileJobsTest {
         change.findViewById(R.id.text_view_login).performClick();
         waitToast("电话号码更新失败，验证码错误或已过期");
         assertTrue(!change.isFinishing() && !main.isFinishing());
-        assertTrue(!"0".equals(UserSession.getInstance().getRegionCode(change)));
+        assertTrue(!"0".equals(UserSession.getInstance().getTokenId(change)));
     }
 
     @Test

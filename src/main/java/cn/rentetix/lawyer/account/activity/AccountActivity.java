@@ -278,7 +278,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 UserSession.getInstance().setUserId(AccountActivity.this, json.body.lawId);
-                UserSession.getInstance().setRegionCode(AccountActivity.this, json.body.tokenId);
+                UserSession.getInstance().setTokenId(AccountActivity.this, json.body.tokenId);
                 UserSession.getInstance().setAuditStatus(AccountActivity.this, json.body.audStt);
                 UserSession.getInstance().setPassword(AccountActivity.this, password);
 

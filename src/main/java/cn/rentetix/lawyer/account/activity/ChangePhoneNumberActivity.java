@@ -195,7 +195,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         JSONObject request = RequestBuilder.buildRequest(this,
                 "SYS0110", params);
 
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), regionCode, request);
     }
 
@@ -288,7 +288,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0121", params);
 
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(type, oldValue, newValue),
                 regionCode, request);
     }

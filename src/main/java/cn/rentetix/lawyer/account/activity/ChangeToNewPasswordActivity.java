@@ -157,7 +157,7 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0140", params);
 
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().resetPassword(createResetCallback(), regionCode, request);
     }
 

@@ -169,7 +169,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
                 // with "LAW0180".
                 params = RequestBuilder.buildRequest(CommunityListActivity.this, "LAW0180", params);
 
-                String areaCode = UserSession.getInstance().getRegionCode(CommunityListActivity.this);
+                String areaCode = UserSession.getInstance().getTokenId(CommunityListActivity.this);
                 LawyerHttp.getInstance().getPersonInfo(createPersonInfoCallback(), areaCode, params);
             }
         });
@@ -353,7 +353,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
 
         params = RequestBuilder.buildRequest(CommunityListActivity.this, "LAW0121", params);
 
-        String areaCode = UserSession.getInstance().getRegionCode(CommunityListActivity.this);
+        String areaCode = UserSession.getInstance().getTokenId(CommunityListActivity.this);
 
         // Dismissed in onError and on both outcomes in handleResponse.
         showProgressDialog("提醒", "正在获取数据");

@@ -146,7 +146,7 @@ public class CommunitySelectActivity extends BaseActivity {
         params.put("userId", UserSession.getInstance().getUserId(CommunitySelectActivity.this));
         params = RequestBuilder.buildRequest(CommunitySelectActivity.this, "SYS0180", params);
 
-        String areaCode = UserSession.getInstance().getRegionCode(CommunitySelectActivity.this);
+        String areaCode = UserSession.getInstance().getTokenId(CommunitySelectActivity.this);
         LawyerHttp.getInstance().getCommunityList(createSearchCallback(searchText), areaCode, params);
     }
 
@@ -243,7 +243,7 @@ public class CommunitySelectActivity extends BaseActivity {
         params.put("userId", UserSession.getInstance().getUserId(CommunitySelectActivity.this));
         params = RequestBuilder.buildRequest(CommunitySelectActivity.this, "SYS0180", params);
 
-        String areaCode = UserSession.getInstance().getRegionCode(CommunitySelectActivity.this);
+        String areaCode = UserSession.getInstance().getTokenId(CommunitySelectActivity.this);
         LawyerHttp.getInstance().getCommunityList(createLevelCallback(queryType, queryId), areaCode, params);
     }
 

@@ -302,7 +302,7 @@ public class LoginByMessageActivity extends BaseActivity implements
 					UserSession.getInstance().setUserId(LoginByMessageActivity.this,
 							response.body.lawId);
 					// 保存token
-					UserSession.getInstance().setRegionCode(LoginByMessageActivity.this,
+					UserSession.getInstance().setTokenId(LoginByMessageActivity.this,
 							response.body.tokenId);
 					// 保存认证状态
 					UserSession.getInstance().setAuditStatus(LoginByMessageActivity.this,

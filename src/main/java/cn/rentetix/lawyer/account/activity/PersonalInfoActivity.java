@@ -198,7 +198,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         showLoading("提示", "正在上传头像");
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
 
         LawyerHttp.getInstance().uploadAvatar(
                 createAvatarUploadCallback(),
@@ -277,7 +277,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0120",
                 requestParams);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().updateLawyerInfo(createUpdateInfoCallback(), regionCode, request);
     }
 

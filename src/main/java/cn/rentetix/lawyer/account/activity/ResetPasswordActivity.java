@@ -190,7 +190,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         params.put("lawPassword", Md5Util.md5(newPasswordInput.getContent()));
         params.put("lawVercode", messageCodeInput.getContent());
         params = RequestBuilder.buildRequest(this, "LAW0140", params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().resetPassword(createResetCallback(), regionCode, params);
     }
 
@@ -239,7 +239,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         params.put("sendType", "03");
         params.put("userType", "01");
         params = RequestBuilder.buildRequest(this, "SYS0110", params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), regionCode, params);
     }
 

@@ -142,7 +142,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("lawId", UserSession.getInstance().getUserId(this));
         params.put("demId", demandId);
         JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().getDemandDetail(createDemandDetailCallback(), regionCode, requestParams);
     }
 
@@ -333,7 +333,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("demStt", mapStateToRequest(state));
 
         JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0240", params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         // The pre-change state is passed so the callback knows which action was performed.
         LawyerHttp.getInstance().modifyDemandState(createModifyStateCallback(state), regionCode, requestParams);
     }
@@ -352,7 +352,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("lawId", UserSession.getInstance().getUserId(this));
         params.put("demId", demandId);
         JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().getDemandDetail(createRecheckCallback(), regionCode, requestParams);
     }
 

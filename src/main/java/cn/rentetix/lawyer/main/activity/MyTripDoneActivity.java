@@ -303,7 +303,7 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
         // The value from getRegionCode is passed to the request as its second argument.
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().getDoneTripDetail(createDetailCallback(), regionCode, finalParams);
     }
 

@@ -97,7 +97,7 @@ public class MyTripModifyActivity extends BaseActivity {
         // TripDetailResponseJson.
         JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().getTripDetail(createDetailCallback(), regionCode, finalParams);
     }
 

@@ -269,7 +269,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         showLoadingDialog("提示", "正在上传头像");
         LawyerHttp.getInstance().uploadAvatar(
                 createUploadCallback(),
-                UserSession.getInstance().getRegionCode(this),
+                UserSession.getInstance().getTokenId(this),
                 "0",
                 avatarFile,
                 UserSession.getInstance().getUserId(this),
@@ -462,7 +462,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         JSONObject params = new JSONObject(true);
         params.put("lawId", UserSession.getInstance().getUserId(this));
         JSONObject realParams = RequestBuilder.buildRequest(this, "LAW0180", params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().getPersonInfo(createPersonInfoCallback(), regionCode, realParams);
     }
 
@@ -625,7 +625,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("oEditValue", oldValue);
         params.put("lawVercode", "");
         JSONObject realParams = RequestBuilder.buildRequest(this, "LAW0121", params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(editType, oldValue, newValue), regionCode, realParams);
     }
 

@@ -217,7 +217,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         if (imageFile != null && imageFile.exists()) {
             showProgressDialog("提示", "正在上传现场照片");
             LawyerHttp.getInstance().uploadAvatar(createUploadObserver(),
-                    UserSession.getInstance().getRegionCode(this),
+                    UserSession.getInstance().getTokenId(this),
                     "0",
                     imageFile,
                     UserSession.getInstance().getUserId(this),
@@ -294,7 +294,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0220",
                 params);
-        String regionCode = UserSession.getInstance().getRegionCode(this);
+        String regionCode = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().signInWorkSpace(createSignInObserver(), regionCode, request);
     }
 

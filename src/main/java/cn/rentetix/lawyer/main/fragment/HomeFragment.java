@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
             params.fluentPut("pageNum", "1");
             params.fluentPut("pageSize", "20");
             JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-            String regionCode = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
+            String regionCode = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
             LawyerHttp.getInstance().getRoute(firstPageCallback(), regionCode, queryParams);
             }
         });
@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment {
                 params.fluentPut("pageNum", "1");
                 params.fluentPut("pageSize", "20");
                 JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String regionCode = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
+                String regionCode = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
                 LawyerHttp.getInstance().getRoute(pendingTripCallback(), regionCode, queryParams);
             }
         });
@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment {
                 params.fluentPut("pageNum", String.valueOf(loadPage));
                 params.fluentPut("pageSize", "20");
                 JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String regionCode = UserSession.getInstance().getRegionCode(ContextHelper.getContext(HomeFragment.this));
+                String regionCode = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
                 LawyerHttp.getInstance().getRoute(pageCallback(loadPage), regionCode, queryParams);
             }
         });

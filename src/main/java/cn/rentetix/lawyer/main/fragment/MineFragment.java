@@ -194,7 +194,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0182", params);
 
-        String regionCode = UserSession.getInstance().getRegionCode(getContext());
+        String regionCode = UserSession.getInstance().getTokenId(getContext());
         LawyerHttp.getInstance().getTripAndPersonalInfo(createTripCallback(), regionCode,
                 request);
     }

@@ -243,7 +243,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 				params.fluentPut("pageSize", "20");
 				params = RequestBuilder.buildRequest(MyNeedsListFragment.this.getContext(), "LAW0241", params);
 
-				String regionCode = UserSession.getInstance().getRegionCode(MyNeedsListFragment.this.getContext());
+				String regionCode = UserSession.getInstance().getTokenId(MyNeedsListFragment.this.getContext());
 				LawyerHttp.getInstance().getNeeds(
 						createCallback(page),
 						regionCode,

@@ -218,7 +218,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
                 params.put("pageSize","20");
                 JSONObject signed= RequestBuilder.buildRequest(getContext(),"LAW0280",params);
                 // The session's region code is passed on with the route call.
-                String regionCode= UserSession.getInstance().getRegionCode(getContext());
+                String regionCode= UserSession.getInstance().getTokenId(getContext());
                 LawyerHttp.getInstance().getRoute(createTripCallback(page),regionCode,signed);
             }
         });

@@ -745,7 +745,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         params.put("tripNo", tripNo);
         params.put("tripDoor", tripDoor);
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0211", params);
-        String regionCode = UserSession.getInstance().getRegionCode(getContext());
+        String regionCode = UserSession.getInstance().getTokenId(getContext());
         LawyerHttp.getInstance().updateTrip(updateCallback(), regionCode, request);
     }
 
@@ -785,7 +785,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         params.put("latitude",String.valueOf(LocationCache.getInstance().getLat()));
         params.put("longitude",String.valueOf(LocationCache.getInstance().getLng()));
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0210", params);
-        String regionCode = UserSession.getInstance().getRegionCode(getContext());
+        String regionCode = UserSession.getInstance().getTokenId(getContext());
         LawyerHttp.getInstance().publishTrip(publishCallback(), regionCode, request);
     }
 
@@ -1078,7 +1078,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         params.put("tripDate", tripDate);
         params.put("tripTime", tripTime);
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0212", params);
-        String regionCode = UserSession.getInstance().getRegionCode(getContext());
+        String regionCode = UserSession.getInstance().getTokenId(getContext());
         showProgress("提示", "正在取消行程");
         LawyerHttp.getInstance().changeTripStatus(cancelCallback(), regionCode, request);
     }
