@@ -48,10 +48,10 @@ public class PersonInfoManager {
         JSONObject body = new JSONObject(true);
         body.put("lawId", UserSession.getInstance().getUserId(context));
         JSONObject request = RequestBuilder.buildRequest(context, "LAW0180", body);
-        String baseUrl = UserSession.getInstance().getTokenId(context);
+        String tokenId = UserSession.getInstance().getTokenId(context);
 
         // 异步获取个人信息
-        LawyerHttp.getInstance().getPersonInfo(callback == null ? createPersonInfoCallback() : callback, baseUrl, request);
+        LawyerHttp.getInstance().getPersonInfo(callback == null ? createPersonInfoCallback() : callback, tokenId, request);
     }
 
     private Observer<PersonInfoResponseJson> createPersonInfoCallback() {
