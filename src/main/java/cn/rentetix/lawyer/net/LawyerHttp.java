@@ -113,166 +113,166 @@ public class LawyerHttp {
         mLinApi = mRetrofit.create(LawyerApi.class);
     }
 
-    public void loginByUsernamePassword(Observer<LawyerLoginResponseJson> response, String tranCode,
+    public void loginByUsernamePassword(Observer<LawyerLoginResponseJson> response, String tokenId,
                                         JSONObject params) {
 
-        mLinApi.loginByUsernamePassword(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.loginByUsernamePassword(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void publishTrip(Observer<PublishTripResponseJson> response, String tranCode, JSONObject params) {
+    public void publishTrip(Observer<PublishTripResponseJson> response, String tokenId, JSONObject params) {
 
-        mLinApi.publishTrip(tranCode, RequestBuilder.signBody(params, tranCode), RequestBuilder.toRequestBody(params))
+        mLinApi.publishTrip(tokenId, RequestBuilder.signBody(params, tokenId), RequestBuilder.toRequestBody(params))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void updateTrip(Observer<UpdateTripResponseJson> response, String tranCode, JSONObject params) {
+    public void updateTrip(Observer<UpdateTripResponseJson> response, String tokenId, JSONObject params) {
 
-        mLinApi.updateTrip(tranCode, RequestBuilder.signBody(params, tranCode), RequestBuilder.toRequestBody(params))
+        mLinApi.updateTrip(tokenId, RequestBuilder.signBody(params, tokenId), RequestBuilder.toRequestBody(params))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void modifyLawyerInfo(Observer<ModifyLawyerInfoResponseJson> response, String tranCode,
+    public void modifyLawyerInfo(Observer<ModifyLawyerInfoResponseJson> response, String tokenId,
                                  JSONObject params) {
 
-        mLinApi.modifyLawyerInfo(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.modifyLawyerInfo(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
     public void loginOrRegisterByPhoneNumberAndMessageCode(
-            Observer<LawyerLoginOrRegisterByMessageResponseJson> response, String tranCode,
+            Observer<LawyerLoginOrRegisterByMessageResponseJson> response, String tokenId,
             JSONObject params) {
 
-        mLinApi.loginOrRegisterByPhoneNumberAndMessageCode(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.loginOrRegisterByPhoneNumberAndMessageCode(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void sendIdentifyingCode(Observer<LawyerSendMessageResponseJson> response, String tranCode,
+    public void sendIdentifyingCode(Observer<LawyerSendMessageResponseJson> response, String tokenId,
                                     JSONObject params) {
 
-        mLinApi.sendIdentifyingCode(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.sendIdentifyingCode(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void updateLawyerInfo(Observer<UpdateLawyerInfoResponseJson> response, String tranCode,
+    public void updateLawyerInfo(Observer<UpdateLawyerInfoResponseJson> response, String tokenId,
                                  JSONObject params) {
 
-        mLinApi.updateLawyerInfo(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.updateLawyerInfo(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void resetPassword(Observer<ResetPasswordResponseJson> response, String tranCode,
+    public void resetPassword(Observer<ResetPasswordResponseJson> response, String tokenId,
                               JSONObject params) {
 
-        mLinApi.resetPassword(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.resetPassword(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getRoute(Observer<TripListResponseJson> response, String tranCode, JSONObject params) {
+    public void getRoute(Observer<TripListResponseJson> response, String tokenId, JSONObject params) {
 
-        mLinApi.getRoute(tranCode, RequestBuilder.signBody(params, tranCode), RequestBuilder.toRequestBody(params))
+        mLinApi.getRoute(tokenId, RequestBuilder.signBody(params, tokenId), RequestBuilder.toRequestBody(params))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getPersonInfo(Observer<PersonInfoResponseJson> response, String tranCode, JSONObject params) {
+    public void getPersonInfo(Observer<PersonInfoResponseJson> response, String tokenId, JSONObject params) {
 
-        mLinApi.getPersonInfo(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getPersonInfo(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getTripDetail(Observer<TripDetailResponseJson> response, String tranCode, JSONObject params) {
+    public void getTripDetail(Observer<TripDetailResponseJson> response, String tokenId, JSONObject params) {
 
-        mLinApi.getTripDetail(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getTripDetail(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void signInWorkSpace(Observer<SignInWorkspaceResponseJson> response, String tranCode,
+    public void signInWorkSpace(Observer<SignInWorkspaceResponseJson> response, String tokenId,
                                 JSONObject params) {
 
-        mLinApi.signInWorkSpace(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.signInWorkSpace(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getTripAndPersonalInfo(Observer<TripAndPersonalInfoResponseJson> response, String tranCode,
+    public void getTripAndPersonalInfo(Observer<TripAndPersonalInfoResponseJson> response, String tokenId,
                                        JSONObject params) {
 
-        mLinApi.getTripAndPersonalInfo(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getTripAndPersonalInfo(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getTripWorkspaceRecord(Observer<TripWorkspaceRecordResponseJson> response, String tranCode,
+    public void getTripWorkspaceRecord(Observer<TripWorkspaceRecordResponseJson> response, String tokenId,
                                        JSONObject params) {
 
-        mLinApi.tripWorkspaceRecord(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.tripWorkspaceRecord(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void fazhijiangzuoFinish(Observer<TripFazhijiangzuoFinishResponseJson> response, String tranCode,
+    public void fazhijiangzuoFinish(Observer<TripFazhijiangzuoFinishResponseJson> response, String tokenId,
                                     JSONObject params) {
 
-        mLinApi.fazhijiangzuoFinish(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.fazhijiangzuoFinish(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void changeTripStatus(Observer<TripChangeStatusResponseJson> response, String tranCode,
+    public void changeTripStatus(Observer<TripChangeStatusResponseJson> response, String tokenId,
                                  JSONObject params) {
 
-        mLinApi.changeTripStatus(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.changeTripStatus(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getDoneTripDetail(Observer<GetDoneTripDetailResponseJson> response, String tranCode,
+    public void getDoneTripDetail(Observer<GetDoneTripDetailResponseJson> response, String tokenId,
                                   JSONObject params) {
 
-        mLinApi.getDoneTripDetail(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getDoneTripDetail(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getCommunityList(Observer<CommunityListResponseJson> response, String tranCode,
+    public void getCommunityList(Observer<CommunityListResponseJson> response, String tokenId,
                                  JSONObject params) {
 
-        mLinApi.getCommunityList(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getCommunityList(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getNeeds(Observer<NeedsResponseJson> response, String tranCode,
+    public void getNeeds(Observer<NeedsResponseJson> response, String tokenId,
                          JSONObject params) {
 
-        mLinApi.getNeeds(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getNeeds(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getDemandDetail(Observer<DemandDetailResponseJson> response, String tranCode,
+    public void getDemandDetail(Observer<DemandDetailResponseJson> response, String tokenId,
                             JSONObject params) {
 
-        mLinApi.demandDetail(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.demandDetail(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void modifyDemandState(Observer<ModifyDemandStateResponseJson> response, String tranCode,
+    public void modifyDemandState(Observer<ModifyDemandStateResponseJson> response, String tokenId,
                                   JSONObject params) {
 
-        mLinApi.modifyDemandState(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.modifyDemandState(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getAd(Observer<AdResponseJson> response, String tranCode,
+    public void getAd(Observer<AdResponseJson> response, String tokenId,
                       JSONObject params) {
 
-        mLinApi.getAd(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getAd(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void getRecordShare(Observer<RecordShareJson> response, String tranCode,
+    public void getRecordShare(Observer<RecordShareJson> response, String tokenId,
                       JSONObject params) {
 
-        mLinApi.getRecordShare(tranCode, RequestBuilder.signBody(params, tranCode),
+        mLinApi.getRecordShare(tokenId, RequestBuilder.signBody(params, tokenId),
                 RequestBuilder.toRequestBody(params)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
-    public void uploadAvatar(Observer<UploadAvatarResponseJson> response, String token, String tranCode,
+    public void uploadAvatar(Observer<UploadAvatarResponseJson> response, String tokenId, String sign,
                              File file, String upId, String upType, String appVersion, String busDate, String busTime,
-                             String deviceId, String tranCodeMethod) {
+                             String deviceId, String tranCode) {
 
         HashMap<String, RequestBody> params = new HashMap<>();
         params.put("upId", toTextRequestBody(upId));
@@ -281,13 +281,13 @@ public class LawyerHttp {
         params.put("busDate", toTextRequestBody(busDate));
         params.put("busTime", toTextRequestBody(busTime));
         params.put("deviceId", toTextRequestBody(deviceId));
-        params.put("tranCode", toTextRequestBody(tranCodeMethod));
+        params.put("tranCode", toTextRequestBody(tranCode));
 
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("image/*"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("upFile", file.getName(), requestBody);
 
-        mLinApi.uploadAvatar(token, tranCode, params, body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
+        mLinApi.uploadAvatar(tokenId, sign, params, body).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(response);
     }
 
     public static RequestBody toTextRequestBody(String value) {
