@@ -47,7 +47,7 @@ public class PhoneUtil {
      * 获取设备标识码。
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         Context appContext = context.getApplicationContext();
         TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();

@@ -180,7 +180,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void saveDeviceId(boolean isGranted) {
         if (TextUtils.isEmpty(UserPrefs.getRestoredDeviceId(this))) {
-            UserPrefs.setRestoredDeviceId(this, isGranted ? PhoneUtil.getDeviceId2(this) :
+            UserPrefs.setRestoredDeviceId(this, isGranted ? PhoneUtil.getDeviceId(this) :
                     PhoneUtil.getDeviceIdOrFallback(this, UUID.randomUUID().toString()));
         }
     }
