@@ -50,8 +50,7 @@ public class PhoneUtil {
     public static String getDeviceId(Context context) {
         Context appContext = context.getApplicationContext();
         TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     public static String getDeviceIdOrFallback(Context context, String fallbackId) {
