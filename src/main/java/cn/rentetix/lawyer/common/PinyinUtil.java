@@ -21,7 +21,7 @@ public class PinyinUtil {
             char c = charArray[i];
             entry = PinyinDictionary.getInstance().lookup(c);
 
-            if (entry.type == 2) {
+            if (entry.type == PinyinDictionary.PINYIN) {
                 final String pinyin = entry.pinyin.toUpperCase();
                 if (shouldAddSeparator) {
                     output.append(separator);
@@ -29,7 +29,7 @@ public class PinyinUtil {
 
                 output.append(pinyin).append(separator).append(c).append(separator);
                 shouldAddSeparator = false;
-            } else if (entry.type == 1) {
+            } else if (entry.type == PinyinDictionary.LATIN) {
                 output.append(c);
                 shouldAddSeparator = true;
             }
