@@ -5,12 +5,12 @@ package cn.rentetix.lawyer.event;
  */
 public class DaixiewenshuEvent {
     /** 新的次数 */
-    public int primaryCode;
+    public int count;
     /** 弹窗打开时的次数 */
-    public int secondaryCode;
+    public int previousCount;
 
-    public DaixiewenshuEvent(int primaryCode, int secondaryCode) {
-        this.primaryCode = primaryCode;
-        this.secondaryCode = secondaryCode;
+    public DaixiewenshuEvent(int count, int previousCount) {
+        this.count = count;
+        this.previousCount = previousCount;
     }
 }

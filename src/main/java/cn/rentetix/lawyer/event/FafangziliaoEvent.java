@@ -5,12 +5,12 @@ package cn.rentetix.lawyer.event;
  */
 public class FafangziliaoEvent {
     /** 新的份数 */
-    public int primaryCode;
+    public int count;
     /** 弹窗打开时的份数 */
-    public int secondaryCode;
+    public int previousCount;
 
-    public FafangziliaoEvent(int primaryCode, int secondaryCode) {
-        this.primaryCode = primaryCode;
-        this.secondaryCode = secondaryCode;
+    public FafangziliaoEvent(int count, int previousCount) {
+        this.count = count;
+        this.previousCount = previousCount;
     }
 }

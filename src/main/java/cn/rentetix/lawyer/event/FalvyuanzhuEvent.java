@@ -5,12 +5,12 @@ package cn.rentetix.lawyer.event;
  */
 public class FalvyuanzhuEvent {
     /** 新的次数 */
-    public int primaryCode;
+    public int count;
     /** 弹窗打开时的次数 */
-    public int secondaryCode;
+    public int previousCount;
 
-    public FalvyuanzhuEvent(int primaryCode, int secondaryCode) {
-        this.primaryCode = primaryCode;
-        this.secondaryCode = secondaryCode;
+    public FalvyuanzhuEvent(int count, int previousCount) {
+        this.count = count;
+        this.previousCount = previousCount;
     }
 }

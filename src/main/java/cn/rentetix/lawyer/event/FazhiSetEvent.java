@@ -5,12 +5,12 @@ package cn.rentetix.lawyer.event;
  */
 public class FazhiSetEvent {
     /** 讲座人数，结束时为 -1 */
-    public int primaryCode;
+    public int count;
     /** 1 开始，2 结束，0 其他 */
-    public int secondaryCode;
+    public int status;
 
-    public FazhiSetEvent(int primaryCode, int secondaryCode) {
-        this.primaryCode = primaryCode;
-        this.secondaryCode = secondaryCode;
+    public FazhiSetEvent(int count, int status) {
+        this.count = count;
+        this.status = status;
     }
 }

@@ -5,12 +5,12 @@ package cn.rentetix.lawyer.event;
  */
 public class GuganEvent {
     /** 新的人次 */
-    public int primaryCode;
+    public int count;
     /** 弹窗打开时的人次 */
-    public int secondaryCode;
+    public int previousCount;
 
-    public GuganEvent(int primaryCode, int secondaryCode) {
-        this.primaryCode = primaryCode;
-        this.secondaryCode = secondaryCode;
+    public GuganEvent(int count, int previousCount) {
+        this.count = count;
+        this.previousCount = previousCount;
     }
 }

@@ -5,12 +5,12 @@ package cn.rentetix.lawyer.event;
  */
 public class WanshancunjuEvent {
     /** 新的个数 */
-    public int primaryCode;
+    public int count;
     /** 弹窗打开时的个数 */
-    public int secondaryCode;
+    public int previousCount;
 
-    public WanshancunjuEvent(int primaryCode, int secondaryCode) {
-        this.primaryCode = primaryCode;
-        this.secondaryCode = secondaryCode;
+    public WanshancunjuEvent(int count, int previousCount) {
+        this.count = count;
+        this.previousCount = previousCount;
     }
 }

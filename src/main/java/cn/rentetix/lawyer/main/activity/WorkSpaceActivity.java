@@ -94,7 +94,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Lecture state: 0 is idle and 2 is the state the dialog sends to end a lecture. After a
-     * lecture start is recorded it holds the event's secondaryCode. It is passed to the dialog on
+     * lecture start is recorded it holds the event's status. It is passed to the dialog on
      * each open, so it must change only after the server accepts a step.
      */
     int fazhiStatus = 0;    // 法治讲座的状态，需要通过对话框选择来进入状态机状态。
@@ -502,7 +502,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Same guard as the selection handler. secondaryCode 1 starts a lecture and 2 ends it; other
+     * Same guard as the selection handler. status 1 starts a lecture and 2 ends it; other
      * values only close the dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -511,7 +511,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 && fazhiDialog.isShowing()) {
             fazhiDialog.dismiss();
 
-            switch (event.secondaryCode) {
+            switch (event.status) {
                 case 1:
                     // This label is set before the start is recorded. refreshFazhiNumber leaves it
                     // unchanged while fazhiStatus stays at 1.
@@ -585,7 +585,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * busType "1" is the lecture unit. detailNums carries the event's primaryCode, and there is no
+     * busType "1" is the lecture unit. detailNums carries the event's count, and there is no
      * previous count to send, so oDetailNums is "0".
      */
     private void recordFazhiSign(FazhiSetEvent event) {
@@ -603,7 +603,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         requestParams.put("recordType", "0");
         requestParams.put("oDetailNums", "0");
         // The selection path always reports a count of one.
-        requestParams.put("detailNums", String.valueOf(event.primaryCode));
+        requestParams.put("detailNums", String.valueOf(event.count));
         requestParams.put("detailDate", DateUtil.getCurrentCompactDate());
         requestParams.put("detailTime", DateUtil.getCurrentCompactTime());
         requestParams.put("rmk", "");
@@ -646,8 +646,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 }
                 if (type.equals("1")) {
                     ToastUtils.show(WorkSpaceActivity.this, "法治讲座签到成功");
-                    fazhiStatus = ((FazhiSetEvent) parameter).secondaryCode;
-                    refreshFazhiNumber(((FazhiSetEvent) parameter).primaryCode);
+                    fazhiStatus = ((FazhiSetEvent) parameter).status;
+                    refreshFazhiNumber(((FazhiSetEvent) parameter).count);
                 } else if (type.equals("2")) {
                     ToastUtils.show(WorkSpaceActivity.this, "法律咨询签到成功");
                     SelectEvent selectEvent = (SelectEvent) parameter;
@@ -674,7 +674,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                     trainingSigned = true;
                     // The count is replaced with the submitted value, not added to, because these
                     // units record a total that can be edited.
-                    trainingCount = ((GuganEvent) parameter).primaryCode;
+                    trainingCount = ((GuganEvent) parameter).count;
                     refreshCountViews();
                 } else if (type.equals("5")) {
                     if (materialsSigned)
@@ -682,7 +682,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                     else
                         ToastUtils.show(WorkSpaceActivity.this, "发放资料签到成功");
                     materialsSigned = true;
-                    materialsCount = ((FafangziliaoEvent) parameter).primaryCode;
+                    materialsCount = ((FafangziliaoEvent) parameter).count;
                     refreshCountViews();
                 } else if (type.equals("6")) {
                     if (legalSupportSigned)
@@ -690,7 +690,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                     else
                         ToastUtils.show(WorkSpaceActivity.this, "法律援助签到成功");
                     legalSupportSigned = true;
-                    legalSupportCount = ((FalvyuanzhuEvent) parameter).primaryCode;
+                    legalSupportCount = ((FalvyuanzhuEvent) parameter).count;
                     refreshCountViews();
                 } else if (type.equals("7")) {
                     if (draftSigned)
@@ -698,7 +698,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                     else
                         ToastUtils.show(WorkSpaceActivity.this, "代写文书签到成功");
                     draftSigned = true;
-                    draftCount = ((DaixiewenshuEvent) parameter).primaryCode;
+                    draftCount = ((DaixiewenshuEvent) parameter).count;
                     refreshCountViews();
                 } else if (type.equals("8")) {
                     if (ruralPlanSigned)
@@ -706,7 +706,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                     else
                         ToastUtils.show(WorkSpaceActivity.this, "完善村居法律签到成功");
                     ruralPlanSigned = true;
-                    ruralPlanCount = ((WanshancunjuEvent) parameter).primaryCode;
+                    ruralPlanCount = ((WanshancunjuEvent) parameter).count;
                     refreshCountViews();
                 }
             }
@@ -854,8 +854,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     /**
      * The type string is sent as busType and also selects the branch in recordSignCallback, so
      * both places must use the same codes ("4" to "8"). isNew sends recordType "0" for a first
-     * record and "1" for a change. oDetailNums takes the event's secondaryCode and detailNums its
-     * primaryCode.
+     * record and "1" for a change. oDetailNums takes the event's previousCount and detailNums its
+     * count.
      */
     private void recordSign(String type, Object parameter, boolean isNew) {
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -868,20 +868,20 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
         // An unknown type sends "0" for both counts, and the callback then updates no unit.
         if (type.equals("4")) {
-            originalDetailNum = String.valueOf(((GuganEvent) parameter).secondaryCode);
-            updatedDetailNum = String.valueOf(((GuganEvent) parameter).primaryCode);
+            originalDetailNum = String.valueOf(((GuganEvent) parameter).previousCount);
+            updatedDetailNum = String.valueOf(((GuganEvent) parameter).count);
         } else if (type.equals("5")) {
-            originalDetailNum = String.valueOf(((FafangziliaoEvent) parameter).secondaryCode);
-            updatedDetailNum = String.valueOf(((FafangziliaoEvent) parameter).primaryCode);
+            originalDetailNum = String.valueOf(((FafangziliaoEvent) parameter).previousCount);
+            updatedDetailNum = String.valueOf(((FafangziliaoEvent) parameter).count);
         } else if (type.equals("6")) {
-            originalDetailNum = String.valueOf(((FalvyuanzhuEvent) parameter).secondaryCode);
-            updatedDetailNum = String.valueOf(((FalvyuanzhuEvent) parameter).primaryCode);
+            originalDetailNum = String.valueOf(((FalvyuanzhuEvent) parameter).previousCount);
+            updatedDetailNum = String.valueOf(((FalvyuanzhuEvent) parameter).count);
         } else if (type.equals("7")) {
-            originalDetailNum = String.valueOf(((DaixiewenshuEvent) parameter).secondaryCode);
-            updatedDetailNum = String.valueOf(((DaixiewenshuEvent) parameter).primaryCode);
+            originalDetailNum = String.valueOf(((DaixiewenshuEvent) parameter).previousCount);
+            updatedDetailNum = String.valueOf(((DaixiewenshuEvent) parameter).count);
         } else if (type.equals("8")) {
-            originalDetailNum = String.valueOf(((WanshancunjuEvent) parameter).secondaryCode);
-            updatedDetailNum = String.valueOf(((WanshancunjuEvent) parameter).primaryCode);
+            originalDetailNum = String.valueOf(((WanshancunjuEvent) parameter).previousCount);
+            updatedDetailNum = String.valueOf(((WanshancunjuEvent) parameter).count);
         }
 
         JSONObject requestParams = new JSONObject(true);
