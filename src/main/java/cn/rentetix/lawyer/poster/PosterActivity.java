@@ -225,8 +225,8 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         JSONObject partsMap = new JSONObject(true);
         partsMap.put("lawId", UserSession.getInstance().getUserId(getApplicationContext()));
         JSONObject params = RequestBuilder.buildRequest(getApplicationContext(),"LAW0230", partsMap);
-        String regionCode = UserSession.getInstance().getTokenId(getApplicationContext());
-        LawyerHttp.getInstance().getRecordShare(createRecordShareCallback(), regionCode, params);
+        String tokenId = UserSession.getInstance().getTokenId(getApplicationContext());
+        LawyerHttp.getInstance().getRecordShare(createRecordShareCallback(), tokenId, params);
     }
 
     private Observer<RecordShareJson> createRecordShareCallback() {

@@ -139,8 +139,8 @@ public class SplashActivity extends AppCompatActivity {
             JSONObject partsMap = new JSONObject(true);
             partsMap.put("downType", "02");
             JSONObject requestBody = RequestBuilder.buildRequest(this, "SYS0132", partsMap);
-            String regionCode = UserSession.getInstance().getTokenId(this);
-            LawyerHttp.getInstance().getAd(createAdCallback(), regionCode, requestBody);
+            String tokenId = UserSession.getInstance().getTokenId(this);
+            LawyerHttp.getInstance().getAd(createAdCallback(), tokenId, requestBody);
         }
     }
 

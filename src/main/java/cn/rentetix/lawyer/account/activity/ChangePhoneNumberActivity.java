@@ -195,8 +195,8 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         JSONObject request = RequestBuilder.buildRequest(this,
                 "SYS0110", params);
 
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), regionCode, request);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), tokenId, request);
     }
 
     private Observer<LawyerSendMessageResponseJson> createSendCodeCallback() {
@@ -288,9 +288,9 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0121", params);
 
-        String regionCode = UserSession.getInstance().getTokenId(this);
+        String tokenId = UserSession.getInstance().getTokenId(this);
         LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(type, oldValue, newValue),
-                regionCode, request);
+                tokenId, request);
     }
 
     private Observer<ModifyLawyerInfoResponseJson> createModifyCallback(final String type,

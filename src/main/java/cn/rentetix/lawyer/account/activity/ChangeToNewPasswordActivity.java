@@ -157,8 +157,8 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0140", params);
 
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().resetPassword(createResetCallback(), regionCode, request);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().resetPassword(createResetCallback(), tokenId, request);
     }
 
     private Observer<ResetPasswordResponseJson> createResetCallback() {

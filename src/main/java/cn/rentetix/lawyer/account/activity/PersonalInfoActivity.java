@@ -198,11 +198,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         showLoading("提示", "正在上传头像");
-        String regionCode = UserSession.getInstance().getTokenId(this);
+        String tokenId = UserSession.getInstance().getTokenId(this);
 
         LawyerHttp.getInstance().uploadAvatar(
                 createAvatarUploadCallback(),
-                regionCode,
+                tokenId,
                 "0",
                 avatarFile,
                 UserSession.getInstance().getUserId(this),
@@ -277,8 +277,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0120",
                 requestParams);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().updateLawyerInfo(createUpdateInfoCallback(), regionCode, request);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().updateLawyerInfo(createUpdateInfoCallback(), tokenId, request);
     }
 
     private Observer<UploadAvatarResponseJson> createAvatarUploadCallback() {

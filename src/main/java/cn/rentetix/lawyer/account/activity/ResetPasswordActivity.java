@@ -190,8 +190,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         params.put("lawPassword", Md5Util.md5(newPasswordInput.getContent()));
         params.put("lawVercode", messageCodeInput.getContent());
         params = RequestBuilder.buildRequest(this, "LAW0140", params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().resetPassword(createResetCallback(), regionCode, params);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().resetPassword(createResetCallback(), tokenId, params);
     }
 
     private Observer<ResetPasswordResponseJson> createResetCallback() {
@@ -239,8 +239,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         params.put("sendType", "03");
         params.put("userType", "01");
         params = RequestBuilder.buildRequest(this, "SYS0110", params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), regionCode, params);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), tokenId, params);
     }
 
     private Observer<LawyerSendMessageResponseJson> createSendCodeCallback() {

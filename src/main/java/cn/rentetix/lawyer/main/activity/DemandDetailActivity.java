@@ -142,8 +142,8 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("lawId", UserSession.getInstance().getUserId(this));
         params.put("demId", demandId);
         JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().getDemandDetail(createDemandDetailCallback(), regionCode, requestParams);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().getDemandDetail(createDemandDetailCallback(), tokenId, requestParams);
     }
 
     private Observer<DemandDetailResponseJson> createDemandDetailCallback() {
@@ -333,9 +333,9 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("demStt", mapStateToRequest(state));
 
         JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0240", params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
+        String tokenId = UserSession.getInstance().getTokenId(this);
         // The pre-change state is passed so the callback knows which action was performed.
-        LawyerHttp.getInstance().modifyDemandState(createModifyStateCallback(state), regionCode, requestParams);
+        LawyerHttp.getInstance().modifyDemandState(createModifyStateCallback(state), tokenId, requestParams);
     }
 
     private void reloadDemandForAction() {
@@ -352,8 +352,8 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("lawId", UserSession.getInstance().getUserId(this));
         params.put("demId", demandId);
         JSONObject requestParams = RequestBuilder.buildRequest(this, "LAW0242", params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().getDemandDetail(createRecheckCallback(), regionCode, requestParams);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().getDemandDetail(createRecheckCallback(), tokenId, requestParams);
     }
 
     /**

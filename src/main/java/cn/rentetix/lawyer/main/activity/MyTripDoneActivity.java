@@ -302,9 +302,9 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         params.put("tripNo", tripNo);
         JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
-        // The value from getRegionCode is passed to the request as its second argument.
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().getDoneTripDetail(createDetailCallback(), regionCode, finalParams);
+        // The value from getTokenId is passed to the request as its second argument.
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().getDoneTripDetail(createDetailCallback(), tokenId, finalParams);
     }
 
     private Observer<GetDoneTripDetailResponseJson> createDetailCallback() {

@@ -97,8 +97,8 @@ public class MyTripModifyActivity extends BaseActivity {
         // TripDetailResponseJson.
         JSONObject finalParams = RequestBuilder.buildRequest(this, "LAW0281", params);
 
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().getTripDetail(createDetailCallback(), regionCode, finalParams);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().getTripDetail(createDetailCallback(), tokenId, finalParams);
     }
 
     private Observer<TripDetailResponseJson> createDetailCallback() {

@@ -462,8 +462,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         JSONObject params = new JSONObject(true);
         params.put("lawId", UserSession.getInstance().getUserId(this));
         JSONObject realParams = RequestBuilder.buildRequest(this, "LAW0180", params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().getPersonInfo(createPersonInfoCallback(), regionCode, realParams);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().getPersonInfo(createPersonInfoCallback(), tokenId, realParams);
     }
 
     /** 个人信息响应回调 */
@@ -625,8 +625,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         params.put("oEditValue", oldValue);
         params.put("lawVercode", "");
         JSONObject realParams = RequestBuilder.buildRequest(this, "LAW0121", params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(editType, oldValue, newValue), regionCode, realParams);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().modifyLawyerInfo(createModifyCallback(editType, oldValue, newValue), tokenId, realParams);
     }
 
     /** 信息修改回调 */

@@ -294,8 +294,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
         JSONObject request = RequestBuilder.buildRequest(this,
                 "LAW0220",
                 params);
-        String regionCode = UserSession.getInstance().getTokenId(this);
-        LawyerHttp.getInstance().signInWorkSpace(createSignInObserver(), regionCode, request);
+        String tokenId = UserSession.getInstance().getTokenId(this);
+        LawyerHttp.getInstance().signInWorkSpace(createSignInObserver(), tokenId, request);
     }
 
     private Observer<SignInWorkspaceResponseJson> createSignInObserver() {

@@ -131,11 +131,11 @@ public class TripIngDialog extends Dialog implements View.OnClickListener {
 
         JSONObject json = RequestBuilder.buildRequest(getContext(), "LAW0212", body);
 
-        String regionCode = UserSession.getInstance().getTokenId(params.context);
+        String tokenId = UserSession.getInstance().getTokenId(params.context);
 
         // Progress is shown before the call so that the response handler has something to dismiss.
         showProgress("提示", "正在结束行程");
-        LawyerHttp.getInstance().changeTripStatus(createTripCallback(), regionCode, json);
+        LawyerHttp.getInstance().changeTripStatus(createTripCallback(), tokenId, json);
     }
 
     private MaterialDialog progressDialog;

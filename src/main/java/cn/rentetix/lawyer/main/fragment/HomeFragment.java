@@ -280,8 +280,8 @@ public class HomeFragment extends Fragment {
             params.fluentPut("pageNum", "1");
             params.fluentPut("pageSize", "20");
             JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-            String regionCode = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
-            LawyerHttp.getInstance().getRoute(firstPageCallback(), regionCode, queryParams);
+            String tokenId = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
+            LawyerHttp.getInstance().getRoute(firstPageCallback(), tokenId, queryParams);
             }
         });
     }
@@ -309,8 +309,8 @@ public class HomeFragment extends Fragment {
                 params.fluentPut("pageNum", "1");
                 params.fluentPut("pageSize", "20");
                 JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String regionCode = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
-                LawyerHttp.getInstance().getRoute(pendingTripCallback(), regionCode, queryParams);
+                String tokenId = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
+                LawyerHttp.getInstance().getRoute(pendingTripCallback(), tokenId, queryParams);
             }
         });
     }
@@ -415,8 +415,8 @@ public class HomeFragment extends Fragment {
                 params.fluentPut("pageNum", String.valueOf(loadPage));
                 params.fluentPut("pageSize", "20");
                 JSONObject queryParams = RequestBuilder.buildRequest(ContextHelper.getContext(HomeFragment.this), "LAW0280", params);
-                String regionCode = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
-                LawyerHttp.getInstance().getRoute(pageCallback(loadPage), regionCode, queryParams);
+                String tokenId = UserSession.getInstance().getTokenId(ContextHelper.getContext(HomeFragment.this));
+                LawyerHttp.getInstance().getRoute(pageCallback(loadPage), tokenId, queryParams);
             }
         });
     }

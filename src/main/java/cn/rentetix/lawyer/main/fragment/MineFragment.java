@@ -194,8 +194,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0182", params);
 
-        String regionCode = UserSession.getInstance().getTokenId(getContext());
-        LawyerHttp.getInstance().getTripAndPersonalInfo(createTripCallback(), regionCode,
+        String tokenId = UserSession.getInstance().getTokenId(getContext());
+        LawyerHttp.getInstance().getTripAndPersonalInfo(createTripCallback(), tokenId,
                 request);
     }
 

@@ -243,10 +243,10 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 				params.fluentPut("pageSize", "20");
 				params = RequestBuilder.buildRequest(MyNeedsListFragment.this.getContext(), "LAW0241", params);
 
-				String regionCode = UserSession.getInstance().getTokenId(MyNeedsListFragment.this.getContext());
+				String tokenId = UserSession.getInstance().getTokenId(MyNeedsListFragment.this.getContext());
 				LawyerHttp.getInstance().getNeeds(
 						createCallback(page),
-						regionCode,
+						tokenId,
 						params
 				);
 			}

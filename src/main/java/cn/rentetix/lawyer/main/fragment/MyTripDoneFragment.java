@@ -199,10 +199,10 @@ public class MyTripDoneFragment extends BaseLazyFragment {
 				params.fluentPut("pageSize", "20");
 				params = RequestBuilder.buildRequest(MyTripDoneFragment.this.getContext(), "LAW0280", params);
 
-				String regionCode = UserSession.getInstance().getTokenId(MyTripDoneFragment.this.getContext());
+				String tokenId = UserSession.getInstance().getTokenId(MyTripDoneFragment.this.getContext());
 				LawyerHttp.getInstance().getRoute(
 						createCallback(page),
-						regionCode,
+						tokenId,
 						params
 				);
 			}

@@ -217,9 +217,9 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
                 params.put("pageNum",String.valueOf(page));
                 params.put("pageSize","20");
                 JSONObject signed= RequestBuilder.buildRequest(getContext(),"LAW0280",params);
-                // The session's region code is passed on with the route call.
-                String regionCode= UserSession.getInstance().getTokenId(getContext());
-                LawyerHttp.getInstance().getRoute(createTripCallback(page),regionCode,signed);
+                // The session's login token is passed on with the route call.
+                String tokenId= UserSession.getInstance().getTokenId(getContext());
+                LawyerHttp.getInstance().getRoute(createTripCallback(page),tokenId,signed);
             }
         });
     }

@@ -745,8 +745,8 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         params.put("tripNo", tripNo);
         params.put("tripDoor", tripDoor);
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0211", params);
-        String regionCode = UserSession.getInstance().getTokenId(getContext());
-        LawyerHttp.getInstance().updateTrip(updateCallback(), regionCode, request);
+        String tokenId = UserSession.getInstance().getTokenId(getContext());
+        LawyerHttp.getInstance().updateTrip(updateCallback(), tokenId, request);
     }
 
     private void publishTripRequest(String topic, String tagCode, String time) {
@@ -785,8 +785,8 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         params.put("latitude",String.valueOf(LocationCache.getInstance().getLat()));
         params.put("longitude",String.valueOf(LocationCache.getInstance().getLng()));
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0210", params);
-        String regionCode = UserSession.getInstance().getTokenId(getContext());
-        LawyerHttp.getInstance().publishTrip(publishCallback(), regionCode, request);
+        String tokenId = UserSession.getInstance().getTokenId(getContext());
+        LawyerHttp.getInstance().publishTrip(publishCallback(), tokenId, request);
     }
 
     private Observer<PublishTripResponseJson> publishCallback() {
@@ -1078,9 +1078,9 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         params.put("tripDate", tripDate);
         params.put("tripTime", tripTime);
         JSONObject request = RequestBuilder.buildRequest(getContext(), "LAW0212", params);
-        String regionCode = UserSession.getInstance().getTokenId(getContext());
+        String tokenId = UserSession.getInstance().getTokenId(getContext());
         showProgress("提示", "正在取消行程");
-        LawyerHttp.getInstance().changeTripStatus(cancelCallback(), regionCode, request);
+        LawyerHttp.getInstance().changeTripStatus(cancelCallback(), tokenId, request);
     }
 
     private Observer<TripChangeStatusResponseJson> cancelCallback() {
