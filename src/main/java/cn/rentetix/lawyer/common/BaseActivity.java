@@ -100,20 +100,4 @@ public class BaseActivity extends AppCompatActivity {
             progressDialog.dismiss();
         }
     }
-
-    public void showLoading(String title, String msg) {
-        showProgressDialog(title, msg);
-    }
-
-    public void hideLoading() {
-        dismissProgressDialog();
-    }
-
-    public void showLoadingDialog(String title, String msg) {
-        showProgressDialog(title, msg);
-    }
-
-    public void dismissLoadingDialog() {
-        dismissProgressDialog();
-    }
 }

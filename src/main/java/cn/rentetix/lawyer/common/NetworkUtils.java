@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 网络状态检查，各个名字都是同一个检查
+ * 网络状态检查
  */
 public class NetworkUtils {
 
@@ -25,14 +25,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /**
      * 没有网络时提示 hint 并返回 false
      */
@@ -42,9 +34,5 @@ public class NetworkUtils {
         }
         ToastUtils.show(context, hint);
         return false;
-    }
-
-    public static boolean checkNetworkWithHint(Context context, String hint) {
-        return checkNetwork(context, hint);
     }
 }

@@ -289,7 +289,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
                 Intent intent = new Intent(AccountActivity.this, MainActivity.class);
                 startActivity(intent);
-                ActivityAnimUtil.playEnterAnimation(AccountActivity.this);
+                ActivityAnimUtil.overrideEnterAnim(AccountActivity.this);
                 EventBus.getDefault().post(new LoginEvent());
             }
         };

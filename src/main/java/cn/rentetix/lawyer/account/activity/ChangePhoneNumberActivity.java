@@ -76,7 +76,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
             @Override
             public void onBackClick() {
                 finish();
-                ActivityAnimUtil.exitAnim(ChangePhoneNumberActivity.this);
+                ActivityAnimUtil.overrideExitAnim(ChangePhoneNumberActivity.this);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
     private void requestVerifyCode(String phoneNumber) {
         String errorNotify = "请先开启网络，再发送验证码";
 
-        if (!NetworkUtils.checkNetworkWithHint(this, errorNotify)) {
+        if (!NetworkUtils.checkNetwork(this, errorNotify)) {
             return;
         }
 
@@ -312,7 +312,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable exception) {
-                hideLoading();
+                dismissProgressDialog();
                 ToastUtils.showToast(getApplicationContext(),
                         "电话号码更新失败，" + exception.getMessage());
             }
@@ -340,7 +340,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
                                 "电话号码更新失败，" + message);
                     }
                 }
-                hideLoading();
+                dismissProgressDialog();
             }
         };
     }

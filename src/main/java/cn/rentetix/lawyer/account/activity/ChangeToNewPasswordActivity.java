@@ -76,7 +76,7 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
             @Override
             public void onBackClick() {
                 finish();
-                ActivityAnimUtil.exitAnim(ChangeToNewPasswordActivity.this);
+                ActivityAnimUtil.overrideExitAnim(ChangeToNewPasswordActivity.this);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
                                 MainActivity.class);
 
                         startActivity(intent);
-                        ActivityAnimUtil.enterAnim(ChangeToNewPasswordActivity.this);
+                        ActivityAnimUtil.overrideEnterAnim(ChangeToNewPasswordActivity.this);
 
                         EventBus.getDefault().post(new LoginEvent());
                     } else {

@@ -84,7 +84,7 @@ public class CommunityListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onBackClicked() {
                 CommunityListActivity.this.finish();
-                ActivityAnimUtil.exit(CommunityListActivity.this);
+                ActivityAnimUtil.overrideExitAnim(CommunityListActivity.this);
             }
 
             @Override

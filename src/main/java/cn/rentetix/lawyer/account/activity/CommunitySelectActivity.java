@@ -87,7 +87,7 @@ public class CommunitySelectActivity extends BaseActivity {
             @Override
             public void onBackClicked() {
                 CommunitySelectActivity.this.finish();
-                ActivityAnimUtil.exit(CommunitySelectActivity.this);
+                ActivityAnimUtil.overrideExitAnim(CommunitySelectActivity.this);
             }
 
             @Override

@@ -64,7 +64,7 @@ public class FirstSetCommunityListActivity extends BaseActivity implements View.
             @Override
             public void onBackClicked() {
                 FirstSetCommunityListActivity.this.finish();
-                ActivityAnimUtil.exit(FirstSetCommunityListActivity.this);
+                ActivityAnimUtil.overrideExitAnim(FirstSetCommunityListActivity.this);
             }
 
             @Override

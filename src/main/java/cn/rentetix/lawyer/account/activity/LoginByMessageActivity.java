@@ -244,7 +244,7 @@ public class LoginByMessageActivity extends BaseActivity implements
 	 */
 	private void login() {
 		boolean isConnectNetwork = NetworkUtils
-				.isNetworkConnected(getApplicationContext());
+				.isNetworkAvailable(getApplicationContext());
 		if (!isConnectNetwork) {
 			// 网络未连接
 			ToastUtils.show(getApplicationContext(), "请先开启网络，再进行登录/注册");

@@ -112,7 +112,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onLeftClicked() {
                 finish();
-                ActivityAnimUtil.finishAnim(PersonalInfoActivity.this);
+                ActivityAnimUtil.overrideExitAnim(PersonalInfoActivity.this);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
      * 上传头像，成功后再提交资料
      */
     private void uploadAvatar() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.show(this, "请先开启网络");
             return;
         }
@@ -197,7 +197,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     null);
             return;
         }
-        showLoading("提示", "正在上传头像");
+        showProgressDialog("提示", "正在上传头像");
         String tokenId = UserSession.getInstance().getTokenId(this);
 
         LawyerHttp.getInstance().uploadAvatar(
@@ -292,7 +292,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onNext(UploadAvatarResponseJson rsp) {
                 // 收起指示器
-                hideLoading();
+                dismissProgressDialog();
                 if (rsp == null || rsp.head == null || !"GRN00000".equals(rsp.head.errorCode)) {
                     // 上传头像失败
                     if (!PersonalInfoActivity.this.isFinishing()) {
@@ -324,7 +324,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable t) {
                 // 头像上传失败
-                hideLoading();
+                dismissProgressDialog();
                 DialogUtils.showDialog(PersonalInfoActivity.this,
                         "提示",
                         "头像上传失败",
@@ -355,7 +355,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     // 资料提交成功，进入主页
                     Intent intent = new Intent(PersonalInfoActivity.this, MainActivity.class);
                     startActivity(intent);
-                    ActivityAnimUtil.startAnim(PersonalInfoActivity.this);
+                    ActivityAnimUtil.overrideEnterAnim(PersonalInfoActivity.this);
                     EventBus.getDefault().post(new LoginEvent());
                 } else {
                     // 资料提交失败

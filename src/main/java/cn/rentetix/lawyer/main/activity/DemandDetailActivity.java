@@ -88,7 +88,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onLeftClicked() {
                 DemandDetailActivity.this.finish();
-                ActivityAnimUtil.playFinishAnim(DemandDetailActivity.this);
+                ActivityAnimUtil.overrideExitAnim(DemandDetailActivity.this);
             }
 
             @Override

@@ -127,7 +127,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         topBarView.setOnBarClickedListener(new CommonTopBarView.OnBarClickedListener() {
             @Override public void onBackClick() {
                 finish();
-                ActivityAnimUtil.applyFinishAnimation(PersonalInfoActivity.this);
+                ActivityAnimUtil.overrideExitAnim(PersonalInfoActivity.this);
             }
             @Override public void onLeftClick() {}
             @Override public void onCenterClick() {}
@@ -266,7 +266,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.showToast(this, "请选择头像");
             return;
         }
-        showLoadingDialog("提示", "正在上传头像");
+        showProgressDialog("提示", "正在上传头像");
         LawyerHttp.getInstance().uploadAvatar(
                 createUploadCallback(),
                 UserSession.getInstance().getTokenId(this),
@@ -287,7 +287,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         return new Observer<UploadAvatarResponseJson>() {
             @Override public void onSubscribe(Disposable disposable) {}
             @Override public void onNext(UploadAvatarResponseJson responseJson) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 // A success needs head error code GRN00000. The uploaded server path is then
                 // submitted as edit type "01", with the current avatar URL as the old value.
                 if (responseJson != null && responseJson.head != null && "GRN00000".equals(responseJson.head.errorCode)) {
@@ -303,7 +303,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     DialogUtils.showDialog(PersonalInfoActivity.this, "提示", msg, "确定", null);
                 }
             }
-            @Override public void onError(Throwable e) { dismissLoadingDialog(); }
+            @Override public void onError(Throwable e) { dismissProgressDialog(); }
             @Override public void onComplete() {}
         };
     }
@@ -665,9 +665,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.showToast(getApplicationContext(), getFieldLabel(editType) + "更新失败，" + responseJson.head.errorMsg);
                     }
                 }
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
-            @Override public void onError(Throwable e) { dismissLoadingDialog(); }
+            @Override public void onError(Throwable e) { dismissProgressDialog(); }
             @Override public void onComplete() {}
         };
     }

@@ -31,7 +31,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onBackClick() {
                 finish();
-                ActivityAnimUtil.applyFinishAnimation(SettingsActivity.this);
+                ActivityAnimUtil.overrideExitAnim(SettingsActivity.this);
             }
 
             @Override

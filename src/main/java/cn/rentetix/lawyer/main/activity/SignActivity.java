@@ -267,7 +267,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void submitSignIn(String imageUrl) {
-        if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             dismissProgressDialog();
             ToastUtils.show(SignActivity.this, "请连接网络，再进行签到");
             return;

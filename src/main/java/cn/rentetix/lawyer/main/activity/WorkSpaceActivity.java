@@ -578,7 +578,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         requestParams = RequestBuilder.buildRequest(this, "LAW0221", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
-        showLoadingDialog("提示", "正在签到" + detailLabel);
+        showProgressDialog("提示", "正在签到" + detailLabel);
 
         LawyerHttp.getInstance().getTripWorkspaceRecord(
                 recordSignCallback(recordType, event), userId, requestParams);
@@ -611,7 +611,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         requestParams = RequestBuilder.buildRequest(this, "LAW0221", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
-        showLoadingDialog("提示", "正在签到法治讲座");
+        showProgressDialog("提示", "正在签到法治讲座");
 
         LawyerHttp.getInstance().getTripWorkspaceRecord(
                 recordSignCallback("1", event), userId, requestParams);
@@ -635,7 +635,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             public void handleRecordResponse(TripWorkspaceRecordResponseJson signResponseJson) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
 
                 // Only the errorCode "GRN00000" counts as success. On any other result the local
                 // counts and signed flags stay unchanged.
@@ -713,7 +713,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 throwable.printStackTrace();
             }
 
@@ -807,7 +807,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         requestParams = RequestBuilder.buildRequest(this, "LAW0222", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
-        showLoadingDialog("提示", "正在结束法治讲座");
+        showProgressDialog("提示", "正在结束法治讲座");
 
         LawyerHttp.getInstance().fazhijiangzuoFinish(endFazhiCallback(), userId, requestParams);
     }
@@ -825,7 +825,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             public void handleFinishResponse(TripFazhijiangzuoFinishResponseJson finishResponseJson) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
 
                 if (finishResponseJson == null || finishResponseJson.head == null
                         || !"GRN00000".equals(finishResponseJson.head.errorCode)) {
@@ -840,7 +840,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
                 throwable.printStackTrace();
             }
 
@@ -902,7 +902,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         String userId = UserSession.getInstance().getUserId(this);
 
         // busType n is the unit at index n - 1 of serviceNamesByCode.
-        showLoadingDialog("提示", "正在签到" + ServerConfig.ServiceLabels.serviceNamesByCode.get(Integer.parseInt(type) - 1));
+        showProgressDialog("提示", "正在签到" + ServerConfig.ServiceLabels.serviceNamesByCode.get(Integer.parseInt(type) - 1));
 
         LawyerHttp.getInstance().getTripWorkspaceRecord(
                 recordSignCallback(type, parameter), userId, requestParams);
@@ -936,7 +936,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         requestParams = RequestBuilder.buildRequest(this, "LAW0212", requestParams);
         String userId = UserSession.getInstance().getUserId(this);
 
-        showLoadingDialog("提示", "正在结束行程");
+        showProgressDialog("提示", "正在结束行程");
 
         LawyerHttp.getInstance().changeTripStatus(endTripCallback(), userId, requestParams);
     }
@@ -954,7 +954,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             public void handleChangeStatusResponse(TripChangeStatusResponseJson changeStatusResponseJson) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
 
                 if (changeStatusResponseJson == null || changeStatusResponseJson.head == null
                         || !"GRN00000".equals(changeStatusResponseJson.head.errorCode)) {
@@ -969,7 +969,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable throwable) {
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
 
             @Override

@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment {
             public void onRefresh() {
                 // Without a network, the spinner started by the swipe is stopped right away and
                 // nothing is requested.
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     refreshLayout.setRefreshing(false);
                     ToastUtils.show(getContext(), "请先连接网络");
                     return;
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onLoadMore(int loadPage) {
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils.isNetworkAvailable(getContext())) {
                     refreshLayout.setRefreshing(false);
                     ToastUtils.show(getContext(), "请先连接网络");
                     return;
@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        if (NetworkUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }

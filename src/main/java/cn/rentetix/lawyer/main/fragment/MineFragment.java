@@ -103,7 +103,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private void openPersonalInfo() {
         Intent intent = new Intent(getActivity(), PersonalInfoActivity.class);
         startActivity(intent);
-        ActivityAnimUtil.playEnterAnim(getActivity());
+        ActivityAnimUtil.overrideEnterAnim(getActivity());
     }
 
     /**

@@ -135,7 +135,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
                     public void onRefresh() {
                         // Offline, the spinner stops at once, nothing is requested and currentPage
                         // keeps its value.
-                        if(!NetworkUtils.isNetworkConnected(getContext())){
+                        if(!NetworkUtils.isNetworkAvailable(getContext())){
                             swipeRefreshLayout.setRefreshing(false);
                             ToastUtils.show(getContext(),"请先连接网络");
                             return;
@@ -174,7 +174,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
 
             @Override
             public void onLoadMore(int page) {
-                if(!NetworkUtils.isNetworkConnected(getContext())){
+                if(!NetworkUtils.isNetworkAvailable(getContext())){
                     swipeRefreshLayout.setRefreshing(false);
                     ToastUtils.show(getContext(),"请先连接网络");
                     return;
@@ -311,7 +311,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
         if(getContext()==null){
             return;
         }
-        if(NetworkUtils.isNetworkConnected(getContext())){
+        if(NetworkUtils.isNetworkAvailable(getContext())){
             if(swipeRefreshLayout!=null){
                 swipeRefreshLayout.setRefreshing(true);
             }
