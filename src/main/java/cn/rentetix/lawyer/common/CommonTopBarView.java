@@ -115,18 +115,6 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
         leftContainer.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setLeftButtonVisible(boolean visible) {
-        setLeftVisible(visible);
-    }
-
-    public void setBackVisible(boolean visible) {
-        setLeftVisible(visible);
-    }
-
-    public void showLeft(boolean show) {
-        setLeftVisible(show);
-    }
-
     public void setLeftImageVisible(boolean visible) {
         leftImageView.setVisibility(visible ? VISIBLE : GONE);
     }
@@ -139,14 +127,6 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
     /** 整个右边部分 */
     public void setRightVisible(boolean visible) {
         rightContainer.setVisibility(visible ? VISIBLE : GONE);
-    }
-
-    public void setRightButtonVisible(boolean visible) {
-        setRightVisible(visible);
-    }
-
-    public void showRight(boolean show) {
-        setRightVisible(show);
     }
 
     /**

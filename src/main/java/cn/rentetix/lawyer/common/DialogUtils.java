@@ -36,14 +36,6 @@ public class DialogUtils {
     }
 
     /**
-     * 需要确认的提示，点按钮确认；点外部或返回键关闭而不确认
-     */
-    public static void showConfirmDialog(Context context, String title, String msg, String positive,
-                                         DialogInterface.OnClickListener listener) {
-        showDialog(context, title, msg, positive, listener);
-    }
-
-    /**
      * 较长的说明文字，只能点按钮关闭
      */
     public static void showMessageDialog(Context context, String title, String msg, String positive,

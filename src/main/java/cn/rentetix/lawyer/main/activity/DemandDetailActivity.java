@@ -466,7 +466,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showStateChangedDialog() {
-        DialogUtils.showConfirmDialog(this, "提示", "此需求的状态已经被发需求者修改了", "确定", new DialogInterface.OnClickListener() {
+        DialogUtils.showDialog(this, "提示", "此需求的状态已经被发需求者修改了", "确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 refresh();

@@ -111,7 +111,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         topBar.setCenterText("签到");
-        topBar.setRightButtonVisible(false);
+        topBar.setRightVisible(false);
 
         findViewById(R.id.view_center).setOnClickListener(this);
         findViewById(R.id.text_view_to_sign).setOnClickListener(this);

@@ -148,8 +148,8 @@ public class HomeFragment extends Fragment {
             }
         });
         topBar.setCenterText("示例应用");
-        topBar.setLeftButtonVisible(false);
-        topBar.setRightButtonVisible(false);
+        topBar.setLeftVisible(false);
+        topBar.setRightVisible(false);
         recyclerView = (RefreshAndLoadMoreRecyclerView) getView().findViewById(R.id.refresh_recycler_view);
         refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
         emptyView = getView().findViewById(R.id.empty_view);

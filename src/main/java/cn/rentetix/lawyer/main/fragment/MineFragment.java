@@ -143,7 +143,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         });
         topBar.setCenterText("个人中心");
 
-        topBar.showLeft(false);
+        topBar.setLeftVisible(false);
 
         workUnitView1 = (MineWorkUnitView) getView().findViewById(R.id.work_unit_view_1);
         workUnitView2 = (MineWorkUnitView) getView().findViewById(R.id.work_unit_view_2);

@@ -85,9 +85,9 @@ public class MyNeedsFragment extends Fragment {
             }
         });
         topBar.setCenterText("需求广场");
-        topBar.showLeft(false);
+        topBar.setLeftVisible(false);
         topBar.setRightText("筛选");
-        topBar.showRight(true);
+        topBar.setRightVisible(true);
 
         viewPager = (ViewPager) getView().findViewById(R.id.view_pager);
         indicatorView = (IndicatorView) getView().findViewById(R.id.indicator_view);

@@ -374,7 +374,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onRightClick() {
-                DialogUtils.showConfirmDialog(getContext(), "提示", "确定要取消此次行程吗？",
+                DialogUtils.showDialog(getContext(), "提示", "确定要取消此次行程吗？",
                         "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -426,12 +426,12 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         if (mode == 0) {
             topBar.setCenterText("发布行程");
             topBar.setRightVisible(false);
-            topBar.setBackVisible(false);
+            topBar.setLeftVisible(false);
             publishButton.setText("发布行程");
         } else {
             topBar.setCenterText("行程详情");
             topBar.setRightVisible(true);
-            topBar.setBackVisible(true);
+            topBar.setLeftVisible(true);
             topBar.setRightText("取消行程");
             publishButton.setText("修改行程");
         }
@@ -682,7 +682,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
                     reverseGeocode(new LatLng(currentLat, currentLng), true);
                     return;
                 } else {
-                    DialogUtils.showConfirmDialog(getContext(),
+                    DialogUtils.showDialog(getContext(),
                             "提示", "无法获取位置信息，请为此App开启定位权限", "好的", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
